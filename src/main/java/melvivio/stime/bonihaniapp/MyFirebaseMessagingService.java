@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (push.getType().equals("12")) {
                             pushLink = push.getContent();
                         } else if (push.getHeader().equalsIgnoreCase("INVITE")
-                                || push.getType().equals("8")) {
+                                || push.getType().equals("8") || push.getType().equals("13")) {
                             boolean push2event;
                             // The second alternative alone is true whenever MainActivity holds a
                             // PlayActivity fragment, so an invite is never posted in that case.
@@ -240,7 +240,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             Intent intent = new Intent(MyFirebaseMessagingService.this, launchClass);
                             // This header test is case-sensitive, unlike the equalsIgnoreCase
                             // routing above, so a lowercase "invite" passes its type instead; type
-                            // "13" always passes its type.
+                            // "13" (survey invite, with or without the INVITE header) always passes
+                            // its type, which IntroActivity opens as the event's detail page.
                             if (push.getHeader().equals("INVITE") && !push.getType().equals("13"))
                                 intent.putExtra("fromPush", push.getHeader());
                             else

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -72,6 +73,8 @@ public class STimeApp extends BaseApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Returns the app FirebaseInitProvider made, or makes it where no provider ran (getToken needs it).
+        FirebaseApp.initializeApp(this);
 
         // This flag makes channel creation run once per install. Android keeps a channel's sound,
         // lights and vibration fixed after the first create, so changing them below has no effect

@@ -113,6 +113,8 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
         setContentView(R.layout.front);
 
         context = this;
+        // getFrontData also runs before checkMainData (onNewIntent, STimeApp.campListRefresh).
+        pref = getSharedPreferences("CAMP_NEW_ALARM", Context.MODE_PRIVATE);
         TypedValue tv = new TypedValue();
         // Resolves the actionBarSize theme attribute to a resource, then to a pixel height exposed
         // by getActionBarHeight.
@@ -244,9 +246,6 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
         db.close();
 
         boolean refresh = false;
-        // pref is assigned here. getFrontData and setMainData read it, so this must run before
-        // either.
-        pref = getSharedPreferences("CAMP_NEW_ALARM", Context.MODE_PRIVATE);
         String lastTime = pref.getString("lastTime", "");
         long currentSec = System.currentTimeMillis() / 1000;
         // lastTime is stored as epoch seconds. A non-numeric value throws NumberFormatException.
@@ -392,7 +391,7 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
 
             // Only the first notice in pop_list is considered.
             if (!popupNoticeList.isEmpty()) {
-                final NoticeItem noticeItem = new NoticeItem(popupNoticeList.get(0));
+                final NoticeItem noticeItem = new NoticeItem((HashMap) popupNoticeList.get(0));
                 long currentTime = System.currentTimeMillis() / 1000;
                 // skip a notice the user chose to hide, for a day ("1") or a week ("2")
                 if (hideNotNo != null && hideNotNo.equals(noticeItem.getNo())) {

@@ -75,6 +75,7 @@ public class IntroActivity extends NoTitledBarBaseActivity implements MetaListen
     }
 
     private void bindUIComponent() {
+        rootArea = findViewById(R.id.rootArea);
         tyaIntroArea = findViewById(R.id.tyaIntroArea);
         socialLoginArea = findViewById(R.id.socialLoginArea);
         socialLoginOk = findViewById(R.id.socialLoginOk);
@@ -458,7 +459,7 @@ public class IntroActivity extends NoTitledBarBaseActivity implements MetaListen
                         return;
                     } else {
                         HashMap<String, Object> map = (HashMap) result;
-                        QuizGame game = new QuizGame(map);
+                        QuizGame game = new QuizGame((HashMap) map);
                         int maxUserCnt = 0;
                         int currUserCnt = 0;
                         // The server's user count is replaced by the app's own count for this game
@@ -550,8 +551,8 @@ public class IntroActivity extends NoTitledBarBaseActivity implements MetaListen
 
                         if (joinType != null && !joinType.isEmpty()) {
                             // The stored join type is rewritten only when the server's value
-                            // differs from the local one.
-                            if (!nowType.equals(joinType)) {
+                            // differs from the local one (none stored yet counts as different).
+                            if (!joinType.equals(nowType)) {
                                 final PrefDB prefDB = new PrefDB(IntroActivity.this, "member");
                                 prefDB.getWritableDatabase();
                                 prefDB.put("joinType", joinType);

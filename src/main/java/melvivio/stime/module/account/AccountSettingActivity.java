@@ -868,7 +868,7 @@ public class AccountSettingActivity extends BaseActivity {
                         if (data.get("header").equals("FIND_OK")) {
                             List<HashMap<String, Object>> items = (List<HashMap<String, Object>>) data.get("ret");
                             for (HashMap<String, Object> item : items) {
-                                list.add(new Address(item));
+                                list.add(new Address((HashMap) item));
                             }
                         }
                         final int len = list.size();

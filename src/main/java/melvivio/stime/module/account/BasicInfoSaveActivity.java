@@ -571,7 +571,7 @@ public class BasicInfoSaveActivity extends BaseActivity {
                         if(dataMap.get("header").equals("FIND_OK")) {
                             ArrayList<HashMap<String, Object>> rets = (ArrayList<HashMap<String, Object>>)dataMap.get("ret");
                             for (HashMap<String, Object> ret : rets) {
-                                list.add(new Address(ret));
+                                list.add(new Address((HashMap) ret));
                             }
                         }
 

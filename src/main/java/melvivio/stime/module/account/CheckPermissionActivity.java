@@ -22,7 +22,7 @@ import melvivio.stime.module.util.Debug;
 
 /**
  * Asks for phone, storage, camera and microphone permissions one at a time, in that order. It
- * moves to phone authentication only once all four are granted.
+ * moves on to the terms (then phone authentication) only once all four are granted.
  */
 public class CheckPermissionActivity extends BaseActivity {
 
@@ -179,7 +179,7 @@ public class CheckPermissionActivity extends BaseActivity {
     }
 
     /**
-     * 권한을 차례로 확인한 뒤 핸드폰번호 입력 화면으로 넘어가기
+     * 권한을 차례로 확인한 뒤 약관 동의 화면으로 넘어가기
      */
     public void next() {
         // Each check either asks the system or, when the permission is already granted, sets its
@@ -196,13 +196,13 @@ public class CheckPermissionActivity extends BaseActivity {
                 bundle.putString("joinType", joinType);
                 bundle.putBoolean("newRegist", true);
 
-                push(PhoneAuthStep1Activity.class, bundle, "message");
+                push(BasicAgreeActivity.class, bundle, "message");
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("newRegist", true);
                 Debug.log("newRegist");
 
-                push(PhoneAuthStep1Activity.class, bundle, "message");
+                push(BasicAgreeActivity.class, bundle, "message");
             }
         }
         else if (!permissionPhoneState) checkPermissionPhoneState();

@@ -49,7 +49,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class PhoneAuthStep1Activity extends BaseActivity {
   private static final int SELECT_LOCALE = 1;
   private static final int PERMISSIONS_REQUEST_PHONE_STATE = 2;
-  private String locale, nickname, email, pw, joinType, birthday;
+  private String locale, nickname, email, pw, joinType, birthday, userId;
   private Button localeBtn, phoneAuthBtn;
   private EditText phoneField;
   private MenuItem nextMenuItem;
@@ -91,7 +91,8 @@ public class PhoneAuthStep1Activity extends BaseActivity {
     if (message != null) {
       isReAuth = message.getBoolean("reAuth");
       phoneReRegist = message.getBoolean("phoneReRegist");
-      nickname = message.getString("nickname");
+      nickname = message.getString("nickname", message.getString("userName"));
+      userId = message.getString("userId");
       userPhone = message.getString("phone");
       locale = message.getString("locale");
       email = message.getString("email");
@@ -331,6 +332,7 @@ public class PhoneAuthStep1Activity extends BaseActivity {
 
     bundle.putBoolean("isCountryChange", isCountryChange);
     bundle.putString("joinType", joinType);
+    bundle.putString("userId", userId);
     bundle.putBoolean("newRegist", newRegist);
     bundle.putBoolean("reAuth", isReAuth);
     bundle.putString("birthday", birthday);
@@ -348,7 +350,7 @@ public class PhoneAuthStep1Activity extends BaseActivity {
     if(app.metaDataExist()) {
       final String url = BaseApp.getMetaData().getMemberManagementUrl();
       final Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
-      final List<BasicNameValuePair> httpParams = new ArrayList<>();
+      final ArrayList<BasicNameValuePair> httpParams = new ArrayList<>();
       httpParams.add(new BasicNameValuePair("header", "UPDATE"));
       httpParams.add(new BasicNameValuePair("gsession", app.getGSession()));
       httpParams.add(new BasicNameValuePair("email", app.getMyID()));

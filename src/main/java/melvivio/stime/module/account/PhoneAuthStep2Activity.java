@@ -50,7 +50,7 @@ public class PhoneAuthStep2Activity extends BaseActivity implements MetaListener
 	private CountDownTimer timer;
 
 	private boolean phoneReRegist;
-	private String phone, country, countryCode, locale, email, pw, nickname;
+	private String phone, country, countryCode, locale, email, pw, nickname, userId;
 	private String joinType;
 	private boolean isCountryChange = false, newRegist, reAuth = false, isMembershipRegister = false;
 	private EditText authCodeField;
@@ -83,6 +83,7 @@ public class PhoneAuthStep2Activity extends BaseActivity implements MetaListener
             Debug.log("PPhone: "+phone+", Country: "+countryCode);
 			locale = bundle.getString("locale");
 			nickname = bundle.getString("nickname");
+			userId = bundle.getString("userId");
 			email = bundle.getString("email");
 			pw = bundle.getString("pw");
 			isCountryChange = bundle.getBoolean("isCountryChange");
@@ -271,6 +272,9 @@ public class PhoneAuthStep2Activity extends BaseActivity implements MetaListener
 									bundle.putString("authCode", authCode);
 									bundle.putString("locale", locale);
 									bundle.putString("joinType", joinType);
+									bundle.putString("email", email);
+									bundle.putString("userName", nickname);
+									bundle.putString("userId", userId);
 									push(MemberJoinActivity.class, bundle, "message");
 								}
 							}

@@ -1014,12 +1014,13 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
                     try {
                         HashMap<String, Object> map = (HashMap<String, Object>) result;
 
-                        // On success the join button comes back without reloading the camp, so
-                        // camp.getMyInfo() still holds the old state.
+                        // On success the join button comes back at once, and the camp info
+                        // reloads so the button gets its listener for the new, empty state.
                         if (map.get("header").equals("OK")) {
                             etcBtnArea.setVisibility(View.VISIBLE);
                             joinBtn.setVisibility(View.VISIBLE);
                             joinCancelBtn.setVisibility(View.GONE);
+                            campInfoLoad(new int[]{Post_F});
                         } else {
                             failed();
                             errorLog(String.valueOf(map), response);
@@ -1683,7 +1684,7 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
         if(!(activity.getTopFragment() instanceof CampMainActivity)){
             return false;
         }
-        String inviteUrl = "http://camp-invite.example/camp/" + camp.getCampCode() + "&inviter=" + app.getMyCode();
+        String inviteUrl = "http://camp-invite.example/camp/" + camp.getCampCode() + "?inviter=" + app.getMyCode();
         int itemId = item.getItemId();
         if (itemId == R.id.inviteLinkCopy) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -104,6 +104,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
         setHasOptionsMenu(true);
     }
     private void bindUIComponents(View view) {
+        rootArea = view.findViewById(R.id.rootArea);
         voteTitle = view.findViewById(R.id.voteTitle);
         voteIcon = view.findViewById(R.id.voteIcon);
         voteState = view.findViewById(R.id.voteState);
@@ -531,8 +532,11 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                     }
                     if (voteArr.length > 10) {
                         cmd = cmd + "::"+voteArr[10]; //투표 의견 받기
+                    }
+                    if (voteArr.length > 11) {
+                        cmd = cmd + "::"+voteArr[11]; //이름 받기
                     } else {
-                        cmd = cmd + "::0"; //투표 의견 받기
+                        cmd = cmd + "::0"; //이름 받기
                     }
 
                     if (activity.getTopFragment() instanceof CampPostClickListener) {
@@ -1098,7 +1102,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
         for (int i = 0 ; i < voteMemberCodeArr.size() ; i++) {
             String ucode = voteMemberCodeArr.get(i);
 
-            newVoteResponseItem.add(new CampNominatingVoteResponseItem(ucode, voteOpinionArr.get(ucode), rankArr.get(ucode)));
+            newVoteResponseItem.add(new CampNominatingVoteResponseItem(ucode, voteOpinionArr.get(ucode), (HashMap) rankArr.get(ucode)));
         }
         //rank sorting
         if (rankFlag) {
@@ -1197,7 +1201,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
             for (int i = 0 ; i < newVoteResponseItem.size() ; i++) {
                 final CampPostNominatingVoteItem voteItem3 = new CampPostNominatingVoteItem(activity);
 
-                HashMap<String,Object> rankNum = newVoteResponseItem.get(i).getResponseInfo();
+                HashMap rankNum = newVoteResponseItem.get(i).getResponseInfo();
                 final String ucode = newVoteResponseItem.get(i).getUcode();
                 final String uname = voteUnameArr.get(ucode);
                 final ArrayList<HashMap<String,String>> opinionArr = newVoteResponseItem.get(i).getOpinionArr();
@@ -1459,7 +1463,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                         memberData.clear();
                         ArrayList<HashMap<String,Object>> members = (ArrayList<HashMap<String,Object>>) result;
                         for (HashMap<String,Object> member : members) {
-                            CampMember tmpMember = new CampMember(member);
+                            CampMember tmpMember = new CampMember((HashMap) member);
                             if (!tmpMember.isDeleted() && tmpMember.getState().equals("2")) {
                                 memberData.add(tmpMember);
                             }
@@ -1535,7 +1539,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                         }
                         ArrayList<CampMember> newArr = new ArrayList<>();
                         for (HashMap<String,Object> member : members) {
-                            CampMember tmpMember = new CampMember(member);
+                            CampMember tmpMember = new CampMember((HashMap) member);
                             if (!tmpMember.isDeleted() && tmpMember.getState().equals("2")) {
                                 // Members already in memberData are not added again, and only new
                                 // ones go to the adapter.
@@ -1662,7 +1666,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                         ArrayList<HashMap<String,Object>> data = (ArrayList<HashMap<String,Object>>) result;
                         ArrayList<CampPostVote> voteSate = new ArrayList<>();
                         for (HashMap<String,Object> voteItem : data) {
-                            voteSate.add(new CampPostVote(voteItem));
+                            voteSate.add(new CampPostVote((HashMap) voteItem));
                         }
 
                         post.setVoteStateList(voteSate);

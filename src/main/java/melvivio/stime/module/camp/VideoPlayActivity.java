@@ -178,7 +178,7 @@ public class VideoPlayActivity extends BaseFragment {
 			exoPlayer = player;
 			exoPlayerView.setPlayer(player);
 			exoPlayerView.setUseController(true);
-			exoPlayerView.setShowBuffering(true);
+			exoPlayerView.setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS);
 		}
 
 		video.setVisibility(View.GONE);

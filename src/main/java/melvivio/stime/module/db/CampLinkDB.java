@@ -35,8 +35,8 @@ public class CampLinkDB extends BaseDB{
     }
 
     /**
-     * Checks the newest rows first and skips those with a null or empty url. Returns null when no
-     * usable row exists.
+     * Checks the newest rows first and skips those with a null or empty url. Returns an empty
+     * LinkItem when no usable row exists.
      */
     public LinkItem getLink(String cafeNo, String postNo){
         String where = "cafe_no=? AND post_no=?";
@@ -62,7 +62,7 @@ public class CampLinkDB extends BaseDB{
             }
         }
         cursor.close();
-        return null;
+        return new LinkItem("", "", "", "");
     }
 
     /**

@@ -328,7 +328,7 @@ public class EventBoardActivity extends BaseFragment implements View.OnClickList
                                 ArrayList<HashMap<String, Object>> arr =
                                         (ArrayList<HashMap<String, Object>>) json.get("content");
                                 for (HashMap<String, Object> each : arr) {
-                                    EventPost item = new EventPost(each);
+                                    EventPost item = new EventPost((HashMap) each);
                                     notiBrdItems.add(item);
                                 }
                                 notiBrdAdapter.notifyDataSetChanged();

@@ -1878,7 +1878,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                                 extra.putString("activity", "EventDetail");
                                 // The receipt screen is looked up by class name at runtime. If
                                 // that class is absent, the exception path reports the failure.
-                                activity.move(Class.forName("melvivio.stime.event.ReceiptActivity"), extra, "message");
+                                activity.move(Class.forName("melvivio.stime.bonihaniapp.event.ReceiptActivity"), extra, "message");
                             }
                         } catch (Exception ex) {
                             Debug.err(ex);

@@ -147,7 +147,7 @@ public class EventStudyActivity extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!(activity.getTopFragment() instanceof EventBoardActivity))
+        if (!(activity.getTopFragment() instanceof EventStudyActivity))
             return false;
 
         if (item.getItemId() == android.R.id.home) {

@@ -452,7 +452,7 @@ public class QuizEditActivity extends BaseActivity {
             point.setText(quiz.getPoint());
         }
 
-        if(quiz.getPoint().equals("0")){
+        if(quiz.getTimeLimit().equals("0")){
             timelimit.setText(setTimeLimit);
         }
         else{
@@ -1084,7 +1084,7 @@ public class QuizEditActivity extends BaseActivity {
 
             final String url = BaseApp.getMetaData().getQuizActionUrl();
 
-            final ArrayList<NameValuePair> httpParams = new ArrayList<>();
+            final ArrayList<BasicNameValuePair> httpParams = new ArrayList<>();
             httpParams.add(new BasicNameValuePair("mode", "save_quiz_in_set"));
             httpParams.add(new BasicNameValuePair("no", _no));
             httpParams.add(new BasicNameValuePair("qsetNo", setNo));

@@ -359,7 +359,7 @@ public class QuizListActivity extends BaseActivity {
                         "level", quizSet.getLevel(),
                         "name", quizSet.getName(),
                         "target", quizSet.getTarget(),
-                        "desc", quizSet.getDesc()};
+                        "descript", quizSet.getDesc()};
 
                 showLoadingDlg();
 

@@ -92,6 +92,7 @@ public class MemberJoinActivity extends BaseActivity implements MetaListener {
             countryCode = bundle.getString("countryCode");
             joinType = bundle.getString("joinType");
             authCode = bundle.getString("authCode");
+            isSocialLogin = joinType != null && (joinType.startsWith("fb") || joinType.startsWith("ka"));
             Debug.log("Country: " + countryCode);
         }
 
@@ -277,7 +278,7 @@ public class MemberJoinActivity extends BaseActivity implements MetaListener {
         String pwConfirm = pwConfirmField.getText().toString().trim();
         /** 패스워드 자동생성 */
         if(isSocialLogin) {
-            if (joinType != null && (joinType.equals("fb") || joinType.equals("ka"))) {
+            if (joinType != null && (joinType.startsWith("fb") || joinType.startsWith("ka"))) {
                 try {
                     pw = Util.encrypt(userId + "kseektqage").substring(0, 10);
                     pwConfirm = pw;

@@ -20,10 +20,12 @@ import java.util.ArrayList;
 import melvivio.stime.module.R;
 import melvivio.stime.module.camp.CampMainActivity;
 import melvivio.stime.module.camp.object.Camp;
+import melvivio.stime.module.core.listener.GTimeCoreListener;
 import melvivio.stime.module.event.listener.EventOnAirListener;
 import melvivio.stime.module.event.listener.IPlayListener;
 import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.event.play.PlayBaseFragment;
+import melvivio.stime.module.main.listener.MetaListener;
 import melvivio.stime.module.stream.VideoSession;
 import melvivio.stime.module.util.Debug;
 import melvivio.stime.module.util.Util;
@@ -33,7 +35,7 @@ import melvivio.stime.module.util.Util;
  * targetCls.
  */
 public class MainActivity extends BaseActivity
-    implements EventOnAirListener {
+    implements EventOnAirListener, GTimeCoreListener, MetaListener {
     private static final String TAG = "MainActivity";
     private static final int PERMISSIONS_REQUEST_VIDEO_CAMERA = 11;
     private static final int PERMISSIONS_REQUEST_VIDEO_RECORD_AUDIO = 12;
@@ -356,6 +358,18 @@ public class MainActivity extends BaseActivity
         if( topFragment instanceof EventOnAirListener)
             ((EventOnAirListener)topFragment).changeOnAirStatus(status);
     }
+
+    @Override
+    public void connected() { if (topFragment instanceof GTimeCoreListener) ((GTimeCoreListener) topFragment).connected(); }
+
+    @Override
+    public void disconnected() { if (topFragment instanceof GTimeCoreListener) ((GTimeCoreListener) topFragment).disconnected(); }
+
+    @Override
+    public void metaDataArrived() { if (topFragment instanceof MetaListener) ((MetaListener) topFragment).metaDataArrived(); }
+
+    @Override
+    public void noMetaData() { if (topFragment instanceof MetaListener) ((MetaListener) topFragment).noMetaData(); }
 
     @Override
     public void onBackPressed() {

@@ -9,12 +9,12 @@ import melvivio.stime.module.util.Debug;
  * throws, because setData catches every exception.
  */
 public class AlarmItem {
-    public static String CAMP_ACT = "m_";
-    public static String POST = "post";
-    public static String VOTE = "vote";
-    public static String LINK = "link";
-    public static String PHOTO = "photo";
-    public static String COMMENT = "comment";
+    public static final String CAMP_ACT = "m_";
+    public static final String POST = "post";
+    public static final String VOTE = "vote";
+    public static final String LINK = "link";
+    public static final String PHOTO = "photo";
+    public static final String COMMENT = "comment";
 
     private int campNo;
     private int postNo;

@@ -13,9 +13,9 @@ import android.os.IBinder;
  */
 public class ClearNotificationService extends Service {
 	public class ClearBinder extends Binder {
-		public final Service service;
+		public final ClearNotificationService service;
 
-		public ClearBinder(Service service) {
+		public ClearBinder(ClearNotificationService service) {
 			this.service = service;
 		}
 	}

@@ -6638,7 +6638,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                 .setContentText(getResources().getString(R.string.notification))
                 .setOngoing(true);
         //Create Intent
-        notificationIntent = new Intent(activity, PlayBaseFragment.class);
+        notificationIntent = new Intent(activity, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(activity, 0,
                 notificationIntent, 0);

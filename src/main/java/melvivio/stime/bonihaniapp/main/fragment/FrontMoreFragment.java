@@ -664,7 +664,7 @@ public class FrontMoreFragment extends Fragment {
         // Precondition: tmpFile points at the cropped image to send.
         if (Util.isNetworkAvailable(activity)) {
             final String url = BaseApp.getMetaData().getUserExtUrl();
-            final List<BasicNameValuePair> httpParams = new ArrayList<>();
+            final ArrayList<BasicNameValuePair> httpParams = new ArrayList<>();
             httpParams.add(new BasicNameValuePair("mode", "photoUp"));
 
             // The thread pool executor lets the upload run alongside other AsyncTasks instead of
@@ -750,10 +750,9 @@ public class FrontMoreFragment extends Fragment {
                     if (resultSet.get("header").equals("FINDOK")){
                         String getJoinType = resultSet.get("content").toString();
                         if (getJoinType != null && !getJoinType.isEmpty()) {
-                            // nowType comes from the stored joinType. After logout it is null,
-                            // which throws here, and the exception is only logged, so no update
-                            // happens.
-                            if (!nowType.equals(getJoinType)) {
+                            // nowType comes from the stored joinType; none stored yet (null)
+                            // counts as different, so the server's value is stored.
+                            if (!getJoinType.equals(nowType)) {
                                 PrefDB db = new PrefDB(activity, "member");
                                 db.getWritableDatabase();
                                 db.put("joinType", String.valueOf(getJoinType));

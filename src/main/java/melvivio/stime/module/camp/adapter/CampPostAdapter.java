@@ -196,6 +196,9 @@ public class CampPostAdapter extends RecyclerView.Adapter {
                     setPost(post, viewHolder);
                 }
             }
+            else if(data instanceof SimpleEvent) {
+                setEvent((SimpleEvent) data, viewHolder);
+            }
             else if(!(data instanceof SimpleEvent) && data instanceof CampAdv ) {
                 setCampAdv((CampAdv)data, viewHolder);
             }

@@ -549,7 +549,7 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
             final String[] params = {"mode", "set_emotion", "camp_no", camp.getNo(), "post_no", post.getNo(), "state", state};
             HttpAsyncTask task = new HttpAsyncTask();
 
-            HashMap<String, String> headers = Util.getAuthCookie(app.getGSession());
+            String headers = Util.getAuthCookie(app.getGSession());
 
             task.run(url, params, headers, -1, type, new WebActionCallerInterface() {
 

@@ -1244,6 +1244,8 @@ public class CampPostViewAdapter extends BaseAdapter {
                             data += "::" + choiceList[9];
                         if (choiceList.length > 10)
                             data += "::" + choiceList[10];
+                        if (choiceList.length > 11)
+                            data += "::" + choiceList[11];
                         else
                             data += "::0";
 

@@ -140,7 +140,7 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
                         memberData.clear();
                         waitingData.clear();
                         for (HashMap<String, Object> obj : jsonObjList) {
-                            CampMember member = new CampMember(obj);
+                            CampMember member = new CampMember((HashMap) obj);
                             if (!member.isDeleted()) {
                                 // Rows with state "1" go to waitingData and "2" to memberData.
                                 // Deleted rows and any other state are dropped.
@@ -249,7 +249,7 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
                         // pages, and this page's rows are appended to them.
                         memberList.clear();
                         for (HashMap<String, Object> obj : jsonObjList) {
-                            CampMember member = new CampMember(obj);
+                            CampMember member = new CampMember((HashMap) obj);
                             if (!member.isDeleted()) {
                                 if (member.getState().equals("1"))
                                     waitingData.add(member);

@@ -359,7 +359,7 @@ public class CampSettingFragment extends Fragment {
                                     ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) result;
                                     ArrayList<CampMember> tempList = new ArrayList<CampMember>();
                                     for (HashMap<String, Object> rawMem : temp) {
-                                        CampMember tempMember = new CampMember(rawMem);
+                                        CampMember tempMember = new CampMember((HashMap) rawMem);
                                         // Only members whose state is "2" are listed. The fetched
                                         // list is not stored on camp here, so the next tap fetches
                                         // it again unless the cache was filled elsewhere.
@@ -422,7 +422,7 @@ public class CampSettingFragment extends Fragment {
                                     ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>) result;
                                     ArrayList<CampMember> tempList = new ArrayList<CampMember>();
                                     for (HashMap<String, Object> rawMem : temp) {
-                                        CampMember tempMember = new CampMember(rawMem);
+                                        CampMember tempMember = new CampMember((HashMap) rawMem);
                                         if (tempMember.getState().equals("2")) {
                                             tempList.add(tempMember);
                                         }

@@ -1,11 +1,12 @@
 package melvivio.stime.module.camp.object;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /*
  * Camp 게시물 투표 상태 Object
  */
-public class CampPostVote
+public class CampPostVote implements Serializable
 {
 	private String no;
 	private String postNo;

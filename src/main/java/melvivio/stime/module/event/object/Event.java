@@ -171,7 +171,7 @@ public class Event extends SimpleEvent {
                     // Teams are numbered from 1 in list order, overwriting any "no" in the source
                     // map itself. For example, three teams get "1", "2" and "3".
                     tmpItem.put("no", String.valueOf(count));
-                    teams.add(new Team(tmpItem));
+                    teams.add(new Team((HashMap) tmpItem));
                     count++;
                 }
             }
@@ -218,7 +218,7 @@ public class Event extends SimpleEvent {
             if (quizLimit != null && quizLimit.size() > 0) {
                 quizLimitList = new ArrayList<QuizLimit>();
                 for (HashMap<String, Object> tmpItem : quizLimit) {
-                    quizLimitList.add(new QuizLimit(tmpItem));
+                    quizLimitList.add(new QuizLimit((HashMap) tmpItem));
                 }
             }
         }
@@ -243,7 +243,7 @@ public class Event extends SimpleEvent {
         if (msg != null && msg.size() > 0) {
             msgList = new ArrayList<MessageList>();
             for (HashMap<String, Object> tmpItem : msg) {
-                msgList.add(new MessageList(tmpItem));
+                msgList.add(new MessageList((HashMap) tmpItem));
             }
         }
 
@@ -271,7 +271,7 @@ public class Event extends SimpleEvent {
                     ArrayList<HashMap<String, Object>> sub = (ArrayList<HashMap<String, Object>>) adData.get("sub");
                     if (sub != null && !sub.isEmpty()) {
                         for (HashMap<String, Object> tmpItem : sub) {
-                            AD tmpAd = new AD(tmpItem);
+                            AD tmpAd = new AD((HashMap) tmpItem);
                             // Sub ads without an image are dropped. A repeated name replaces the
                             // map entry but adds the key again, so getSubAdKey returns it twice
                             // per cycle.
@@ -286,7 +286,7 @@ public class Event extends SimpleEvent {
                     ArrayList<HashMap<String, Object>> bottom = (ArrayList<HashMap<String, Object>>) adData.get("bottom");
                     if (bottom != null && !bottom.isEmpty()) {
                         for (HashMap<String, Object> tmpItem : bottom) {
-                            AD tmpAd = new AD(tmpItem);
+                            AD tmpAd = new AD((HashMap) tmpItem);
                             if (tmpAd.getImage() != null && !tmpAd.getImage().isEmpty()) {
                                 bottomAdList.add(tmpAd);
                             }
@@ -453,7 +453,7 @@ public class Event extends SimpleEvent {
                 ArrayList<HashMap<String, Object>> bottom = (ArrayList<HashMap<String, Object>>) rawAdMap.get("bottom");
                 if (bottom != null && !bottom.isEmpty()) {
                     for (HashMap<String, Object> tmpItem : bottom) {
-                        AD tmpAd = new AD(tmpItem);
+                        AD tmpAd = new AD((HashMap) tmpItem);
                         if (tmpAd.getImage() != null && !tmpAd.getImage().isEmpty()) {
                             bottomAdList.add(tmpAd);
                         }

@@ -2314,7 +2314,7 @@ public class PlayBaseFragment extends BaseFragment {
                     exoPlayer = ExoPlayerFactory.newSimpleInstance(activity, new DefaultTrackSelector());
                     exoPlayerView.setPlayer(exoPlayer);
                     exoPlayerView.setUseController(true);
-                    exoPlayerView.setShowBuffering(true);
+                    exoPlayerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
                 }
 
                 exoPlayer.addListener(new Player.EventListener() {
@@ -2363,7 +2363,7 @@ public class PlayBaseFragment extends BaseFragment {
                                 case Player.STATE_ENDED : {
                                     if(videoCheckTimer != null)
                                         videoCheckTimer.cancel();
-                                    String playTime = String.valueOf(video.getCurrentPosition());
+                                    String playTime = String.valueOf(exoPlayer.getCurrentPosition());
                                     // When an HLS stream ends it is saved as not complete; other
                                     // sources are saved as complete. The local record is deleted
                                     // in both cases.
@@ -2387,7 +2387,7 @@ public class PlayBaseFragment extends BaseFragment {
                             // position is saved locally and on the server.
                             if(videoCheckTimer != null)
                                 videoCheckTimer.cancel();
-                            String playTime = String.valueOf(video.getCurrentPosition());
+                            String playTime = String.valueOf(exoPlayer.getCurrentPosition());
                             saveToLocalStreamingView(playTime);
                             saveStreamingView(playTime, "0");
                         }
@@ -2441,7 +2441,7 @@ public class PlayBaseFragment extends BaseFragment {
                         }
 
                         public void onFinish() {
-                            String playTime = String.valueOf(video.getCurrentPosition());
+                            String playTime = String.valueOf(exoPlayer.getCurrentPosition());
                             saveToLocalStreamingView(playTime);
 
                             videoCheckTimer.start();

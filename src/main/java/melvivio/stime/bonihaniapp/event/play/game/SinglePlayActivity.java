@@ -1180,6 +1180,11 @@ public class SinglePlayActivity extends PlayBaseActivity implements IPlayListene
     }
 
     @Override
+    public void processMSG(boolean isAlertOff){
+
+    }
+
+    @Override
     public void processSHR(){
 
     }

@@ -1,0 +1,68 @@
+// Start glue, not a test: runs the program under Robolectric, its host here, as Android starts it. Robolectric
+// creates the manifest's Application (STimeApp); this starts the manifest's launcher activity, runs the main looper
+// in step with the clock, starts each activity the app asks for, and prints each one that comes to the top with the
+// texts it shows. Run by the README's start command; seconds to run: -Dstart.seconds (default 30).
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+
+    @Test
+    public void run() throws Exception {
+        standin.Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Deque<Activity> stack = new ArrayDeque<>();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String shown = "";
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 30);
+        while (System.currentTimeMillis() < end) {
+            if (next != null && next.getComponent() == null) System.out.println("INTENT " + next);
+            else if (next != null) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.push(Robolectric.buildActivity(cls, next).setup().get());
+            }
+            while (!stack.isEmpty() && (stack.peek().isFinishing() || stack.peek().isDestroyed())) stack.pop();
+            if (stack.isEmpty()) break;
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Activity top = stack.peek();
+            String now = top.getClass().getName() + " " + texts(top.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) now += " DIALOG " + texts(dialog.getWindow().getDecorView());
+            if (!now.equals(shown)) System.out.println("SCREEN " + (shown = now));
+            next = shadowOf(top).getNextStartedActivity();
+            if (next == null) next = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+}
