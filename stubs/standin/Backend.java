@@ -20,7 +20,6 @@ import standin.Http.Redirect;
 import standin.Http.Req;
 
 import static standin.Store.dec;
-import static standin.Store.enc;
 import static standin.Store.now;
 import static standin.Store.num;
 import static standin.Store.s;
@@ -66,6 +65,12 @@ public final class Backend implements HttpHandler {
         if (file.equals("cafe_post.photo.php") || file.equals("cafe_post.vote.php")) return image(r.p("fname"));
         if (file.matches("(?i).+\\.(png|jpe?g|gif)")) return image(file);
         if (file.matches("(?i).+\\.(mp4|m3u8)")) return new Bytes("video/mp4", Media.MP4);
+        if (path.startsWith("/gt/cafe/attach/")) {
+            String name = path.substring(16);
+            byte[] b = st.files.get(name);
+            Object text = st.obj("attachments").get(name);
+            return b != null ? new Bytes("application/octet-stream", b) : text == null ? null : new Bytes("text/plain; charset=utf-8", text.toString().getBytes("UTF-8"));
+        }
         H h = routes.get(file + "|" + r.mode());
         if (h == null) h = routes.get(file + "|*");
         if (h != null) return h.go(r, r.me());
@@ -197,7 +202,7 @@ public final class Backend implements HttpHandler {
     Map<String, Object> eventRow(Map<String, Object> e) {
         Map<String, Object> row = copy(e), c = st.one("camps", "no", s(e, "cafe_no")), owner = st.member(s(e, "owner"));
         row.put("writer", s(e, "owner"));
-        row.put("uname", s(owner, "uname"));
+        row.put("uname", "");
         row.put("cafe_name", s(c, "name"));
         Map<String, Object> cm = st.one2("camp_members", "cafe_no", s(e, "cafe_no"), "uid", s(e, "owner"));
         row.put("cafe_uname", cm != null ? s(cm, "cafe_uname") : s(owner, "uname"));
@@ -280,7 +285,7 @@ public final class Backend implements HttpHandler {
             st.sessions.put(gs, s(mem, "email"));
             String phone = s(mem, "phone");
             return "LOGOK;" + gs + ":" + s(mem, "no") + ";" + s(mem, "email") + ":" + phone + ":" + s(mem, "code") + ";" + s(mem, "uname")
-                    + ";" + s(mem, "zipcode") + ";" + s(mem, "birthday") + ":" + s(mem, "gender") + "," + s(mem, "blood")
+                    + ";" + s(mem, "zipcode") + ";" + s(mem, "birthday") + ":" + s(mem, "gender") + (s(mem, "blood").isEmpty() ? "" : "," + s(mem, "blood"))
                     + "\nROOMNO;AK" + gs + ";" + gt + (phone.isEmpty() ? "\t:nouid" : "");
         });
         on("auth.php", "campWrite_auth", (r, me) -> {
@@ -671,7 +676,7 @@ public final class Backend implements HttpHandler {
             }
             if (r.p.containsKey("vod") || r.file("vod0") != null) {
                 Part v = r.file("vod0");
-                p.put("vod", v != null ? enc(saveFile(v, "vod_")) + ":" : r.p("delVod").equals("1") ? "" : r.p("vod"));
+                p.put("vod", v != null ? saveFile(v, "vod_") : r.p("delVod").equals("1") ? "" : r.p("vod"));
             }
             return m("header", "OK", "content", s(p, "no"));
         });

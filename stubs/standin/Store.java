@@ -24,11 +24,13 @@ public final class Store {
 
     public Store(File data) throws Exception {
         root = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        // An event with "base" takes every field it does not set from that event.
-        for (Map<String, Object> e : t("events")) {
-            Map<String, Object> base = one("events", "no", (String) e.remove("base"));
-            if (base != null) for (Map.Entry<String, Object> f : base.entrySet()) e.putIfAbsent(f.getKey(), f.getValue());
-        }
+        // A row with "base" takes every field it does not set from the row of that number in its table.
+        for (Map.Entry<String, Object> table : root.entrySet())
+            if (table.getValue() instanceof List) for (Object o : (List<Object>) table.getValue()) {
+                Map<String, Object> row = o instanceof Map ? (Map<String, Object>) o : null;
+                Map<String, Object> base = row == null || !row.containsKey("base") ? null : one(table.getKey(), "no", (String) row.remove("base"));
+                if (base != null) for (Map.Entry<String, Object> f : base.entrySet()) row.putIfAbsent(f.getKey(), f.getValue());
+            }
     }
 
     public static File dataFile() {

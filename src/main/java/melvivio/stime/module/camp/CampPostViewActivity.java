@@ -176,8 +176,8 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         selectedSticker = (ImageView) view.findViewById(R.id.selectedSticker);
         selectedStickerDelBtn = view.findViewById(R.id.selectedStickerDelBtn);
 
+        // Set on the list once the post is loaded (row 0 binds the post).
         adapter = new CampPostViewAdapter(activity, this, managerList, commentList, userCommentList, emotionList, roomStreamingViewList);
-        listView.setAdapter(adapter);
         tagAdapter = new CampUserTagAdapter(activity, userCommentList);
         tagListView.setAdapter(tagAdapter);
     }
@@ -310,6 +310,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
     }
 
     private void loadPostData() {
+        if (listView.getAdapter() == null) listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         loadComments();
         loadEmotions();
