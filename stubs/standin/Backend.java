@@ -324,10 +324,16 @@ public final class Backend implements HttpHandler {
         on(uu, "newAssociateMember", (r, me) -> {
             String email = r.p("email").toLowerCase(), phone = r.p("phone");
             if (!email.isEmpty() && st.member(email) != null) return err("EMAIL_EXIST");
-            if (!phone.isEmpty() && byPhone(phone) != null) return err("PHONE_EXIST");
+            Map<String, Object> holder = phone.isEmpty() ? null : byPhone(phone);
+            // A phone that is taken joins only after it got PHONE_EXIST and was verified again (checkAuthCode): it moves over.
+            if (holder != null && !"verified".equals(st.authCodes.remove("exist:" + s(holder, "email")))) {
+                st.authCodes.put("exist:" + s(holder, "email"), "asked");
+                return err("PHONE_EXIST");
+            }
             String sent = st.authCodes.get(phone);
             if (!phone.isEmpty() && !r.p("authCode").isEmpty() && sent != null && !sent.equals(r.p("authCode"))) return err("WRONG_CODE");
             String id = email.isEmpty() ? phone : email;
+            if (holder != null) holder.put("phone", "");
             st.add("members", "email", id, "phone", phone, "pw", r.p("pw"), "uname", r.p("uname"), "code", "U" + st.token(3).toUpperCase(),
                     "zipcode", "", "birthday", r.p("birthday"), "gender", "", "blood", "", "join_type", r.p("join_type").isEmpty() ? "0:1:0:1" : r.p("join_type"),
                     "guardian_agree", r.p("guardian_agree"), "heart", "0", "coin", "0", "push_all", "1", "single_point", "0", "single_count", "0",
@@ -374,6 +380,8 @@ public final class Backend implements HttpHandler {
         on(dev, "sendAuthCode", (r, me) -> { st.authCodes.put(r.p("phone"), st.setting("sms_code")); return "OK"; });
         on(dev, "checkAuthCode", (r, me) -> {
             String sent = st.authCodes.get(r.p("phone"));
+            Map<String, Object> holder = byPhone(r.p("phone"));
+            if (sent != null && sent.equals(r.p("authCode")) && holder != null) st.authCodes.replace("exist:" + s(holder, "email"), "asked", "verified");
             return hd(sent == null ? "TIME_OVER" : sent.equals(r.p("authCode")) ? "SUCCESS" : "WRONG_CODE");
         });
         on("user_ext.action.php", "photoUp", (r, me) -> {
@@ -986,8 +994,7 @@ public final class Backend implements HttpHandler {
         });
         String rc = "event_receipt.action.php";
         on(rc, "getFile", (r, me) -> {
-            Map<String, Object> x = st.one2("receipts", "ucode", r.p("ucode"), "cafe_no", r.p("cafe_no"));
-            return x == null ? hd("ERR") : m("header", "OK", "content", x);
+            return hd(st.one2("receipts", "ucode", r.p("ucode"), "cafe_no", r.p("cafe_no")) == null ? "OK" : "ERR");
         });
         on(rc, "add_file", (r, me) -> {
             st.add("receipts", "uid", r.p("uid"), "ucode", r.p("ucode"), "mno", r.p("mno"), "cafe_no", r.p("cafe_no"), "answer", r.p("answer"));

@@ -50,6 +50,7 @@ public final class Game {
         final String eventId;
         final List<Conn> players = new CopyOnWriteArrayList<>();
         volatile boolean running;
+        volatile Thread runner;
         volatile Map<String, Object> quiz;
         volatile int quizNo;
 
@@ -75,7 +76,7 @@ public final class Game {
         void start() {
             if (running) return;
             running = true;
-            Thread t = new Thread(this::run, "standin-quiz-" + eventId);
+            Thread t = runner = new Thread(this::run, "standin-quiz-" + eventId);
             t.setDaemon(true);
             t.start();
         }
@@ -120,7 +121,7 @@ public final class Game {
             } catch (InterruptedException ignored) {
             } finally {
                 running = false;
-                channels.remove(eventId);
+                channels.remove(eventId, this);
                 lobbyOnAir();
             }
         }
@@ -167,6 +168,12 @@ public final class Game {
                 all(b.toString());
             }
             sleep(2);
+        }
+
+        /** Ends the run at once (the last player left), so the next join starts from the first quiz. */
+        void stop() {
+            channels.remove(eventId, this);
+            if (runner != null) runner.interrupt();
         }
 
         private void sleep(int quizSeconds) throws InterruptedException { Thread.sleep(quizSeconds * speed()); }
@@ -281,7 +288,7 @@ public final class Game {
         } finally {
             if (c != null) {
                 lobby.remove(c);
-                if (c.ch != null) { c.ch.players.remove(c); lobbyOnAir(); }
+                if (c.ch != null) synchronized (st) { c.ch.players.remove(c); if (c.ch.players.isEmpty()) c.ch.stop(); lobbyOnAir(); }
                 c.close();
             }
         }

@@ -1,4 +1,5 @@
-// Start glue, not a test: runs the program under Robolectric, its host here, as Android starts it. Robolectric
+// Start glue, not a test: starts the stand-in servers, then runs the program under Robolectric, its host here, as
+// Android starts it. Robolectric
 // creates the manifest's Application (STimeApp); this starts the manifest's launcher activity, runs the main looper
 // in step with the clock, starts each activity the app asks for, and prints each one that comes to the top with the
 // texts it shows. Run by the README's start command; seconds to run: -Dstart.seconds (default 30).
@@ -19,6 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +28,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartProgram.Host.class)
 public class StartProgram {
+
+    /** Starts the stand-in servers before Robolectric creates the application, as they run before the app on a phone. */
+    public static class Host extends RobolectricTestRunner {
+        public Host(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            standin.Servers.start();
+            try {
+                javax.net.ssl.SSLContext.getDefault().createSSLEngine(); // the JDK's TLS set up before Robolectric adds Conscrypt
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new InitializationError(e);
+            }
+        }
+    }
 
     @Test
     public void run() throws Exception {
-        standin.Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         Deque<Activity> stack = new ArrayDeque<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -43,17 +57,19 @@ public class StartProgram {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.push(Robolectric.buildActivity(cls, next).setup().get());
             }
-            while (!stack.isEmpty() && (stack.peek().isFinishing() || stack.peek().isDestroyed())) stack.pop();
-            if (stack.isEmpty()) break;
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(app).getNextStartedActivity();
+            while (!stack.isEmpty() && (stack.peek().isFinishing() || stack.peek().isDestroyed())) stack.pop();
+            if (stack.isEmpty()) {
+                if (next == null) break;
+                continue;
+            }
             Activity top = stack.peek();
             String now = top.getClass().getName() + " " + texts(top.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) now += " DIALOG " + texts(dialog.getWindow().getDecorView());
             if (!now.equals(shown)) System.out.println("SCREEN " + (shown = now));
-            next = shadowOf(top).getNextStartedActivity();
-            if (next == null) next = shadowOf(app).getNextStartedActivity();
         }
     }
 

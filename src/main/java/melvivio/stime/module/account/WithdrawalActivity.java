@@ -231,7 +231,7 @@ public class WithdrawalActivity extends BaseActivity {
                             db.put("code", null);
                             db.put("phone", null);
                             db.put("nickname", null);
-                            db.put("device_token", null);
+                            db.put("token", null);
                             db.put("oneday", null);
                             db.put("hideNotice", null);
                             db.put("joinType", null);

@@ -542,11 +542,13 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             setCurrentEmoji(1);
             setRightMenuItems(1);
 
-            // With no client core, event data is fetched first. Otherwise initialisation starts
-            // directly.
+            // With no client core, event data is fetched first. Otherwise the channel already
+            // answered CHOK (before the loading screen opened this one), and initialisation
+            // starts directly.
             if (app.getSTimeClientCore() == null) {    // 클라이언트 코어가 없으면 이벤트 정보를 받아온다.
                 getEventData();
             } else {
+                processCHOK(null);
                 callInit();
             }
 
@@ -2724,8 +2726,9 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             }
         }
 
+        // The gift popup needs the member's hearts (PrefDB heartTotal), fetched first.
         if(STimeApp.getMetaData().getLoveCoinEventNo().equals(event.getNo())) {
-            initSendHeartDlg();
+            getHeartData();
         }
 
         if(loadingAni!=null) {
@@ -7585,6 +7588,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
               db.put("coinTotal", String.valueOf(coin));
               db.put("heartTotal", String.valueOf(heartTotal));
               db.close();
+              if (STimeApp.getMetaData().getLoveCoinEventNo().equals(event.getNo()))
+                initSendHeartDlg();
             } else {
               failed();
               errorLog(String.valueOf(map), TAG);

@@ -362,9 +362,9 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 campEventList.add(dataHashMap);
                             }
                         }
-                        // Events are merged only when the string form of "event" contains no
-                        // "false". The merged list is then sorted newest first by wdate.
-                        if(!String.valueOf(resp.get("event")).contains("false")) {
+                        // Events are merged unless "event" is false. The merged list is then
+                        // sorted newest first by wdate.
+                        if(!String.valueOf(resp.get("event")).equals("false")) {
                             // 캠프에 등록된 이벤트들이 있을 때,
                             if (!campEventList.isEmpty()) {
                                 //캠프 이벤트 리스트에 게시물이 있다면 가장 마지막 게시물의 작성 시간을 가져옴
