@@ -81,10 +81,10 @@ public final class Game {
             t.start();
         }
 
-        /** Starts the run when no player has signalled ready (PN) within 10 quiz seconds of joining. */
+        /** Starts the run when no player has signalled ready (PN) within 60 quiz seconds of joining. */
         void startLater() {
             Thread t = new Thread(() -> {
-                try { sleep(10); } catch (InterruptedException e) { return; }
+                try { sleep(60); } catch (InterruptedException e) { return; }
                 if (!players.isEmpty()) start();
             }, "standin-quiz-wait");
             t.setDaemon(true);

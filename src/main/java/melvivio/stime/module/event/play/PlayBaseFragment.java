@@ -360,8 +360,9 @@ public class PlayBaseFragment extends BaseFragment {
         bindListeners();
 
         // This fills roomStreamingViewList with the saved viewing positions. If playback is
-        // prepared before the reply arrives, no server record is found.
-        getStreamingViewList();
+        // prepared before the reply arrives, no server record is found. Without an event the
+        // subclass shows its own message and closes.
+        if (app.getEvent() != null) getStreamingViewList();
 
         // This class assigns none of the view fields. They must be set before any of the UI
         // methods below are called.

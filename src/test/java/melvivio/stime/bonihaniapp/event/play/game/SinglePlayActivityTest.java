@@ -1,0 +1,105 @@
+package melvivio.stime.bonihaniapp.event.play.game;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import melvivio.stime.Wait;
+import melvivio.stime.bonihaniapp.R;
+import melvivio.stime.bonihaniapp.event.play.SelExBtn;
+
+import melvivio.stime.module.event.EventTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import static melvivio.stime.module.event.EventTestSupport.open;
+import static melvivio.stime.module.event.EventTestSupport.shows;
+import static melvivio.stime.module.event.EventTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinglePlayActivityTest {
+
+    @After
+    public void leaveChannels() {
+        // the app of the next test signs in afresh
+        EventTestSupport.app().stopSTimeClient();
+        EventTestSupport.app().stopGtimeClient();
+    }
+
+
+    /** Answers the question on screen correctly (the stand-in's single-play set: O, "Apple", "Paris"). */
+    private static boolean answer(SinglePlayActivity play) {
+        // as a player would: once the clock runs (points depend on the time left)
+        if (!((TextView) play.findViewById(R.id.timer)).getText().toString().matches("00:0[1-9]")) return false;
+        if (play.findViewById(R.id.oxArea).isShown() && play.findViewById(R.id.oBtn).isClickable()) {
+            play.findViewById(R.id.oBtn).performClick();
+            return true;
+        }
+        ViewGroup ex = play.findViewById(R.id.exArea);
+        for (int i = 0; ex.isShown() && i < ex.getChildCount(); i++) {
+            SelExBtn btn = (SelExBtn) ex.getChildAt(i);
+            if (btn.isEnabled() && shows(btn, "Apple")) {
+                btn.performClick();
+                return true;
+            }
+        }
+        EditText field = play.findViewById(R.id.quesAnsInputField);
+        if (field.isShown() && play.findViewById(R.id.quesAnsSendBtn).isEnabled()) {
+            field.setText("Paris");
+            play.findViewById(R.id.quesAnsSendBtn).performClick();
+            return true;
+        }
+        return false;
+    }
+
+    /** Runs the app's clock fast (its own timers) while the stand-in answers requests; fails after 60 app seconds. */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 120; i++) {
+            if (done.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("waited 60 s of the app's clock");
+    }
+
+    @Test
+    public void playsSingleQuizSavesScoreAndShowsRanking() {
+        // Frames wait for the clock instead of moving it (the quiz timer redraws every millisecond).
+        ShadowChoreographer.setPaused(true);
+        signIn("carol@stime.example", "carol1234");
+        SinglePlayIntroActivity intro = open(SinglePlayIntroActivity.class, null);
+        intro.findViewById(R.id.singlePlayStartBtn).performClick();
+        Intent next = Wait.started(intro);
+        assertEquals(SinglePlayActivity.class.getName(), next.getComponent().getClassName());
+
+        SinglePlayActivity play = Robolectric.buildActivity(SinglePlayActivity.class, next).setup().get();
+        for (int i = 0; i < 3; i++) until(() -> answer(play));
+        View again = play.findViewById(R.id.againBtn);
+        until(() -> play.findViewById(R.id.singlePlayPopup).isShown() && again.isEnabled());
+        assertEquals(play.getString(R.string.play_result_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("300", ((TextView) play.findViewById(R.id.resultPoint)).getText().toString());
+
+        play.findViewById(R.id.rankBtn).performClick();
+        Wait.until(() -> play.findViewById(R.id.rankPopup).isShown());
+        assertTrue(shows(play.findViewById(R.id.rankListView), "Carol"));
+    }
+}

@@ -1,0 +1,80 @@
+package melvivio.stime.bonihaniapp.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import melvivio.stime.Wait;
+import melvivio.stime.bonihaniapp.AppTestSupport;
+import melvivio.stime.bonihaniapp.R;
+import melvivio.stime.bonihaniapp.event.play.PlayActivity;
+import melvivio.stime.module.BaseApp;
+import melvivio.stime.module.camp.CampMainActivity;
+import melvivio.stime.module.camp.object.Camp;
+import melvivio.stime.module.event.object.Event;
+import melvivio.stime.module.main.MainActivity;
+import melvivio.stime.module.main.PopUpNoticeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static melvivio.stime.bonihaniapp.AppTestSupport.call;
+import static melvivio.stime.module.event.EventTestSupport.idle;
+import static melvivio.stime.module.event.EventTestSupport.signIn;
+import static melvivio.stime.module.event.EventTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrontPageActivityTest {
+
+    @After
+    public void closeApp() {
+        AppTestSupport.closeApp();
+    }
+
+    @Test
+    public void webHomeOpensCampEventAndMoreTab() throws Exception {
+        BaseApp app = signIn("alice@stime.example", "alice1234");
+        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        idle();
+        WebView web = front.findViewById(R.id.homepageWebView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/gt/stime/m/homepage/ebsebs_main.php"));
+
+        call(web, "moveCommunity", "1");
+        Bundle camp = Wait.started(front).getBundleExtra("message");
+        assertEquals(CampMainActivity.class, camp.getSerializable("targetCls"));
+        assertEquals("1", ((Camp) camp.getSerializable("camp")).getNo());
+
+        call(web, "setEvent", "1");
+        waitFor(() -> app.getEvent() != null);
+        call(web, "moveEvent");
+        Intent play = Wait.started(front);
+        assertEquals(MainActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(PlayActivity.class, play.getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("Friday Quiz Night", ((Event) play.getBundleExtra("message").getSerializable("event")).getTitle());
+
+        call(web, "moveToTab", 1);
+        idle();
+        assertEquals(FrontPageActivity.MORE_F, ((ViewPager) front.findViewById(R.id.tabPager)).getCurrentItem());
+    }
+
+    @Test
+    public void reopenedFrontPageLoadsMainDataAndShowsPopUpNotice() {
+        // getFrontData read the alarm preferences before anything had set them on this path.
+        BaseApp app = signIn("alice@stime.example", "alice1234");
+        ActivityController<FrontPageActivity> front = Robolectric.buildActivity(FrontPageActivity.class).setup();
+        front.newIntent(new Intent(app, FrontPageActivity.class));
+
+        Intent next = Wait.started(front.get());
+        assertEquals(PopUpNoticeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBundleExtra("message").containsKey("noticeItem"));
+    }
+}

@@ -1,0 +1,200 @@
+package melvivio.stime.module.event;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import melvivio.stime.module.BaseApp;
+import melvivio.stime.module.R;
+import melvivio.stime.module.db.PrefDB;
+import melvivio.stime.module.event.admin.AdminPlayWebActivity;
+import melvivio.stime.module.event.object.Event;
+import melvivio.stime.module.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static melvivio.stime.module.event.EventTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailActivityTest {
+
+    private static MainActivity openEvent(String no, String id) {
+        Bundle args = new Bundle();
+        args.putSerializable("event", new Event(no, id));
+        return openPage(EventDetailActivity.class, args);
+    }
+
+    private static void waitForTitle(MainActivity main, String title) {
+        TextView name = main.findViewById(R.id.eventNameText);
+        waitFor(() -> title.equals(name.getText().toString()));
+    }
+
+    @Test
+    public void showsEventPageAndPrizes() {
+        ready();
+        MainActivity main = openEvent("1", "QUIZ1");
+        waitForTitle(main, "Friday Quiz Night");
+        assertEquals("Three questions, ten seconds each.", ((TextView) main.findViewById(R.id.overviewText)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottomAdArea).getVisibility());
+
+        main.findViewById(R.id.prizeBtn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(shows(popup.getContentView(), "Rank 1"));
+        assertTrue(shows(popup.getContentView(), "Gift card"));
+    }
+
+    @Test
+    public void showsTeamsOfTeamEvent() {
+        ready();
+        MainActivity main = openEvent("2", "TEAM2");
+        waitForTitle(main, "Team Battle");
+        View teams = main.findViewById(R.id.teamItemArea);
+        assertTrue(shows(teams, "Red"));
+        assertTrue(shows(teams, "Blue"));
+    }
+
+    @Test
+    public void showsEventHomepageInWebView() {
+        ready();
+        MainActivity main = openEvent("6", "HOME6");
+        WebView web = main.findViewById(R.id.homepageWebView);
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("event_home.php?roomNo=6"));
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").startsWith("COBEE_AUTH=Cx"));
+    }
+
+    @Test
+    public void joinsLiveEventThroughLobbyRelay() {
+        BaseApp app = signIn("carol@stime.example", "carol1234");
+        waitFor(() -> app.isEventOnAir("QUIZ1"));
+        MainActivity main = openEvent("1", "QUIZ1");
+        View join = main.findViewById(R.id.joinBtn);
+        waitFor(() -> join.getVisibility() == View.VISIBLE);
+
+        join.performClick();
+        waitFor(() -> "QUIZ1".equals(app.getStEventID()));
+        assertEquals("QUIZ1", app.getEvent().getID());
+    }
+
+    @Test
+    public void ownerOpensQuizEditorAndTurnsAutoRunOff() {
+        signIn("alice@stime.example", "alice1234");
+        MainActivity main = openEvent("1", "QUIZ1");
+        View ownerArea = main.findViewById(R.id.quizOwnerBtnArea);
+        waitFor(() -> ownerArea.getVisibility() == View.VISIBLE);
+
+        CheckBox autoRun = main.findViewById(R.id.autoExecCheck);
+        Button run = main.findViewById(R.id.runBtn);
+        if (autoRun.isChecked()) autoRun.setChecked(false);
+        waitFor(run::isEnabled);
+
+        main.findViewById(R.id.quizRegisterBtn).performClick();
+        idle();
+        assertTrue(main.getTopFragment() instanceof EventEditWebActivity);
+        WebView web = main.getTopFragment().getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("quiz_register.php?no=1"));
+    }
+
+    @Test
+    public void ownerRunsEventOnConsolePage() {
+        BaseApp app = signIn("alice@stime.example", "alice1234");
+        MainActivity main = openEvent("1", "QUIZ1");
+        View ownerArea = main.findViewById(R.id.quizOwnerBtnArea);
+        waitFor(() -> ownerArea.getVisibility() == View.VISIBLE);
+        CheckBox autoRun = main.findViewById(R.id.autoExecCheck);
+        if (autoRun.isChecked()) autoRun.setChecked(false);
+        Button run = main.findViewById(R.id.runBtn);
+        waitFor(run::isEnabled);
+
+        run.performClick();
+        Intent intent = started(main);
+        assertEquals(AdminPlayWebActivity.class.getName(), intent.getComponent().getClassName());
+        AdminPlayWebActivity console = open(AdminPlayWebActivity.class, intent.getBundleExtra("message"));
+        WebView web = console.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/gt/console/mobile_test/?roomNo=1&cafeNo="));
+
+        waitFor(() -> app.isEventOnAir("QUIZ1"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:setOnAir('1')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void ownerStartsSurveyMemberEntersOwnerFinishes() {
+        signIn("bob@stime.example", "bob1234");
+        MainActivity main = openEvent("3", "SURV3");
+        Button start = main.findViewById(R.id.startBtn);
+        String open = main.getString(R.string.survey_start), close = main.getString(R.string.survey_finish);
+        waitFor(() -> start.isShown() && open.contentEquals(start.getText()));
+
+        start.performClick();
+        Button enter = main.findViewById(R.id.enterBtn);
+        waitFor(() -> close.contentEquals(start.getText()) && enter.isShown() && enter.isEnabled());
+        enter.performClick();
+        Intent intent = started(main);
+        assertEquals(melvivio.stime.module.event.play.SurveyEventActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getBundleExtra("message").getString("survey_no"));
+
+        start.performClick();
+        waitForToast(main.getString(R.string.survey_invi_finish));
+        waitFor(() -> !start.isShown());
+        assertTrue(shows(main.findViewById(R.id.operPeriodText), main.getString(R.string.end_ment)));
+    }
+
+    @Test
+    public void browsesCampsOfApplyEvent() {
+        ready();
+        MainActivity main = openEvent("5", "APPLY5");
+        GridView camps = main.findViewById(R.id.campGridView);
+        waitFor(() -> camps.getVisibility() == View.VISIBLE && camps.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, main.findViewById(R.id.quizJoinBtnArea).getVisibility());
+    }
+
+    @Test
+    public void copiesInviteLink() {
+        signIn("alice@stime.example", "alice1234");
+        MainActivity main = openEvent("1", "QUIZ1");
+        waitForTitle(main, "Friday Quiz Night");
+
+        shadowOf(main).clickMenuItem(R.id.inviteLinkCopy);
+        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://events.example/evt/QUIZ1?inviter=AL1001", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void registersInviterCode() {
+        BaseApp app = signIn("carol@stime.example", "carol1234");
+        // A camp page stores "0.0" when the member has no inviter yet; an invitation link sets the code.
+        PrefDB pref = new PrefDB(app, "member");
+        pref.getWritableDatabase();
+        pref.put("recommendation", "0.0");
+        pref.close();
+        app.setRecommendationCode("AL1001");
+
+        MainActivity main = openEvent("1", "QUIZ1");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.recommendRegisterBtn).performClick();
+        TextView title = dialog.findViewById(R.id.recommendResultTitle);
+        waitFor(() -> title.isShown() && title.getText().length() > 0);
+        assertEquals(main.getString(R.string.inviter_acquire_success), title.getText().toString());
+        assertFalse(app.getRecommendationCode().length() > 0);
+    }
+}

@@ -1,0 +1,76 @@
+package melvivio.stime.module.main;
+
+import android.content.Context;
+import android.widget.CheckBox;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import melvivio.stime.module.BaseApp;
+import melvivio.stime.module.R;
+import melvivio.stime.module.util.Http2;
+import melvivio.stime.module.util.LocaleManager;
+
+import static melvivio.stime.module.CoreTestSupport.*;
+import static melvivio.stime.module.event.EventTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TyaPreferencesActivityTest {
+
+    @After
+    public void closeApp() {
+        melvivio.stime.bonihaniapp.AppTestSupport.closeApp();
+    }
+
+    @Test
+    public void changesLanguage() {
+        BaseApp app = ready();
+        TyaPreferencesActivity prefs = open(TyaPreferencesActivity.class, null);
+        prefs.findViewById(R.id.languageChangeBtn).performClick();
+        ShadowAlertDialog.getShownDialogs();
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+
+        assertEquals("ko", app.getInfoFromPrefDB("language"));
+        assertEquals(LanguageChangeActivity.class.getName(), started(prefs).getComponent().getClassName());
+        // A screen made afterwards is in the chosen language.
+        assertEquals("ko", LocaleManager.setLocale(app).getResources().getConfiguration().getLocales().get(0).getLanguage());
+        LocaleManager.setNewLocale(app, "en");
+    }
+
+    @Test
+    public void turnsSoundEffectsAndBgmOff() {
+        ready();
+        TyaPreferencesActivity prefs = open(TyaPreferencesActivity.class, null);
+        ((CheckBox) prefs.findViewById(R.id.muteSE)).setChecked(false);
+        ((CheckBox) prefs.findViewById(R.id.muteBGM)).setChecked(false);
+        assertTrue(prefs.getSharedPreferences("MUTE_STATE", Context.MODE_PRIVATE).getBoolean("isMuteSE", false));
+        assertTrue(prefs.getSharedPreferences("MUTE_STATE", Context.MODE_PRIVATE).getBoolean("isMuteBGM", false));
+
+        ((CheckBox) prefs.findViewById(R.id.muteBGM)).setChecked(true);
+        assertFalse(prefs.getSharedPreferences("MUTE_STATE", Context.MODE_PRIVATE).getBoolean("isMuteBGM", true));
+    }
+
+    @Test
+    public void turnsPushOff() throws Exception {
+        BaseApp app = signInNew();
+        TyaPreferencesActivity prefs = open(TyaPreferencesActivity.class, null);
+        CheckBox push = prefs.findViewById(R.id.mutePush);
+        waitFor(push::isChecked);
+        push.setChecked(false);
+        waitFor(() -> {
+            try {
+                return Http2.get(BaseApp.getMetaData().getMemberManagementUrl(), new String[]{"mode", "userInfo", "uid", app.getMyID()}, null)
+                        .contains("\"push_all\":\"0\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
