@@ -1115,6 +1115,7 @@ public final class Backend implements HttpHandler {
             c.putAll(body);
             c.put("owner", s(need(me), "email"));
             c.put("open", "0");
+            c.put("single", "0");
             q.put("download", String.valueOf(num(s(q, "download")) + 1));
             List<String> order = new ArrayList<>();
             for (Map<String, Object> z : src) {

@@ -135,8 +135,6 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
         alarmDB.getWritableDatabase();
         alarmDB.delete();
         alarmDB.close();
-
-        checkMainData();
     }
 
     @Override

@@ -12,6 +12,8 @@ import melvivio.stime.bonihaniapp.R;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.camp.CampMainActivity;
 import melvivio.stime.module.camp.object.Camp;
+import melvivio.stime.module.event.EventTestSupport;
+import melvivio.stime.module.login.LoginActivity;
 import melvivio.stime.module.main.MainActivity;
 import melvivio.stime.module.util.Util;
 
@@ -41,6 +43,15 @@ public class IntroActivityTest {
 
     private static Intent link(String uri) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    @Test
+    public void launcherSendsAMemberWithNoStoredAccountToLogin() {
+        BaseApp app = EventTestSupport.ready();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(IntroActivity.class.getName(), launch.getComponent().getClassName());
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
+        assertEquals(LoginActivity.class.getName(), Wait.started(intro).getComponent().getClassName());
     }
 
     @Test

@@ -13,13 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static melvivio.stime.module.camp.CampTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
-public class CampAlbumFragmentTest {
+public class CampAlbumFragmentTest extends CampTestSupport {
 
     @Test
     public void browsesThePhotoAlbum() {

@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static melvivio.stime.module.camp.CampTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CampMainActivityTest {
+public class CampMainActivityTest extends CampTestSupport {
 
     @Test
     public void opensCampHomeWithTabsAndRightMenu() {
@@ -92,9 +90,10 @@ public class CampMainActivityTest {
         shadowOf(main).clickMenuItem(R.id.rightMenuOpen);
         ExpandableListView menu = main.findViewById(R.id.rightMenuList);
         menu.performItemClick(null, 2, 0);   // group "Post", second child: category 2 "Talk"
-        waitFor(() -> adapter.getItem(0) instanceof CampPost && ((CampPost) adapter.getItem(0)).getType().equals("post"));
-        for (int i = 0; i < adapter.getItemCount() - 1; i++)
-            if (adapter.getItem(i) instanceof CampPost) assertEquals("2", ((CampPost) adapter.getItem(i)).getCategoryNo());
+        waitFor(() -> !(adapter.getItem(0) instanceof CampPost));   // the notice (category 1) is gone
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getItemViewType(i) != 1 && adapter.getItem(i) instanceof CampPost)
+                assertEquals("2", ((CampPost) adapter.getItem(i)).getCategoryNo());
         assertEquals(View.GONE, main.findViewById(R.id.campRightMenu).getVisibility());
     }
 }

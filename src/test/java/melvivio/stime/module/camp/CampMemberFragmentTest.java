@@ -1,6 +1,5 @@
 package melvivio.stime.module.camp;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,14 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static melvivio.stime.module.camp.CampTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CampMemberFragmentTest {
+public class CampMemberFragmentTest extends CampTestSupport {
 
     /** Position of the member row with this camp nickname and state, or -1. */
     private static int position(RecyclerView list, String name, String state) {

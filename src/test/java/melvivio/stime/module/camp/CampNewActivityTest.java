@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Nothing in the app starts CampNewActivity, so the test starts it by its Intent. */
 @RunWith(RobolectricTestRunner.class)
-public class CampNewActivityTest {
+public class CampNewActivityTest extends CampTestSupport {
 
     @Test
     public void createsACamp() {

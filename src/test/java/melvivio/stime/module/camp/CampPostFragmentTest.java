@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static melvivio.stime.module.camp.CampTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CampPostFragmentTest {
+public class CampPostFragmentTest extends CampTestSupport {
 
     private static RecyclerView feed(MainActivity main) {
         RecyclerView feed = main.findViewById(R.id.campPostListView);

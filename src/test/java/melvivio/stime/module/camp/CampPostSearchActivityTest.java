@@ -16,13 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static melvivio.stime.module.camp.CampTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CampPostSearchActivityTest {
+public class CampPostSearchActivityTest extends CampTestSupport {
 
     private static void search(CampPostSearchActivity screen, String keyword) {
         EditText field = screen.findViewById(R.id.postSearchField);

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static melvivio.stime.module.camp.CampTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The screens the settings tab pushes: basic info, alarms, managers, owner, events, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class CampSettingScreensTest {
+public class CampSettingScreensTest extends CampTestSupport {
 
     /** Opens the camp's settings tab and taps one of its buttons. */
     private static MainActivity openSetting(String no, String name, int button) {

@@ -8,20 +8,27 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import melvivio.stime.bonihaniapp.AppTestSupport;
 import melvivio.stime.module.R;
 import melvivio.stime.module.camp.object.Camp;
 import melvivio.stime.module.main.MainActivity;
+
+import org.junit.After;
 
 import static melvivio.stime.module.event.EventTestSupport.*;
 
 /**
  * Shared steps of the camp tests: a camp's home opened the way the app's callers open it
  * (MainActivity with targetCls and a Camp that holds only its number), its tabs, and laid-out
- * lists whose rows can be tapped.
+ * lists whose rows can be tapped. After each test the app's sockets are closed, so the next
+ * sign-in of the same member is not taken over by this test's reconnecting client.
  */
-final class CampTestSupport {
+abstract class CampTestSupport {
 
-    private CampTestSupport() {}
+    @After
+    public void closeApp() {
+        AppTestSupport.closeApp();
+    }
 
     /** Opens the camp's home and waits until cafe.action has answered with the camp. */
     static MainActivity openCamp(String no, String name) {

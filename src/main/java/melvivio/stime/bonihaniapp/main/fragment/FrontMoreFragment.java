@@ -477,7 +477,7 @@ public class FrontMoreFragment extends Fragment {
         db.put("code", (String) null);
         db.put("phone", (String) null);
         db.put("nickname", (String) null);
-        db.put("device_token", (String) null);
+        db.put("token", (String) null);
         db.put("oneday", (String) null);
         db.put("hideNotice",(String) null);
         db.put("joinType",(String) null);

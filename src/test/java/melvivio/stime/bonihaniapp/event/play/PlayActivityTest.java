@@ -223,6 +223,7 @@ public class PlayActivityTest {
         BaseApp app = signIn("bob@stime.example", "bob1234");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = open(app, "7", "LOVE7");
+        int hearts = Integer.parseInt((String) standin.Servers.store().member("bob@stime.example").get("heart"));
 
         View giftBtn = main.findViewById(R.id.sendHeartPopupBtn);
         Wait.until(giftBtn::isShown);
@@ -234,9 +235,9 @@ public class PlayActivityTest {
             return null;
         });
         carol.performClick();
-        // the member's hearts are loaded for the gift (bob holds 8)
+        // the member's hearts are loaded for the gift
         TextView held = main.findViewById(R.id.heartCnt);
-        Wait.until(() -> main.getString(R.string.my_holding_heart, 8).contentEquals(held.getText()));
+        Wait.until(() -> main.getString(R.string.my_holding_heart, hearts).contentEquals(held.getText()));
         ((EditText) main.findViewById(R.id.sendHeartCnt)).setText("3");
         main.findViewById(R.id.sendHeart).performClick();
         dialog(main.getString(R.string.heart_gift_confirm, 3)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -247,7 +248,7 @@ public class PlayActivityTest {
         assertTrue(chatShows(main, success));
         PrefDB member = new PrefDB(app, "member");
         member.getReadableDatabase();
-        assertEquals("5.0", member.get("heartTotal"));
+        assertEquals((hearts - 3) + ".0", member.get("heartTotal"));
         member.close();
     }
 
