@@ -2,7 +2,8 @@
 // Android starts it. Robolectric
 // creates the manifest's Application (STimeApp); this starts the manifest's launcher activity, runs the main looper
 // in step with the clock, starts each activity the app asks for, and prints each one that comes to the top with the
-// texts it shows. Run by the README's start command; seconds to run: -Dstart.seconds (default 30).
+// texts it shows. Run by the README's start command; seconds to run: -Dstart.seconds (default 30); with
+// -Dstart.login=<email>:<password> it types them into the login screen and taps its login button, as a member would.
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -50,6 +51,7 @@ public class StartProgram {
         Deque<Activity> stack = new ArrayDeque<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String shown = "";
+        String login = System.getProperty("start.login");
         long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 30);
         while (System.currentTimeMillis() < end) {
             if (next != null && next.getComponent() == null) System.out.println("INTENT " + next);
@@ -70,7 +72,18 @@ public class StartProgram {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) now += " DIALOG " + texts(dialog.getWindow().getDecorView());
             if (!now.equals(shown)) System.out.println("SCREEN " + (shown = now));
+            if (login != null && top.getClass().getSimpleName().equals("LoginActivity")) {
+                String[] idPw = login.split(":", 2);
+                ((TextView) top.findViewById(id(top, "idField"))).setText(idPw[0]);
+                ((TextView) top.findViewById(id(top, "pwField"))).setText(idPw[1]);
+                top.findViewById(id(top, "loginBtn")).performClick();
+                login = null;
+            }
         }
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private static List<String> texts(View view) {
