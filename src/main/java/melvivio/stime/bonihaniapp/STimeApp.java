@@ -701,7 +701,7 @@ public class STimeApp extends BaseApp {
 
     @Override
     public void campListRefresh() {
-        ((FrontPageActivity)FrontPageActivity.context).getFrontData();
+        if (isExistFrontPage()) ((FrontPageActivity)FrontPageActivity.context).getFrontData();
     }
 
     @Override

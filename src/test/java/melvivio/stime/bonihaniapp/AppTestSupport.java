@@ -4,11 +4,16 @@ import android.webkit.WebView;
 
 import java.lang.reflect.Method;
 
+import melvivio.stime.Wait;
+import melvivio.stime.bonihaniapp.main.FrontPageActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.event.EventTestSupport;
+import melvivio.stime.module.main.PopUpNoticeActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps shared by the app-shell tests. */
@@ -31,6 +36,13 @@ public final class AppTestSupport {
         app.setIsReconn(true);
         app.clearConnections();
         app.stopUcheck();
+    }
+
+    /** The front page once it has loaded the main page data and shown the stand-in's pop-up notice. */
+    public static FrontPageActivity frontPage() {
+        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        assertEquals(PopUpNoticeActivity.class.getName(), Wait.started(front).getComponent().getClassName());
+        return front;
     }
 
     /** Calls a method of the object a WebView exposes to its page as GTApp, as the page's script would. */

@@ -135,6 +135,8 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
         alarmDB.getWritableDatabase();
         alarmDB.delete();
         alarmDB.close();
+
+        checkMainData();
     }
 
     @Override

@@ -13,6 +13,7 @@ import melvivio.stime.bonihaniapp.event.play.PlayActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.camp.CampMainActivity;
 import melvivio.stime.module.camp.object.Camp;
+import melvivio.stime.module.db.PrefDB;
 import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
 import melvivio.stime.module.main.PopUpNoticeActivity;
@@ -43,8 +44,7 @@ public class FrontPageActivityTest {
     @Test
     public void webHomeOpensCampEventAndMoreTab() throws Exception {
         BaseApp app = signIn("alice@stime.example", "alice1234");
-        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
-        idle();
+        FrontPageActivity front = AppTestSupport.frontPage();
         WebView web = front.findViewById(R.id.homepageWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/gt/stime/m/homepage/ebsebs_main.php"));
 
@@ -67,14 +67,19 @@ public class FrontPageActivityTest {
     }
 
     @Test
-    public void reopenedFrontPageLoadsMainDataAndShowsPopUpNotice() {
-        // getFrontData read the alarm preferences before anything had set them on this path.
+    public void frontPageStoresMainDataAndReloadsItWhenReopened() {
         BaseApp app = signIn("alice@stime.example", "alice1234");
         ActivityController<FrontPageActivity> front = Robolectric.buildActivity(FrontPageActivity.class).setup();
-        front.newIntent(new Intent(app, FrontPageActivity.class));
+        Intent notice = Wait.started(front.get());
+        assertEquals(PopUpNoticeActivity.class.getName(), notice.getComponent().getClassName());
+        assertTrue(notice.getBundleExtra("message").containsKey("noticeItem"));
+        PrefDB pageData = new PrefDB(app, "page_data");
+        pageData.getWritableDatabase();
+        assertTrue(pageData.get("MainPage").contains("pop_list"));   // the camp quiz limit reads it
 
-        Intent next = Wait.started(front.get());
-        assertEquals(PopUpNoticeActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBundleExtra("message").containsKey("noticeItem"));
+        pageData.put("MainPage", "{}");
+        front.newIntent(new Intent(app, FrontPageActivity.class));
+        assertEquals(PopUpNoticeActivity.class.getName(), Wait.started(front.get()).getComponent().getClassName());
+        assertTrue(pageData.get("MainPage").contains("pop_list"));
     }
 }

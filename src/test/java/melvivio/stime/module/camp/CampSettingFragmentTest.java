@@ -8,14 +8,12 @@ import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 
-import melvivio.stime.bonihaniapp.main.FrontPageActivity;
 import melvivio.stime.module.R;
 import melvivio.stime.module.main.MainActivity;
 import melvivio.stime.module.util.ArrowButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,7 +34,6 @@ public class CampSettingFragmentTest extends CampTestSupport {
     @Test
     public void memberChangesNicknameAndPhoneVisibilityThenWithdraws() {
         signIn("carol@stime.example", "carol1234");
-        Robolectric.buildActivity(FrontPageActivity.class).setup();   // the camp screens return to it
         MainActivity main = openCamp("9", "Leavers");
         View settings = tab(main, CampMainActivity.Setting_F);
         assertEquals(View.GONE, settings.findViewById(R.id.adminArea).getVisibility());

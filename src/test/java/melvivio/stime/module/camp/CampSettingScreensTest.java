@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import melvivio.stime.bonihaniapp.main.FrontPageActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
 import melvivio.stime.module.camp.adapter.CampEventAdapter;
@@ -23,7 +22,6 @@ import melvivio.stime.module.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -138,7 +136,6 @@ public class CampSettingScreensTest extends CampTestSupport {
     @Test
     public void deletesACampWithNoOtherMembers() {
         signIn("carol@stime.example", "carol1234");
-        Robolectric.buildActivity(FrontPageActivity.class).setup();   // the camp screens return to it
         MainActivity main = openSetting("7", "Solo Camp", R.id.delBtn);
         View delete = top(main, CampDeleteActivity.class);
         assertEquals("Solo Camp", ((TextView) delete.findViewById(R.id.campName)).getText().toString());

@@ -51,7 +51,7 @@ public class FrontMoreFragmentTest {
 
     private static FrontPageActivity moreTab() {
         signIn("alice@stime.example", "alice1234");
-        FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        FrontPageActivity front = AppTestSupport.frontPage();
         front.moveToTab(FrontPageActivity.MORE_F);
         idle();
         return front;
