@@ -31,7 +31,7 @@ public final class Game {
         Map<String, Object> member;
         String gs, nick, team = "0", result = "";
         int score, chips;
-        String answer;
+        String answer, survey;
         Channel ch;
 
         Conn(Socket sock) throws Exception { this.sock = sock; this.out = sock.getOutputStream(); }
@@ -127,7 +127,7 @@ public final class Game {
         }
 
         private void round(Map<String, Object> q, int no, int total) throws InterruptedException {
-            for (Conn c : players) c.answer = null;
+            for (Conn c : players) c.answer = c.survey = null;
             quizNo = no;
             quiz = q;
             String type = s(q, "type"), question = enc(dec(s(q, "question"))) + (s(q, "question_img").isEmpty() ? "" : "." + s(q, "question_img"));
@@ -234,7 +234,7 @@ public final class Game {
         return a.equals(b);
     }
 
-    /** `SHR;STANS|STSRV;<no>:-1\t:<noAns>:<etc>:<kinds>:<total>;<count>:<answer>;…` from the answers received. */
+    /** `SHR;STANS|STSRV;<no>:-1\t:<noAns>:<etc>:<kinds>:<total>;<count>:<answer>;…` from the answers received (survey answers for srv). */
     static String stats(List<Conn> ps, Map<String, Object> q, int no) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         String type = s(q, "type");
@@ -242,8 +242,9 @@ public final class Game {
         if (!text) for (String ex : examples(q).split(":")) if (!ex.isEmpty()) counts.put(ex.split("\\.")[0], 0);
         int none = 0, etc = 0;
         for (Conn c : ps) {
-            if (c.answer == null) { none++; continue; }
-            for (String a : text ? new String[]{c.answer.trim()} : c.answer.split(":")) {
+            String ans = type.contains("srv") ? c.survey : c.answer;
+            if (ans == null) { none++; continue; }
+            for (String a : text ? new String[]{ans.trim()} : ans.split(":")) {
                 if (!text && !counts.containsKey(a)) { etc++; continue; }
                 counts.merge(text ? enc(a) : a, 1, Integer::sum);
             }
@@ -426,6 +427,7 @@ public final class Game {
                 String id = f(p, 0).split("[/:]")[0];
                 if (q != null && id.equals(String.valueOf(c.ch.quizNo)) && c.answer == null) {
                     c.answer = f(p, 2).isEmpty() ? f(p, 1) : f(p, 2);
+                    c.survey = f(p, 1);
                     String[] chips = f(p, 3).split(":");
                     if (!chips[0].isEmpty()) c.chips = (int) num(chips[0]);
                 }

@@ -1,6 +1,8 @@
 // Stand-in for the Kakao SDK v1 message templates (FeedTemplate): a feed message (content and buttons) to share.
 package com.kakao.message.template;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +25,18 @@ public class FeedTemplate {
             if (button.title == null || button.link == null || !button.link.isComplete()) return false;
         }
         return true;
+    }
+
+    /** The message as KakaoTalk takes it: kakaolink://send with the content and each button's title and links. */
+    public Uri toUri() {
+        Uri.Builder uri = new Uri.Builder().scheme("kakaolink").authority("send")
+                .appendQueryParameter("title", content.title).appendQueryParameter("description", content.description)
+                .appendQueryParameter("image", content.imageUrl).appendQueryParameter("link", content.link.webUrl);
+        for (ButtonObject button : buttons) {
+            uri.appendQueryParameter("button", button.title).appendQueryParameter("button_link", button.link.webUrl)
+                    .appendQueryParameter("android_params", button.link.androidExecutionParams);
+        }
+        return uri.build();
     }
 
     public static class Builder {

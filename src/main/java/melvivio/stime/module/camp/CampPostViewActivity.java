@@ -245,6 +245,23 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         return camp.isOwner(app.getMyID()) || camp.isCampManagerMe() || managerList.contains(app.getMyID());
     }
 
+    /**
+     * Answer of a request of this screen. Unless overridden, a failure or an error is toasted; error
+     * logs are saved with the request's url and mode.
+     */
+    private abstract class Reply implements WebActionCallerInterface {
+        private final String url, mode;
+
+        Reply(String url, String[] params) {
+            this.url = url;
+            this.mode = params[1];
+        }
+
+        @Override public void failed() { toast(R.string.info_get_failed); }
+        @Override public void error() { toast(R.string.temporary_cannot_connect); }
+        @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, mode, message); }
+    }
+
     /* ******************************************** *
      *                    Loading                   *
      * ******************************************** */
@@ -254,7 +271,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampActionUrl();
         Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
         final String[] params = {"mode", "cafe", "cafeNo", camp.getNo(), "cafe_code", camp.getCampCode()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -272,9 +289,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
                     error();
                 }
             }
-            @Override public void failed() { toast(R.string.info_get_failed); }
-            @Override public void error() { toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -284,7 +298,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampPostActionUrl(camp.getHost());
         Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
         final String[] params = {"mode", "post", "postNo", post.getNo()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -303,9 +317,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
                     error();
                 }
             }
-            @Override public void failed() { toast(R.string.info_get_failed); }
-            @Override public void error() { toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -325,7 +336,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampCommentActionUrl(camp.getHost());
         Type type = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
         final String[] params = {"mode", "list", "postNo", post.getNo(), "cafeNo", camp.getNo()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -355,9 +366,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
                     error();
                 }
             }
-            @Override public void failed() { toast(R.string.info_get_failed); }
-            @Override public void error() { toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -385,7 +393,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampPostActionUrl(camp.getHost());
         Type type = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
         final String[] params = {"mode", "emotion_list", "postNo", post.getNo(), "cafeNo", camp.getNo()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -401,7 +409,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
             }
             @Override public void failed() { }
             @Override public void error() { }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -410,7 +417,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampVoteActionUrl(camp.getHost());
         Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType();
         final String[] params = {"mode", "list", "postNo", post.getNo(), "cafeNo", camp.getNo()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -428,7 +435,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
             }
             @Override public void failed() { }
             @Override public void error() { }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -441,7 +447,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampApplyActionUrl(camp.getHost());
         Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType();
         final String[] params = {"mode", "list", "post_no", post.getNo(), "camp_no", camp.getNo(), "page", "1", "limit", "10", "ucode", app.getMyCode()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -468,7 +474,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
             }
             @Override public void failed() { if (open) toast(R.string.info_get_failed); }
             @Override public void error() { if (open) toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -555,7 +560,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String[] params = {"mode", "save", "postNo", post.getNo(), "cafeNo", camp.getNo(), "content", text,
                 "emoticon", commentSticker, "pno", pno, "level", level};
         showLoadingDlg();
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 hideLoadingDlg();
@@ -583,7 +588,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
             }
             @Override public void failed() { hideLoadingDlg(); toast(R.string.save_failed); }
             @Override public void error() { hideLoadingDlg(); toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -634,7 +638,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampCommentActionUrl(camp.getHost());
         Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
         final String[] params = {"mode", mode, "commentNo", comment.getNo(), "postNo", post.getNo(), "cafeNo", camp.getNo(), "description", description};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -651,8 +655,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
                 }
             }
             @Override public void failed() { toast(failMsg); }
-            @Override public void error() { toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -745,7 +747,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampPostActionUrl(camp.getHost());
         Type type = new TypeToken<HashMap<String, String>>() {}.getType();
         final String[] params = {"mode", "set_emotion", "camp_no", camp.getNo(), "post_no", post.getNo(), "state", state};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -767,7 +769,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
             // The adapter already drew the new state; a redraw puts the post's own state back.
             @Override public void failed() { adapter.notifyDataSetChanged(); }
             @Override public void error() { adapter.notifyDataSetChanged(); toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -780,7 +781,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampUserActionUrl();
         Type type = new TypeToken<HashMap<String, String>>() {}.getType();
         final String[] params = {"mode", "member", "cafeNo", camp.getNo(), "ucode", profileData.get(5)};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -793,8 +794,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
                 }
             }
             @Override public void failed() { profileViewer.showPopup(camp, profileData, app); }
-            @Override public void error() { toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -812,7 +811,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
         final String[] params = {"mode", "save", "cafeNo", camp.getNo(), "postNo", post.getNo(), "text", post.getText(), "photo", photo.toString(),
                 "sticker", post.getSticker(), "link", post.getLink(), "vote", voteFinishData, "apply", post.getApply()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 isFinishingVote = false;
@@ -831,7 +830,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
             }
             @Override public void failed() { isFinishingVote = false; toast(R.string.save_failed); }
             @Override public void error() { isFinishingVote = false; toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 
@@ -896,7 +894,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
         final String url = BaseApp.getMetaData().getCampPostActionUrl(camp.getHost());
         Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
         final String[] params = {"mode", mode, "postNo", post.getNo(), "cafeNo", camp.getNo()};
-        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new WebActionCallerInterface() {
+        new HttpAsyncTask().run(url, params, Util.getAuthCookie(app.getGSession()), -1, type, new Reply(url, params) {
             @Override
             public void completed(Object result, String tag) {
                 try {
@@ -918,8 +916,6 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
                 }
             }
             @Override public void failed() { toast(mode.equals("del") ? R.string.del_failed : R.string.save_failed); }
-            @Override public void error() { toast(R.string.temporary_cannot_connect); }
-            @Override public void errorLog(String message, String tag) { app.saveErrorLog(activity, tag, url, params[1], message); }
         });
     }
 

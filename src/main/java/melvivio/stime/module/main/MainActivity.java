@@ -241,8 +241,8 @@ public class MainActivity extends BaseActivity
     protected void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
         Debug.err("REQ:"+request+",RET:"+result+",DATA:"+data);
-        // Only RESULT_OK is forwarded, with a null bundle and the original Intent.
-        if( result != RESULT_OK ) return;
+        // RESULT_OK and the team select cancel (-99) are forwarded, with a null bundle and the original Intent.
+        if( result != RESULT_OK && result != -99 ) return;
         topFragment.onFragmentResult(request, result, null, data);
     }
 

@@ -1,10 +1,20 @@
 package melvivio.stime.bonihaniapp.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Process;
 import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import melvivio.stime.Wait;
 import melvivio.stime.bonihaniapp.AppTestSupport;
@@ -15,6 +25,7 @@ import melvivio.stime.module.camp.object.Camp;
 import melvivio.stime.module.event.EventTestSupport;
 import melvivio.stime.module.login.LoginActivity;
 import melvivio.stime.module.main.MainActivity;
+import melvivio.stime.module.object.MetaData;
 import melvivio.stime.module.util.Util;
 
 import org.junit.After;
@@ -22,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import static melvivio.stime.bonihaniapp.AppTestSupport.storedMember;
+import static melvivio.stime.module.CoreTestSupport.clickPositive;
 import static melvivio.stime.module.event.EventTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +53,28 @@ public class IntroActivityTest {
 
     private static IntroActivity open(BaseApp app, Intent intent) {
         return Robolectric.buildActivity(IntroActivity.class, intent.setClass(app, IntroActivity.class)).setup().get();
+    }
+
+    /** A start of a new process: no metadata yet, the intro screen up, then the application's metadata load answers. */
+    private static IntroActivity startFresh(BaseApp app) {
+        BaseApp.setMetaData(null);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        app.loadMetaData();
+        return intro;
+    }
+
+    /** The metadata section the stand-in serves (shared by the JVM: tests put back what they change). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> served(String... path) {
+        Map<String, Object> m = standin.Servers.store().obj("meta");
+        for (String p : path) m = (Map<String, Object>) m.get(p);
+        return m;
+    }
+
+    private static AlertDialog dialogSaying(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static Intent link(String uri) {
@@ -88,5 +124,65 @@ public class IntroActivityTest {
         Intent result = shadowOf(intro).getResultIntent();
         assertEquals(Util.encrypt("alice@stime.example"), result.getStringExtra("id"));
         assertEquals("0:1:0:1", result.getStringExtra("joinType"));
+    }
+
+    @Test
+    public void maintenanceShowsItsHoursAndOkClosesTheApp() {
+        BaseApp app = EventTestSupport.ready();
+        MetaData before = BaseApp.getMetaData();
+        Map<String, Object> overhaul = served("cont", "overhaul"), saved = new LinkedHashMap<>(overhaul);
+        long now = System.currentTimeMillis() / 1000;
+        overhaul.put("flag", "1");
+        overhaul.put("sdate", String.valueOf(now - 60));
+        overhaul.put("edate", String.valueOf(now + 3600));
+        try {
+            startFresh(app);
+            SimpleDateFormat hours = new SimpleDateFormat("a hh:mm", Locale.getDefault());
+            dialogSaying(app.getString(R.string.checking_server_period,
+                    hours.format(new Date((now - 60) * 1000)), hours.format(new Date((now + 3600) * 1000))));
+            clickPositive();
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            overhaul.putAll(saved);
+            BaseApp.setMetaData(before);
+            MetaData.set(before, app);
+        }
+    }
+
+    @Test
+    public void newerVersionAsksForUpdateAndNotNowGoesOnToTheFrontPage() {
+        BaseApp app = storedMember("alice@stime.example", "alice1234", "AL1001");
+        MetaData before = BaseApp.getMetaData();
+        Map<String, Object> ver = served("ver");
+        Object code = ver.put("android_code", "41");
+        try {
+            IntroActivity intro = startFresh(app);
+            AlertDialog dialog = dialogSaying(app.getString(R.string.update_alert));
+            assertEquals(app.getString(R.string.not_now), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            clickPositive();
+            assertEquals(FrontPageActivity.class.getName(), Wait.started(intro).getComponent().getClassName());
+        } finally {
+            ver.put("android_code", code);
+            BaseApp.setMetaData(before);
+            MetaData.set(before, app);
+        }
+    }
+
+    @Test
+    public void offlineStartReadsTheMetadataCachedByTheLastOnlineStart() {
+        BaseApp app = EventTestSupport.ready();
+        MetaData before = BaseApp.getMetaData();
+        try {
+            BaseApp.setMetaData(null);
+            app.loadMetaData();
+            waitFor(app::metaDataExist);
+
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            BaseApp.setMetaData(null);
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            assertEquals(LoginActivity.class.getName(), Wait.started(intro).getComponent().getClassName());
+        } finally {
+            BaseApp.setMetaData(before);
+        }
     }
 }

@@ -2,11 +2,15 @@ package melvivio.stime.module.camp;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import melvivio.stime.module.R;
 import melvivio.stime.module.camp.object.Camp;
@@ -116,6 +120,21 @@ public class CampPostViewActivityTest {
         idle();
         list.getAdapter().getView(0, null, list).findViewById(R.id.emotionCountBtn).performClick();
         waitFor(() -> !"1".equals(((CampPostViewActivity) main.getTopFragment()).getCampPost().getMyEmotion()));
+    }
+
+    @Test
+    public void savesAnAttachmentToThePhone() throws Exception {
+        signIn("carol@stime.example", "carol1234");
+        MainActivity main = openPost("1", "2");
+        ListView list = main.findViewById(R.id.listView);
+        ViewGroup attachments = list.getAdapter().getView(0, null, list).findViewById(R.id.attachArea);
+        attachments.getChildAt(0).performClick();
+        pick(0);
+        // Not on Wi-Fi: the download is confirmed first.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast(main.getString(R.string.save_success));
+        File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "rules.txt");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").startsWith("Quiz rules:"));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package melvivio.stime.module.core;
 
+import android.os.Process;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -44,6 +47,8 @@ public class GTimeClientCoreTest {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && duplicate.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             assertTrue(app.getIsReconn());
+            clickPositive();
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,12 +14,20 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import melvivio.stime.bonihaniapp.AppTestSupport;
+import melvivio.stime.bonihaniapp.event.ReceiptActivity;
+import melvivio.stime.bonihaniapp.event.play.PlayActivityTest;
 import melvivio.stime.module.BaseApp;
+import melvivio.stime.module.CoreTestSupport;
 import melvivio.stime.module.R;
+import melvivio.stime.module.account.AccountSettingActivity;
+import melvivio.stime.module.account.BasicInfoSaveActivity;
 import melvivio.stime.module.db.PrefDB;
 import melvivio.stime.module.event.admin.AdminPlayWebActivity;
 import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
+import melvivio.stime.module.util.Http2;
+import melvivio.stime.module.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +100,66 @@ public class EventDetailActivityTest {
         join.performClick();
         waitFor(() -> "QUIZ1".equals(app.getStEventID()));
         assertEquals("QUIZ1", app.getEvent().getID());
+    }
+
+    /** Opens the event's page and taps its join button once it shows. */
+    private static MainActivity tapJoin(String no, String id) {
+        waitFor(() -> app().isEventOnAir(id));
+        MainActivity main = openEvent(no, id);
+        View join = main.findViewById(R.id.joinBtn);
+        waitFor(() -> join.getVisibility() == View.VISIBLE);
+        join.performClick();
+        return main;
+    }
+
+    @Test
+    public void joinAsksForAPhoneFirstThenLetsCampMembersIn() {
+        BaseApp app = signIn("carol@stime.example", "carol1234");
+        AppTestSupport.frontPage();   // stores the member's camps with the main page data
+        String phone = app.getInfoFromPrefDB("phone");
+        app.putInfoToPrefDB("phone", "");   // a member stored without a phone number, read afresh
+        app.defaultInfoInit();
+
+        MainActivity main = tapJoin("2", "TEAM2");
+        PlayActivityTest.dialog(main.getString(R.string.plz_regist_phone)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(AccountSettingActivity.class.getName(), CoreTestSupport.waitStarted(main).getComponent().getClassName());
+        assertEquals("", app.getStEventID());
+
+        // the number registered again: the member is in Quiz Lovers, the camp the event is limited to
+        app.putInfoToPrefDB("phone", phone);
+        View join = main.findViewById(R.id.joinBtn);
+        assertTrue(join.isEnabled());
+        join.performClick();
+        waitFor(() -> "TEAM2".equals(app.getStEventID()));
+    }
+
+    @Test
+    public void joinOpensTheReceiptFormUntilOneIsFiled() throws Exception {
+        BaseApp app = CoreTestSupport.signInNew();
+        MainActivity main = tapJoin("5026", "FIRE5026");
+        Intent form = CoreTestSupport.waitStarted(main);
+        assertEquals(ReceiptActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("1", form.getBundleExtra("message").getString("cafe_no"));
+        assertEquals("EventDetail", form.getBundleExtra("message").getString("activity"));
+        assertEquals("", app.getStEventID());
+
+        // filed (event_receipt add_file, as the form sends it): the join goes on
+        Http2.get(BaseApp.getMetaData().getReceiptUrl(), new String[]{"mode", "add_file", "uid", app.getMyID(), "ucode", app.getMyCode(),
+                "mno", "438", "cafe_no", "1", "answer", "1;"}, Util.getAuthCookie(app.getGSession()));
+        tapJoin("5026", "FIRE5026");
+        waitFor(() -> "FIRE5026".equals(app.getStEventID()));
+    }
+
+    @Test
+    public void joinAsksForTheExactRegionFirst() {
+        // her zip code names only the city
+        BaseApp app = signIn("gina@stime.example", "gina1234");
+        MainActivity main = tapJoin("12", "REGION12");
+        Intent info = CoreTestSupport.waitStarted(main);
+        assertEquals(BasicInfoSaveActivity.class.getName(), info.getComponent().getClassName());
+        assertTrue(info.getBundleExtra("message").getBoolean("isEventDetail"));
+        assertEquals("26350", app.getInfoFromPrefDB("ziplocale"));
+        assertEquals("", app.getStEventID());
     }
 
     @Test
@@ -168,7 +237,7 @@ public class EventDetailActivityTest {
     }
 
     @Test
-    public void copiesInviteLink() {
+    public void copiesInviteLinkAndInvitesThroughKakaoTalk() {
         signIn("alice@stime.example", "alice1234");
         MainActivity main = openEvent("1", "QUIZ1");
         waitForTitle(main, "Friday Quiz Night");
@@ -176,6 +245,13 @@ public class EventDetailActivityTest {
         shadowOf(main).clickMenuItem(R.id.inviteLinkCopy);
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://events.example/evt/QUIZ1?inviter=AL1001", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.inviteKakao);
+        idle();
+        Uri talk = started(main).getData();
+        assertEquals("kakaolink", talk.getScheme());
+        assertEquals("http://events.example/evt/QUIZ1?inviter=AL1001", talk.getQueryParameter("link"));
+        assertTrue(talk.getQueryParameter("android_params").endsWith("&inviter=AL1001"));
     }
 
     @Test

@@ -21,8 +21,11 @@ import java.util.List;
 import java.util.Map;
 
 import melvivio.stime.Wait;
+import melvivio.stime.bonihaniapp.AppTestSupport;
 import melvivio.stime.bonihaniapp.R;
 import melvivio.stime.module.BaseApp;
+import melvivio.stime.module.CoreTestSupport;
+import melvivio.stime.module.account.BasicInfoSaveActivity;
 import melvivio.stime.module.camp.CampMainActivity;
 import melvivio.stime.module.db.HistoryDB;
 import melvivio.stime.module.db.PrefDB;
@@ -154,6 +157,91 @@ public class PlayActivityTest {
         history.getReadableDatabase();
         Wait.until(() -> !history.getList("QUIZ1").isEmpty());
         history.close();
+    }
+
+    @Test
+    public void campLimitTurnsAwayMembersOfOtherCamps() throws Exception {
+        BaseApp app = CoreTestSupport.signInNew();
+        AppTestSupport.frontPage();   // stores the member's camps (none) with the main page data
+        String refused = app.getString(R.string.cannot_join_due_to_quiz_limit, "-Quiz Lovers");
+        Wait.until(() -> app.isEventOnAir("TEAM2"));
+        Bundle args = new Bundle();
+        args.putSerializable("event", new Event("2", "TEAM2"));
+        MainActivity detail = openPage(EventDetailActivity.class, args);
+        View joinBtn = detail.findViewById(R.id.joinBtn);
+        Wait.until(() -> joinBtn.getVisibility() == View.VISIBLE);
+        joinBtn.performClick();
+        dialog(refused).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(joinBtn.isEnabled());
+
+        // the play screen, opened from a camp list, says the same and closes
+        MainActivity main = open(app, "2", "TEAM2");
+        dialog(refused);
+        Wait.until(main::isFinishing);
+        assertEquals("", app.getStEventID());
+    }
+
+    @Test
+    public void asksForTheExactRegionThenPlays() {
+        // her zip code names only the city
+        BaseApp app = signIn("hana@stime.example", "hana1234");
+        MainActivity main = open(app, "12", "REGION12");
+        Intent info = Wait.started(main);
+        assertEquals(BasicInfoSaveActivity.class.getName(), info.getComponent().getClassName());
+        BasicInfoSaveActivity save = Robolectric.buildActivity(BasicInfoSaveActivity.class, info).setup().get();
+        View region = save.findViewById(R.id.regionBtn);
+        Wait.until(region::isShown);
+        region.performClick();
+        AlertDialog find = dialog(save.getString(R.string.plz_enter_addr));
+        ((EditText) find.findViewById(R.id.inputField)).setText("Haeundae");
+        find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(dialog(save.getString(R.string.zipchoice))).clickOnItem(0);
+        save.findViewById(R.id.saveBtn).performClick();
+        Wait.until(save::isFinishing);
+
+        shadowOf(main).receiveResult(info, shadowOf(save).getResultCode(), null);
+        Wait.until(() -> "REGION12".equals(app.getStEventID()));
+    }
+
+    /** The enabled choice button with this text, once the question shows it. */
+    private static View choice(MainActivity main, String text) {
+        ViewGroup ex = main.findViewById(R.id.exArea);
+        return Wait.until(() -> {
+            for (int i = 0; ex.isShown() && i < ex.getChildCount(); i++)
+                if (ex.getChildAt(i).isEnabled() && shows(ex.getChildAt(i), text)) return ex.getChildAt(i);
+            return null;
+        });
+    }
+
+    @Test
+    public void answersMultipleChoiceAndSurveyQuestions() {
+        BaseApp app = signIn("carol@stime.example", "carol1234");
+        MainActivity main = open(app, "13", "MIX13");
+        TextView question = main.findViewById(R.id.questionText);
+
+        // two of four choices go out together and both are right
+        choice(main, "2").performClick();
+        choice(main, "5").performClick();
+        main.findViewById(R.id.quesSendBtn).performClick();
+        TextView score = main.findViewById(R.id.score);
+        Wait.until(() -> "100".contentEquals(score.getText()));
+
+        // the survey pick comes first, then the question's own pick; the survey rates count the survey picks
+        Wait.until(() -> "Tell us".contentEquals(question.getText()));
+        View second = choice(main, "Second");
+        second.performClick();
+        assertEquals("Which round did you like?", question.getText().toString());
+        choice(main, "First").performClick();
+        Wait.until(() -> shows(second.findViewById(R.id.srvStat), "100%"));
+
+        // a written survey answer, then the written answer to the question
+        View surveyArea = main.findViewById(R.id.surveyAnsInputArea);
+        Wait.until(surveyArea::isShown);
+        ((EditText) main.findViewById(R.id.surveyAnsInputField)).setText("Great");
+        main.findViewById(R.id.surveyAnsSendBtn).performClick();
+        ((EditText) main.findViewById(R.id.quesAnsInputField)).setText("Fun");
+        main.findViewById(R.id.quesAnsSendBtn).performClick();
+        Wait.until(() -> shows(main.findViewById(R.id.exArea), "Great"));
     }
 
     /** Opens the right menu from the title bar and taps the row with this title. */

@@ -47,8 +47,8 @@ public class TeamSelectActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void picksTeamWithPasswordAndSeesTeamScores() {
+    /** The play screen of the team event, as app.pushPlayActivity() opens it. */
+    private static ActivityController<MainActivity> playTeamEvent() {
         ShadowChoreographer.setPaused(true);
         System.setProperty("standin.quiz.speed", "300");
         BaseApp app = signIn("carol@stime.example", "carol1234");
@@ -56,7 +56,12 @@ public class TeamSelectActivityTest {
         app.setEvent(new Event("2", "TEAM2"));
         Bundle message = new Bundle();
         message.putSerializable("targetCls", PlayActivity.class);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+        return Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+    }
+
+    @Test
+    public void picksTeamWithPasswordAndSeesTeamScores() {
+        ActivityController<MainActivity> screen = playTeamEvent();
         MainActivity main = screen.get();
 
         // a team event asks for the team once the channel has answered
@@ -84,5 +89,18 @@ public class TeamSelectActivityTest {
         ex.getChildAt(2).performClick();
         Wait.until(() -> shows(grid, "200"));
         assertTrue(shows(grid, "Blue"));
+    }
+
+    @Test
+    public void leavingTeamSelectClosesThePlayScreen() {
+        MainActivity main = playTeamEvent().get();
+        Intent pick = Wait.started(main);
+        TeamSelectActivity teams = Robolectric.buildActivity(TeamSelectActivity.class, pick).setup().get();
+        shadowOf(teams).clickMenuItem(android.R.id.home);
+        PlayActivityTest.dialog(teams.getString(R.string.broadcast_exit_confirm)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(teams::isFinishing);
+
+        shadowOf(main).receiveResult(pick, shadowOf(teams).getResultCode(), null);
+        assertTrue(main.isFinishing());
     }
 }
