@@ -183,7 +183,7 @@ public final class Game {
     private final Backend backend;
     final List<Conn> lobby = new CopyOnWriteArrayList<>();
     final Map<String, Channel> channels = new ConcurrentHashMap<>();
-    /** connInfo ticket -> [eventId, gSession], handed out by the lobby's SC;J. */
+    /** connInfo ticket -> [eventId, member's email], handed out by the lobby's SC;J. */
     final Map<String, String[]> tickets = new ConcurrentHashMap<>();
     /** Event ids the lobby last told as on air. */
     private final Map<String, String> toldOnAir = new ConcurrentHashMap<>();
@@ -330,7 +330,7 @@ public final class Game {
                     Map<String, Object> e = st.one("events", "id", id);
                     if (e == null || !s(e, "onair").equals("1")) { c.send("SCERR\t:noroom"); return; }
                     String ticket = st.token(8);
-                    tickets.put(ticket, new String[]{id, c.gs});
+                    tickets.put(ticket, new String[]{id, s(c.member, "email")});
                     c.send("SC;J;" + id + ";" + ticket + ";" + st.setting("host") + ";" + st.setting("st_port"));
                 }
                 return;
@@ -370,7 +370,7 @@ public final class Game {
                 String[] ig = f(p, 0).split(":");
                 String[] t = tickets.remove(ig[0]);
                 String gs = ig.length > 1 ? ig[1] : "";
-                if (t == null || !t[1].equals(gs) || st.session(gs) == null) { c.send("SCERR\t:noauth"); c.close(); return; }
+                if (t == null || st.session(gs) == null || !t[1].equals(s(st.session(gs), "email"))) { c.send("SCERR\t:noauth"); c.close(); return; }
                 Map<String, Object> e = st.one("events", "id", t[0]);
                 if (e == null || !s(e, "onair").equals("1")) { c.send("SCERR\t:noroom"); c.close(); return; }
                 c.member = st.session(gs);

@@ -9,8 +9,11 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 
 import melvivio.stime.Wait;
+import melvivio.stime.bonihaniapp.event.play.PlayActivity;
+import melvivio.stime.bonihaniapp.main.FrontPageActivity;
 import melvivio.stime.bonihaniapp.main.IntroActivity;
 import melvivio.stime.module.BaseApp;
+import melvivio.stime.module.camp.CampMainActivity;
 import melvivio.stime.module.camp.object.Camp;
 import melvivio.stime.module.camp.object.CampPost;
 import melvivio.stime.module.db.PushHistoryDB;
@@ -40,14 +43,24 @@ public class MyFirebaseMessagingServiceTest {
     private static Notification receive(BaseApp app, String... kv) {
         RemoteMessage.Builder fcm = new RemoteMessage.Builder("stime@fcm.example");
         for (int i = 0; i < kv.length; i += 2) fcm.addData(kv[i], kv[i + 1]);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(fcm.build());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(0);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(fcm.build());
         return Wait.until(() -> shadowOf(nm).getNotification(0));
     }
 
     /** What tapping the notification opens: IntroActivity with the push extras. */
     private static Intent tap(Notification n) {
         return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    /** The screen IntroActivity routes to once the tapped notification has started it. */
+    private static Intent opened(Notification n) {
+        return Wait.started(Robolectric.buildActivity(IntroActivity.class, tap(n)).setup().get());
+    }
+
+    private static String text(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test
@@ -85,5 +98,44 @@ public class MyFirebaseMessagingServiceTest {
 
         Intent next = Wait.started(Robolectric.buildActivity(IntroActivity.class, tap).setup().get());
         assertEquals(EventDetailActivity.class, next.getBundleExtra("message").getSerializable("targetCls"));
+    }
+
+    @Test
+    public void eventInvitePushesOpenThePlayScreen() {
+        BaseApp app = storedMember("alice@stime.example", "alice1234", "AL1001");
+        Notification n = receive(app, "header", "INVITE", "ch_no", "1", "title", "Friday Quiz Night");
+        assertEquals("[Friday Quiz Night] You are invited to join the event.", text(n));
+        assertEquals("INVITE", tap(n).getStringExtra("fromPush"));
+        assertEquals(PlayActivity.class, opened(n).getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("1", app.getEvent().getNo());
+
+        // A camp's event invitation (type 8) takes the same way.
+        n = receive(app, "type", "8", "ch_no", "2", "title", "Team Battle");
+        assertEquals("8", tap(n).getStringExtra("fromPush"));
+        assertEquals(PlayActivity.class, opened(n).getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("2", app.getEvent().getNo());
+    }
+
+    @Test
+    public void campPushesOpenTheCamp() {
+        BaseApp app = storedMember("alice@stime.example", "alice1234", "AL1001");
+        Notification n = receive(app, "type", "9", "cafe_no", "1", "cafe_name", "Quiz Lovers", "nick_name", "Bob");
+        assertEquals("[Quiz Lovers] Bob invited you to the camp Quiz Lovers.", text(n));
+        Intent next = opened(n);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CampMainActivity.class, next.getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("1", ((Camp) next.getBundleExtra("message").getSerializable("camp")).getNo());
+
+        n = receive(app, "type", "6", "cafe_no", "4", "cafe_name", "Paging Camp", "cafe_action", "approve");
+        assertEquals("[Paging Camp] Your request to join was approved.", text(n));
+        assertEquals("4", ((Camp) opened(n).getBundleExtra("message").getSerializable("camp")).getNo());
+    }
+
+    @Test
+    public void noticePushShowsItsTextAndOpensTheFrontPage() {
+        BaseApp app = storedMember("alice@stime.example", "alice1234", "AL1001");
+        Notification n = receive(app, "type", "12", "content", "The new season starts today");
+        assertEquals("The new season starts today", text(n));
+        assertEquals(FrontPageActivity.class.getName(), opened(n).getComponent().getClassName());
     }
 }

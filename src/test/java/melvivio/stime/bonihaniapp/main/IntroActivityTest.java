@@ -12,20 +12,28 @@ import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import melvivio.stime.Wait;
 import melvivio.stime.bonihaniapp.AppTestSupport;
 import melvivio.stime.bonihaniapp.R;
+import melvivio.stime.bonihaniapp.event.play.PlayActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.camp.CampMainActivity;
 import melvivio.stime.module.camp.object.Camp;
+import melvivio.stime.module.event.EventDetailActivity;
 import melvivio.stime.module.event.EventTestSupport;
+import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.login.LoginActivity;
 import melvivio.stime.module.main.MainActivity;
 import melvivio.stime.module.object.MetaData;
+import melvivio.stime.module.util.Http2;
 import melvivio.stime.module.util.Util;
 
 import org.junit.After;
@@ -110,6 +118,49 @@ public class IntroActivityTest {
         // The lobby relays the join to the event channel; its CHOK opens the loading screen.
         assertTrue(next.getComponent().getClassName().endsWith(".EventLoadingActivity"));
         assertEquals("QUIZ1", app.getQuizGame().getID());
+    }
+
+    @Test
+    public void eventAndKakaoLinksOpenPlayDetailOrCampAndKeepInviter() {
+        BaseApp app = storedMember("alice@stime.example", "alice1234", "AL1001");
+        Intent next = Wait.started(open(app, link("stime://event?no=1&inviter=BO2002")));
+        assertEquals(PlayActivity.class, next.getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("1", app.getEvent().getNo());
+        assertEquals("BO2002", app.getRecommendationCode());
+
+        // A quiz without a homepage is played at once; other events open their detail page.
+        next = Wait.started(open(app, link("stime://kakaolink?mode=event&no=2&type=team_quiz&homepage_exist=0")));
+        assertEquals(PlayActivity.class, next.getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("2", app.getEvent().getNo());
+        next = Wait.started(open(app, link("stime://kakaolink?mode=event&no=1&type=personal_quiz&homepage_exist=1")));
+        assertEquals(EventDetailActivity.class, next.getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("1", ((Event) next.getBundleExtra("message").getSerializable("event")).getNo());
+        next = Wait.started(open(app, link("stime://kakaolink?mode=camp&no=1")));
+        assertEquals(CampMainActivity.class, next.getBundleExtra("message").getSerializable("targetCls"));
+        assertEquals("1", ((Camp) next.getBundleExtra("message").getSerializable("camp")).getNo());
+        next = Wait.started(open(app, link("stime://kakaolink?mode=quizgame&id=QUIZ1")));
+        assertTrue(next.getComponent().getClassName().endsWith(".EventLoadingActivity"));
+    }
+
+    @Test
+    public void mainEventOfTheMetadataOpensItsDetailPage() throws Exception {
+        BaseApp app = storedMember("alice@stime.example", "alice1234", "AL1001");
+        MetaData before = BaseApp.getMetaData();
+        Map<String, Object> cont = served("cont");
+        cont.put("main_event", 2);
+        try {
+            Intent next = Wait.started(startFresh(app));
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(EventDetailActivity.class, next.getBundleExtra("message").getSerializable("targetCls"));
+            assertEquals("2", ((Event) next.getBundleExtra("message").getSerializable("event")).getNo());
+        } finally {
+            cont.remove("main_event");
+            // The main event number is kept for the whole process, so metadata without one is read again.
+            new MetaData(new Gson().fromJson(Http2.get("https://meta.example/gt/stime/meta_app.gt", 8000),
+                    new TypeToken<HashMap<String, Object>>() {}.getType()));
+            BaseApp.setMetaData(before);
+            MetaData.set(before, app);
+        }
     }
 
     @Test
