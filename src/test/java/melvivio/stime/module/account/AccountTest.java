@@ -14,13 +14,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import melvivio.stime.bonihaniapp.main.FrontPageActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
+import melvivio.stime.module.util.ArrowButton;
 import melvivio.stime.module.util.Http2;
 
+import java.util.Map;
+
+import static melvivio.stime.bonihaniapp.event.play.PlayActivityTest.dialog;
 import static melvivio.stime.module.CoreTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The account screens a signed-in member opens from the "more" page. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,41 @@ public class AccountTest {
         clickPositive();
         waitFor(() -> serverSays(app, "\"uname\":\"Renamed\""));
         assertEquals("Renamed", app.getInfoFromPrefDB("nickname"));
+    }
+
+    @Test
+    public void showsAndEditsGenderBloodBirthdayAndRegion() {
+        BaseApp app = signIn("ivy@stime.example", "ivy1234");
+        Map<String, Object> stored = standin.Servers.store().member("ivy@stime.example");
+        AccountSettingActivity setting = open(AccountSettingActivity.class, null);
+        ArrowButton gender = setting.findViewById(R.id.genderBtn), blood = setting.findViewById(R.id.bloodBtn);
+        ArrowButton birthday = setting.findViewById(R.id.birthdayBtn), region = setting.findViewById(R.id.regionBtn);
+        // the zip code's name comes from the server, then whether the region has addresses to search
+        waitFor(() -> "Seoul Gangnam-gu Yeoksam-dong".equals(region.getValue())
+                && !shadowOf(app).getLatestPopupWindow().isShowing());
+        assertEquals(setting.getString(R.string.female) + " A 19900101", gender.getValue() + " " + blood.getValue() + " " + birthday.getValue());
+
+        gender.performClick();
+        shadowOf(dialog(setting.getString(R.string.gender))).clickOnItem(0);   // male
+        waitFor(() -> "M".equals(stored.get("gender")));
+        blood.performClick();
+        shadowOf(dialog(setting.getString(R.string.blood_type))).clickOnItem(2);   // AB
+        waitFor(() -> "AB".equals(stored.get("blood")));
+        birthday.performClick();
+        AlertDialog birth = dialog(setting.getString(R.string.plz_enter_birth));
+        ((EditText) birth.findViewById(R.id.inputField)).setText("19950707");
+        birth.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "19950707".equals(stored.get("birthday")));
+        region.performClick();
+        AlertDialog find = dialog(setting.getString(R.string.plz_enter_addr));
+        ((EditText) find.findViewById(R.id.inputField)).setText("Haeundae");
+        find.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(dialog(setting.getString(R.string.zipchoice))).clickOnItem(0);
+        waitFor(() -> "48058".equals(stored.get("zipcode")));
+
+        assertEquals("Busan Haeundae-gu U-dong", region.getValue());
+        assertEquals("M AB 19950707 48058", app.getInfoFromPrefDB("gender") + " " + app.getInfoFromPrefDB("blood") + " "
+                + app.getInfoFromPrefDB("birthday") + " " + app.getInfoFromPrefDB("zipcode"));
     }
 
     @Test

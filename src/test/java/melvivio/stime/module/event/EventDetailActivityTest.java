@@ -237,7 +237,7 @@ public class EventDetailActivityTest {
     }
 
     @Test
-    public void copiesInviteLinkAndInvitesThroughKakaoTalk() {
+    public void invitesByLinkKakaoTalkAndFacebook() {
         signIn("alice@stime.example", "alice1234");
         MainActivity main = openEvent("1", "QUIZ1");
         waitForTitle(main, "Friday Quiz Night");
@@ -252,6 +252,15 @@ public class EventDetailActivityTest {
         assertEquals("kakaolink", talk.getScheme());
         assertEquals("http://events.example/evt/QUIZ1?inviter=AL1001", talk.getQueryParameter("link"));
         assertTrue(talk.getQueryParameter("android_params").endsWith("&inviter=AL1001"));
+
+        // No Facebook app here: the SDK's share falls back to its feed web dialog in FacebookActivity.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.INTERNET);   // granted at install on a device
+        shadowOf(main).clickMenuItem(R.id.inviteFacebook);
+        idle();
+        Intent share = started(main);
+        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+        Bundle feed = share.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("http://events.example/evt/QUIZ1?inviter=AL1001", feed.getString("link"));
     }
 
     @Test
