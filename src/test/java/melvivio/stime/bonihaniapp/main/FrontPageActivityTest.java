@@ -1,5 +1,6 @@
 package melvivio.stime.bonihaniapp.main;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -10,6 +11,9 @@ import melvivio.stime.Wait;
 import melvivio.stime.bonihaniapp.AppTestSupport;
 import melvivio.stime.bonihaniapp.R;
 import melvivio.stime.bonihaniapp.event.play.PlayActivity;
+import melvivio.stime.bonihaniapp.event.play.PlayActivityTest;
+import melvivio.stime.module.account.AccountRegistActivity;
+import melvivio.stime.module.account.AccountSettingActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.camp.CampMainActivity;
 import melvivio.stime.module.camp.object.Camp;
@@ -81,5 +85,19 @@ public class FrontPageActivityTest {
         front.newIntent(new Intent(app, FrontPageActivity.class));
         assertEquals(PopUpNoticeActivity.class.getName(), Wait.started(front.get()).getComponent().getClassName());
         assertTrue(pageData.get("MainPage").contains("pop_list"));
+    }
+
+    @Test
+    public void asksASocialMemberForAnEmailAccountAndAMemberWithNoPhoneForOne() {
+        BaseApp app = signIn("82-1012120010", "kay1234");   // a Kakao account: its id starts with "_"
+        FrontPageActivity front = AppTestSupport.frontPage();
+        PlayActivityTest.dialog(front.getString(R.string.email_unregistered_account)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(AccountRegistActivity.class.getName(), Wait.started(front).getComponent().getClassName());
+
+        app.putInfoToPrefDB("phone", "");   // a member stored without a phone number, read afresh
+        app.defaultInfoInit();
+        front = AppTestSupport.frontPage();
+        PlayActivityTest.dialog(front.getString(R.string.plz_regist_phone)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(AccountSettingActivity.class.getName(), Wait.started(front).getComponent().getClassName());
     }
 }
