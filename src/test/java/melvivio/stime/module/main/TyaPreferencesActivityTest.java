@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
-import melvivio.stime.module.util.Http2;
 import melvivio.stime.module.util.LocaleManager;
 
 import static melvivio.stime.module.CoreTestSupport.*;
@@ -57,20 +56,21 @@ public class TyaPreferencesActivityTest {
         assertFalse(prefs.getSharedPreferences("MUTE_STATE", Context.MODE_PRIVATE).getBoolean("isMuteBGM", true));
     }
 
+    private static boolean servedPush(BaseApp app, String value) {
+        return value.equals(standin.Servers.store().member(app.getMyID()).get("push_all"));
+    }
+
     @Test
-    public void turnsPushOff() throws Exception {
+    public void turnsPushOnAndOff() throws Exception {
         BaseApp app = signInNew();
+        // Stored off: loading it leaves the box unchecked, so the screen sends nothing until it is tapped.
+        standin.Servers.store().member(app.getMyID()).put("push_all", "0");
         TyaPreferencesActivity prefs = open(TyaPreferencesActivity.class, null);
         CheckBox push = prefs.findViewById(R.id.mutePush);
-        waitFor(push::isChecked);
+        waitFor(() -> push.getText().toString().contains(prefs.getString(R.string.off_state)));
+        push.setChecked(true);
+        waitFor(() -> servedPush(app, "1"));
         push.setChecked(false);
-        waitFor(() -> {
-            try {
-                return Http2.get(BaseApp.getMetaData().getMemberManagementUrl(), new String[]{"mode", "userInfo", "uid", app.getMyID()}, null)
-                        .contains("\"push_all\":\"0\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> servedPush(app, "0"));
     }
 }
