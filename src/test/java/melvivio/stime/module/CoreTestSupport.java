@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import melvivio.stime.module.account.PhoneAuthStep1Activity;
+import melvivio.stime.module.account.PhoneAuthStep2Activity;
 import melvivio.stime.module.util.Http2;
 
 import static melvivio.stime.module.event.EventTestSupport.*;
@@ -61,6 +64,18 @@ public final class CoreTestSupport {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Authenticates a phone number on the phone screens the given one opens; step 2 sends the SMS on opening, the stand-in's code is 123456. */
+    public static PhoneAuthStep2Activity authenticatePhone(Activity from, String number) {
+        PhoneAuthStep1Activity step1 = next(from, PhoneAuthStep1Activity.class);
+        ((EditText) step1.findViewById(R.id.emailField)).setText(number);
+        step1.findViewById(R.id.phoneAuthBtn).performClick();
+        PhoneAuthStep2Activity step2 = next(step1, PhoneAuthStep2Activity.class);
+        waitForToast(step2.getString(R.string.auth_code_transfered));
+        ((EditText) step2.findViewById(R.id.authCodeEditText)).setText("123456");
+        step2.findViewById(R.id.authBtn).performClick();
+        return step2;
     }
 
     /** Waits until the given screen starts another screen and returns its intent. */

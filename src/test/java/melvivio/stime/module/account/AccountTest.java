@@ -141,13 +141,7 @@ public class AccountTest {
         String number = "10" + unique();
         AccountSettingActivity setting = open(AccountSettingActivity.class, null);
         setting.findViewById(R.id.phoneBtn).performClick();
-        PhoneAuthStep1Activity step1 = next(setting, PhoneAuthStep1Activity.class);
-        ((EditText) step1.findViewById(R.id.emailField)).setText(number);
-        step1.findViewById(R.id.phoneAuthBtn).performClick();
-        PhoneAuthStep2Activity step2 = next(step1, PhoneAuthStep2Activity.class);
-        waitForToast(step2.getString(R.string.auth_code_transfered));
-        ((EditText) step2.findViewById(R.id.authCodeEditText)).setText("123456");
-        step2.findViewById(R.id.authBtn).performClick();
+        PhoneAuthStep2Activity step2 = authenticatePhone(setting, number);
         assertEquals(AccountSettingActivity.class.getName(), waitStarted(step2).getComponent().getClassName());
         assertEquals("82-" + number, app.getInfoFromPrefDB("phone"));
         assertTrue(login(app.getMyID(), "pw1234").contains(":82-" + number + ":"));
@@ -175,13 +169,7 @@ public class AccountTest {
         clickPositive();
 
         String number = "10" + unique();
-        PhoneAuthStep1Activity step1 = next(login, PhoneAuthStep1Activity.class);
-        ((EditText) step1.findViewById(R.id.emailField)).setText(number);
-        step1.findViewById(R.id.phoneAuthBtn).performClick();
-        PhoneAuthStep2Activity step2 = next(step1, PhoneAuthStep2Activity.class);
-        waitForToast(step2.getString(R.string.auth_code_transfered));
-        ((EditText) step2.findViewById(R.id.authCodeEditText)).setText("123456");
-        step2.findViewById(R.id.authBtn).performClick();
+        PhoneAuthStep2Activity step2 = authenticatePhone(login, number);
         waitFor(() -> login(email).contains(":82-" + number + ":"));
 
         // Signed in again from the phone step: the inviter's reward is asked for.

@@ -50,15 +50,7 @@ public class SignUpTest {
         agree.findViewById(R.id.termsAgreeBtn).performClick();
         clickPositive();
 
-        PhoneAuthStep1Activity step1 = next(agree, PhoneAuthStep1Activity.class);
-        ((EditText) step1.findViewById(R.id.emailField)).setText(number);
-        step1.findViewById(R.id.phoneAuthBtn).performClick();
-
-        // Step 2 sends the SMS on opening; the stand-in's code is 123456.
-        PhoneAuthStep2Activity step2 = next(step1, PhoneAuthStep2Activity.class);
-        waitForToast(step2.getString(R.string.auth_code_transfered));
-        ((EditText) step2.findViewById(R.id.authCodeEditText)).setText("123456");
-        step2.findViewById(R.id.authBtn).performClick();
+        PhoneAuthStep2Activity step2 = authenticatePhone(agree, number);
 
         MemberJoinActivity join = next(step2, MemberJoinActivity.class);
         waitFor(() -> SlangUtil.checkSlangTxt("idiot"));
@@ -111,13 +103,7 @@ public class SignUpTest {
         // The phone belongs to another member: the app offers to authenticate it again.
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         clickPositive();
-        PhoneAuthStep1Activity step1 = next(join, PhoneAuthStep1Activity.class);
-        ((EditText) step1.findViewById(R.id.emailField)).setText(number);
-        step1.findViewById(R.id.phoneAuthBtn).performClick();
-        PhoneAuthStep2Activity step2 = next(step1, PhoneAuthStep2Activity.class);
-        waitForToast(step2.getString(R.string.auth_code_transfered));
-        ((EditText) step2.findViewById(R.id.authCodeEditText)).setText("123456");
-        step2.findViewById(R.id.authBtn).performClick();
+        PhoneAuthStep2Activity step2 = authenticatePhone(join, number);
 
         assertEquals(FrontPageActivity.class.getName(), waitStarted(step2).getComponent().getClassName());
         waitFor(() -> standin.Servers.store().files.containsKey("gt_" + app.getMyCode() + ".jpg"));
