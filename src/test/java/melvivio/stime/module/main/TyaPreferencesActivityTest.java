@@ -2,6 +2,7 @@ package melvivio.stime.module.main;
 
 import android.content.Context;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,7 +12,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
-import melvivio.stime.module.util.LocaleManager;
 
 import static melvivio.stime.module.CoreTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
@@ -29,18 +29,18 @@ public class TyaPreferencesActivityTest {
 
     @Test
     public void changesLanguage() {
-        BaseApp app = ready();
-        TyaPreferencesActivity prefs = open(TyaPreferencesActivity.class, null);
-        prefs.findViewById(R.id.languageChangeBtn).performClick();
-        ShadowAlertDialog.getShownDialogs();
-        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-
-        assertEquals("ko", app.getInfoFromPrefDB("language"));
-        assertEquals(LanguageChangeActivity.class.getName(), started(prefs).getComponent().getClassName());
-        // A screen made afterwards is in the chosen language.
-        assertEquals("ko", LocaleManager.setLocale(app).getResources().getConfiguration().getLocales().get(0).getLanguage());
-        LocaleManager.setNewLocale(app, "en");
+        ready();
+        String[] titles = {"설정", "Settings"};
+        for (int which = 0; which < titles.length; which++) {
+            TyaPreferencesActivity prefs = open(TyaPreferencesActivity.class, null);
+            prefs.findViewById(R.id.languageChangeBtn).performClick();
+            org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+            assertEquals(LanguageChangeActivity.class.getName(), started(prefs).getComponent().getClassName());
+            // A screen made afterwards is in the chosen language.
+            TextView title = open(TyaPreferencesActivity.class, null).findViewById(R.id.toolbarTitle);
+            String expected = titles[which];
+            waitFor(() -> expected.equals(title.getText().toString()));
+        }
     }
 
     @Test
