@@ -448,6 +448,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                 extra.putString("board", "notice");
                 extra.putSerializable("event", event);
                 extra.putString("cafe_no", event.getCampNo());
+                extra.putString("survey", event.getSurveyNo());
                 activity.fragmentPush(EventBoardActivity.class, extra);
             }
         });
@@ -1783,11 +1784,10 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                 try {
                     ArrayList<HashMap<String, Object>> response = (ArrayList<HashMap<String, Object>>) parameter;
 
-                    // Camps are appended to the existing list. The list is not cleared before
-                    // adding.
                     if (response == null || campList == null) return;
 
                     campGridView.setVisibility(View.VISIBLE);
+                    campList.clear();
 
                     for (HashMap<String, Object> res : response) {
                         Camp camp = new Camp(res);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -225,6 +226,11 @@ public class EventDetailActivityTest {
         waitForToast(main.getString(R.string.survey_invi_finish));
         waitFor(() -> !start.isShown());
         assertTrue(shows(main.findViewById(R.id.operPeriodText), main.getString(R.string.end_ment)));
+
+        // the results go through the event's notice board, which hands the survey on to its posts
+        main.findViewById(R.id.resultBtn).performClick();
+        idle();
+        assertEquals("1", main.getTopFragment().getArguments().getString("survey"));
     }
 
     @Test
@@ -234,6 +240,17 @@ public class EventDetailActivityTest {
         GridView camps = main.findViewById(R.id.campGridView);
         waitFor(() -> camps.getVisibility() == View.VISIBLE && camps.getAdapter().getCount() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.quizJoinBtnArea).getVisibility());
+
+        // the lobby's (re)connection reloads the page: the same camps, once each
+        int count = camps.getAdapter().getCount();
+        int[] reloads = {0};
+        camps.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() { reloads[0]++; }
+        });
+        main.connected();
+        waitFor(() -> reloads[0] > 0);
+        assertEquals(count, camps.getAdapter().getCount());
     }
 
     @Test
