@@ -508,7 +508,7 @@ public class QuizEditActivity extends BaseActivity {
             }
         }
 
-        // Matches on the label text. This branch also serves srv_sel when its label contains the
+        // Matches on the label text. This branch also serves srv_sel, whose label contains the
         // sel label, as the inner srv_sel check expects.
         if (quizType.contains(getString(R.string.sel))) {
             int i = 0;
@@ -533,7 +533,7 @@ public class QuizEditActivity extends BaseActivity {
                 survey.setText(Define.gtDec(quiz.getSurvey()));
         }
         else if (quizType.equals(getString(R.string.wrd))) {
-            wrdAnswer.setText(Define.gtDec(quiz.getAnswer()));
+            wrdAnswer.setText(Define.gtDec(quiz.getAnswer().replace(":", ", ")));
         }
         else if (quizType.equals(getString(R.string.ox))) {
             int i = 1;
@@ -1041,7 +1041,7 @@ public class QuizEditActivity extends BaseActivity {
 
             String _point = point.getText().toString().trim();
             String _timeLimit = timelimit.getText().toString().trim();
-            String _explain = explain.getText().toString().trim();
+            String _explain = Define.gtEnc(explain.getText().toString().trim());
             // The default answer is the 1-based radio position. The wrd branch below replaces it
             // with the encoded answer text.
             String _answer = String.valueOf(finalChoice);

@@ -13,6 +13,9 @@ import java.util.HashMap;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
 import melvivio.stime.module.event.object.Quiz;
+import melvivio.stime.module.util.Define;
+import melvivio.stime.module.util.Http2;
+import melvivio.stime.module.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ public class QuizEditActivityTest {
         ((EditText) edit.findViewById(R.id.choiceText1)).setText("Moon");
         ((EditText) edit.findViewById(R.id.choiceText2)).setText("Mars");
         ((RadioButton) edit.findViewById(R.id.radio2)).setChecked(true);
+        ((EditText) edit.findViewById(R.id.explain)).setText("Mars is red. It has two moons.");
         shadowOf(edit).clickMenuItem(R.id.save);
         waitFor(edit::isFinishing);
 
@@ -57,9 +61,41 @@ public class QuizEditActivityTest {
         EditText question = again.findViewById(R.id.questionText);
         assertEquals("Which is a planet?", question.getText().toString());
         assertEquals("Mars", ((EditText) again.findViewById(R.id.choiceText2)).getText().toString());
+        assertEquals("Mars is red. It has two moons.", ((EditText) again.findViewById(R.id.explain)).getText().toString());
         question.setText("Which one is a planet?");
         shadowOf(again).clickMenuItem(R.id.save);
         waitFor(again::isFinishing);
         assertTrue(quizzesInSet(app, no).contains("Which one is a planet?"));
+    }
+
+    private static ArrayList<HashMap<String, Object>> rows(BaseApp app, String no) throws Exception {
+        return new Gson().fromJson(quizzesInSet(app, no), new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
+    }
+
+    @Test
+    public void reopensWrittenAnswersAndSurveyChoicesAndSavesThemUnchanged() throws Exception {
+        BaseApp app = signIn("alice@stime.example", "alice1234");
+        String no = scratchSet(app, "Scratch Reopen");
+        String answers = Define.gtEnc("cat") + ":" + Define.gtEnc("dog"), cookie = Util.getAuthCookie(app.getGSession());
+        String[][] stored = {{"wrd_1", "", answers, ""}, {"srv_1:sel_1", "1.Cat:2.Dog", "2", "Do you have a pet?"}};
+        for (String[] q : stored)
+            Http2.post(BaseApp.getMetaData().getQuizActionUrl(), new String[]{"mode", "save_quiz_in_set", "no", "", "qsetNo", no,
+                    "type", q[0], "point", "10", "time", "5", "question", "Which pet?", "example", q[1], "answer", q[2], "explain", "", "survey", q[3]}, cookie);
+
+        ArrayList<HashMap<String, Object>> rows = rows(app, no);
+        for (int k = 2; k < 4; k++) {
+            Bundle message = new Bundle();
+            message.putString("setNo", no);
+            message.putSerializable("quiz", new Quiz(rows.get(k)));
+            QuizEditActivity edit = open(QuizEditActivity.class, message);
+            if (k == 2) assertEquals("cat, dog", ((EditText) edit.findViewById(R.id.wrdAnswerText)).getText().toString());
+            else assertEquals("Do you have a pet?", ((EditText) edit.findViewById(R.id.surveyText)).getText().toString());
+            shadowOf(edit).clickMenuItem(R.id.save);
+            waitFor(edit::isFinishing);
+        }
+        rows = rows(app, no);
+        assertEquals(answers, rows.get(2).get("answer"));
+        assertEquals("1.Cat:2.Dog", rows.get(3).get("example"));
+        assertEquals("2", rows.get(3).get("answer"));
     }
 }
