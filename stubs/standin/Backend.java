@@ -335,7 +335,7 @@ public final class Backend implements HttpHandler {
             String id = email.isEmpty() ? phone : email;
             if (holder != null) holder.put("phone", "");
             st.add("members", "email", id, "phone", phone, "pw", r.p("pw"), "uname", r.p("uname"), "code", "U" + st.token(3).toUpperCase(),
-                    "zipcode", "", "birthday", r.p("birthday"), "gender", "", "blood", "", "join_type", r.p("join_type").isEmpty() ? "0:1:0:1" : r.p("join_type"),
+                    "zipcode", "", "birthday", r.p("birthday"), "gender", "", "blood", "", "join_type", r.p("join_type"),
                     "guardian_agree", r.p("guardian_agree"), "heart", "0", "coin", "0", "push_all", "1", "single_point", "0", "single_count", "0",
                     "invited", "0", "photo", "", "locale", r.p("locale"));
             return m("header", "OK", "content", id + ":" + r.p("pw"));

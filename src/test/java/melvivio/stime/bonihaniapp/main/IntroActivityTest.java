@@ -174,7 +174,7 @@ public class IntroActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
         Intent result = shadowOf(intro).getResultIntent();
         assertEquals(Util.encrypt("alice@stime.example"), result.getStringExtra("id"));
-        assertEquals("0:1:0:1", result.getStringExtra("joinType"));
+        assertEquals(":1:0:1", result.getStringExtra("joinType"));
     }
 
     @Test

@@ -106,6 +106,12 @@ public class FrontMoreFragmentTest {
             front.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), Wait.started(front).getComponent().getClassName());
         }
+        // alice signed up with her email: with the join type the server holds, her email and password rows show.
+        waitFor(() -> ((BaseApp) front.getApplication()).getInfoFromPrefDB("joinType") != null);
+        AccountSettingActivity profile = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.emailArea).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.pwBtn).getVisibility());
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(WithdrawalActivity.class).setup().get().findViewById(R.id.pwField).getVisibility());
 
         front.findViewById(R.id.logoutBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
