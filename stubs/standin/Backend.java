@@ -355,7 +355,7 @@ public final class Backend implements HttpHandler {
             }
             for (String[] k : new String[][]{{"czipcode", "zipcode"}, {"birthday", "birthday"}, {"gender", "gender"}, {"blood", "blood"},
                     {"uname", "uname"}, {"guardian_agree", "guardian_agree"}, {"newLocale", "locale"}})
-                if (r.p.containsKey(k[0])) mem.put(k[1], r.p(k[0]));
+                if (!r.p(k[0]).isEmpty()) mem.put(k[1], r.p(k[0]));
             return m("header", "SETOK", "czipcode", s(mem, "zipcode"));
         });
         on(uu, "changeToMembership", (r, me) -> {

@@ -49,8 +49,8 @@ public class AccountTest {
     }
 
     @Test
-    public void editsTheNickname() throws Exception {
-        BaseApp app = signInNew();
+    public void editsTheNicknameAndKeepsTheGuardianConsent() throws Exception {
+        BaseApp app = signIn(newMember("82-10" + unique(), "20150505", "1"), "pw1234");   // under 14, consent given
         AccountSettingActivity setting = open(AccountSettingActivity.class, null);
         setting.findViewById(R.id.nickArea).performClick();
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -58,6 +58,7 @@ public class AccountTest {
         clickPositive();
         waitFor(() -> serverSays(app, "\"uname\":\"Renamed\""));
         assertEquals("Renamed", app.getInfoFromPrefDB("nickname"));
+        assertTrue(login(app.getMyID(), "pw1234").startsWith("LOGOK"));   // not asked for consent again
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
@@ -22,7 +23,9 @@ import melvivio.stime.module.util.Util;
 
 import static melvivio.stime.module.CoreTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoSaveActivityTest {
@@ -32,14 +35,19 @@ public class BasicInfoSaveActivityTest {
         melvivio.stime.bonihaniapp.AppTestSupport.closeApp();
     }
 
-    @Test
-    public void savesTheBirthdayAnEventAsksForThenJoinsIt() throws Exception {
-        BaseApp app = signInNew();
-        // Event 1 asks for the birthday (basic_info "birth"), as EventDetailActivity loads it.
+    /** Event 1 as EventDetailActivity loads it, asking for the given basic details (basic_info). */
+    private static void setEvent(BaseApp app, String basicInfo) throws Exception {
         String info = Http2.get(BaseApp.getMetaData().getEventActionUrl(), new String[]{"mode", "roomInfo", "roomNo", "1"},
                 Util.getAuthCookie(app.getGSession()));
         HashMap<String, Object> map = new Gson().fromJson(info, new TypeToken<HashMap<String, Object>>() {}.getType());
+        map.put("basic_info", basicInfo);
         app.setEvent(new Event(map));
+    }
+
+    @Test
+    public void savesTheBirthdayAnEventAsksForThenJoinsIt() throws Exception {
+        BaseApp app = signInNew();
+        setEvent(app, "birth");
 
         Bundle message = new Bundle();
         message.putBoolean("isEventDetail", true);
@@ -51,5 +59,18 @@ public class BasicInfoSaveActivityTest {
 
         waitFor(() -> app.getEvent().getID().equals(app.getStEventID()));
         assertTrue(Http2.get(BaseApp.getMetaData().getRelayUrl(), new String[]{"email", app.getMyID(), "pw", "pw1234"}, null).contains(";19950303:"));
+    }
+
+    @Test
+    public void savingTheBloodTypeKeepsTheBirthday() throws Exception {
+        BaseApp app = signInNew();   // born 19900101, no blood type yet
+        setEvent(app, "blood");
+        BasicInfoSaveActivity save = open(BasicInfoSaveActivity.class, null);
+        save.findViewById(R.id.bloodBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // B
+        save.findViewById(R.id.saveBtn).performClick();
+        Map<String, Object> stored = standin.Servers.store().member(app.getMyID());
+        waitFor(() -> "B".equals(stored.get("blood")));
+        assertEquals("19900101", stored.get("birthday"));
     }
 }
