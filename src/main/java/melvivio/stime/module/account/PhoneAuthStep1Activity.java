@@ -63,7 +63,7 @@ public class PhoneAuthStep1Activity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.phone_auth1);
     // Starts empty so next() sends "" when no extras arrive; a message bundle without "joinType"
-    // replaces it with null.
+    // (an email sign-up) keeps it empty.
     joinType = "";
     String permission;
 
@@ -97,7 +97,7 @@ public class PhoneAuthStep1Activity extends BaseActivity {
       locale = message.getString("locale");
       email = message.getString("email");
       pw = message.getString("pw");
-      joinType = message.getString("joinType");
+      joinType = message.getString("joinType", "");
       newRegist = message.getBoolean("newRegist");
       birthday = message.getString("birthday");
       guardian_agree = message.getString("guardian_agree");

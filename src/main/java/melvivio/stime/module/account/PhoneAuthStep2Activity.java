@@ -87,7 +87,7 @@ public class PhoneAuthStep2Activity extends BaseActivity implements MetaListener
 			email = bundle.getString("email");
 			pw = bundle.getString("pw");
 			isCountryChange = bundle.getBoolean("isCountryChange");
-			joinType = bundle.getString("joinType");
+			joinType = bundle.getString("joinType", "");
 			newRegist = bundle.getBoolean("newRegist");
 			reAuth = bundle.getBoolean("reAuth");
             birthday = bundle.getString("birthday");

@@ -1,6 +1,7 @@
 package melvivio.stime.module.account;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -77,6 +78,14 @@ public class SignUpTest {
         assertEquals(email, app.getMyID());
         assertEquals("82-" + number, app.getInfoFromPrefDB("phone"));
         assertEquals("20000101", app.getInfoFromPrefDB("birthday"));
+
+        // The front page's "more" tab takes the join type the server stored: an email account's rows stay.
+        melvivio.stime.bonihaniapp.AppTestSupport.frontPage().moveToTab(FrontPageActivity.MORE_F);
+        waitFor(() -> app.getInfoFromPrefDB("joinType") != null);
+        AccountSettingActivity profile = open(AccountSettingActivity.class, null);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.emailArea).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.pwBtn).getVisibility());
+        assertEquals(View.VISIBLE, open(WithdrawalActivity.class, null).findViewById(R.id.pwField).getVisibility());
     }
 
     @Test
