@@ -80,6 +80,7 @@ import melvivio.stime.module.camp.util.UrlLinkParsingHelper;
 import melvivio.stime.module.db.CampLinkDB;
 import melvivio.stime.module.main.BaseFragment;
 import melvivio.stime.module.util.Debug;
+import melvivio.stime.module.util.Define;
 import melvivio.stime.module.util.ExpandableHeightGridView;
 import melvivio.stime.module.util.Http2;
 import melvivio.stime.module.util.SlangUtil;
@@ -1557,7 +1558,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
         // survive split's trailing-empty removal.
         String[] retStrs = retApply.split(";");
 
-        applyPreTitle.setText(retStrs[0]);
+        applyPreTitle.setText(Define.gtDec(retStrs[0]));
 
         if (retStrs[4].equals("1"))
             applyPreDelCheck.setBackgroundResource(R.drawable.btn_apply_green_bg);
@@ -1615,9 +1616,9 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                 HashMap<String, String> map = new HashMap<>();
                 if (itemStr[i].contains(",")) {
                     String[] itemValue = itemStr[i].split(",");
-                    map.put("title", itemValue[0]);
+                    map.put("title", Define.gtDec(itemValue[0]));
                 } else {
-                    map.put("title", itemStr[i]);
+                    map.put("title", Define.gtDec(itemStr[i]));
                 }
                 applyPreItems.add(map);
             }

@@ -31,6 +31,7 @@ import melvivio.stime.module.camp.adapter.CampPostAdapter;
 import melvivio.stime.module.camp.fragment.CampPostFragment;
 import melvivio.stime.module.camp.object.CampPost;
 import melvivio.stime.module.main.MainActivity;
+import melvivio.stime.module.util.Define;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,16 +162,21 @@ public class CampPostEditorTest extends CampTestSupport {
         MainActivity main = editor();
         main.getTopFragment().getView().findViewById(R.id.applyBtn).performClick();
         View form = top(main, CampApplySettingActivity.class);
-        ((EditText) form.findViewById(R.id.titleField)).setText("Photo walk");
-        ((EditText) form.findViewById(R.id.itemField)).setText("Your camera");
+        ((EditText) form.findViewById(R.id.titleField)).setText("Photo walk, Sat. 7pm");
+        ((EditText) form.findViewById(R.id.itemField)).setText("Your camera: model");
         form.findViewById(R.id.endDateBtn).performClick();
         DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
         end.updateDate(2030, 0, 1);
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         shadowOf(main).clickMenuItem(R.id.save);
-        assertEquals(View.VISIBLE, top(main, CampPostEditActivity.class).findViewById(R.id.applyArea).getVisibility());
+        View editor = top(main, CampPostEditActivity.class);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.applyArea).getVisibility());
+        // The preview shows the form as typed; what is sent stays encoded.
+        assertEquals("Photo walk, Sat. 7pm", ((TextView) editor.findViewById(R.id.applyPreTitle)).getText().toString());
+        ListView questions = editor.findViewById(R.id.applyPreItemList);
+        assertEquals("Your camera: model", ((TextView) questions.getAdapter().getView(0, null, questions).findViewById(R.id.itemTitle)).getText().toString());
 
-        assertTrue(save(main, "Join the walk " + System.nanoTime()).getApply().startsWith("Photo walk;"));
+        assertTrue(save(main, "Join the walk " + System.nanoTime()).getApply().startsWith(Define.gtEnc("Photo walk, Sat. 7pm") + ";"));
     }
 }
