@@ -809,6 +809,13 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
                 arrayChild.put(arrayGroup.get(0), childItems);
             }
         }
+
+        ArrayList<HashMap<String, String>> inviteItems = new ArrayList<>();
+        HashMap<String, String> invite = new HashMap<>();
+        invite.put("no", "memberInvite");
+        invite.put("name", getString(R.string.invite_link_copy));
+        inviteItems.add(invite);
+        arrayChild.put(getString(R.string.invite_title), inviteItems);
     }
 
     /**

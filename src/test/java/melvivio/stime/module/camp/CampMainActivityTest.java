@@ -71,10 +71,13 @@ public class CampMainActivityTest extends CampTestSupport {
     }
 
     @Test
-    public void copiesTheInviteLink() {
+    public void copiesTheInviteLinkFromTheRightMenu() {
         signIn("bob@stime.example", "bob1234");
         MainActivity main = openCamp("1", "Quiz Lovers");
-        shadowOf(main).clickMenuItem(R.id.inviteLinkCopy);
+        shadowOf(main).clickMenuItem(R.id.rightMenuOpen);
+        ExpandableListView menu = main.findViewById(R.id.rightMenuList);
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);   // "Invite"
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // copy the invitation link
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://camp-invite.example/camp/QL01?inviter=BO2002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
