@@ -198,14 +198,13 @@ public final class Backend implements HttpHandler {
         return row;
     }
 
-    /** An event (Event / SimpleEvent) with owner and camp names. */
-    Map<String, Object> eventRow(Map<String, Object> e) {
-        Map<String, Object> row = copy(e), c = st.one("camps", "no", s(e, "cafe_no")), owner = st.member(s(e, "owner"));
+    /** An event (Event / SimpleEvent) with the camp's name and my nickname in that camp. */
+    Map<String, Object> eventRow(Map<String, Object> e, Map<String, Object> me) {
+        Map<String, Object> row = copy(e), c = st.one("camps", "no", s(e, "cafe_no"));
         row.put("writer", s(e, "owner"));
         row.put("uname", "");
         row.put("cafe_name", s(c, "name"));
-        Map<String, Object> cm = st.one2("camp_members", "cafe_no", s(e, "cafe_no"), "uid", s(e, "owner"));
-        row.put("cafe_uname", cm != null ? s(cm, "cafe_uname") : s(owner, "uname"));
+        row.put("cafe_uname", s(myCm(s(e, "cafe_no"), me), "cafe_uname"));
         row.put("comment_cnt", String.valueOf(st.where("board", "room_no", s(e, "no")).size()));
         if (row.get("teams") instanceof List) {
             List<Object> teams = new ArrayList<>();
@@ -217,9 +216,9 @@ public final class Backend implements HttpHandler {
         return row;
     }
 
-    List<Object> eventRows(List<Map<String, Object>> l) {
+    List<Object> eventRows(List<Map<String, Object>> l, Map<String, Object> me) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> e : l) out.add(eventRow(e));
+        for (Map<String, Object> e : l) out.add(eventRow(e, me));
         return out;
     }
 
@@ -446,8 +445,8 @@ public final class Backend implements HttpHandler {
                 if (s(c, "premium").equals("1")) premiumCamps.add(campRow(c, me));
             }
             for (Map<String, Object> e : st.t("events")) if (s(e, "premium").equals("1")) premium.add(e);
-            return m("pop_list", dispatch0("pop_notice.action.php", "list", r), "camp_alarm", alarm, "premium_event", eventRows(premium),
-                    "event", eventRows(events), "premium_camp", premiumCamps, "camp", camps);
+            return m("pop_list", dispatch0("pop_notice.action.php", "list", r), "camp_alarm", alarm, "premium_event", eventRows(premium, me),
+                    "event", eventRows(events, me), "premium_camp", premiumCamps, "camp", camps);
         });
         on("tya_shop.php", "shop", (r, me) -> {
             Map<String, Object> shop = st.obj("shop");
@@ -540,7 +539,7 @@ public final class Backend implements HttpHandler {
             for (Map<String, Object> c : st.t("camps"))
                 if (!s(c, "open_type").equals("3") && (s(c, "name") + " " + s(c, "tag") + " " + s(c, "overview")).toLowerCase().contains(f)) cafes.add(campRow(c, me));
             for (Map<String, Object> e : st.t("events"))
-                if ((s(e, "title") + " " + s(e, "overview") + " " + s(e, "id")).toLowerCase().contains(f)) rooms.add(eventRow(e));
+                if ((s(e, "title") + " " + s(e, "overview") + " " + s(e, "id")).toLowerCase().contains(f)) rooms.add(eventRow(e, me));
             return m("cafe", cafes, "room", rooms);
         });
         on(ca, "search", (r, me) -> {
@@ -736,7 +735,7 @@ public final class Backend implements HttpHandler {
             out.put("manager", mgr);
             List<Map<String, Object>> evs = new ArrayList<>();
             for (Map<String, Object> e : st.where("events", "cafe_no", campNo)) if (!r.p.containsKey("last_time") || num(s(e, "wdate")) > num(r.p("last_time"))) evs.add(e);
-            out.put("event", evs.isEmpty() ? Boolean.FALSE : eventRows(evs));
+            out.put("event", evs.isEmpty() ? Boolean.FALSE : eventRows(evs, me));
             return out;
         });
         String cc = "cafe_comment.action.php";
@@ -894,14 +893,14 @@ public final class Backend implements HttpHandler {
         String ra = "room.action.php";
         on(ra, "roomInfo", (r, me) -> {
             Map<String, Object> e = event(r);
-            return e == null ? hd("NOROOM") : eventRow(e);
+            return e == null ? hd("NOROOM") : eventRow(e, me);
         });
         on(ra, "cafeRoomList", (r, me) -> {
             Map<String, Object> c = st.one("camps", "no", r.p("cafeNo"));
             Map<String, Object> cm = myCm(r.p("cafeNo"), me);
             if (c != null && s(c, "open_type").matches("[34]") && (cm == null || !s(cm, "state").equals("2"))) return java.util.Collections.singletonList(hd("ERR:AUTH"));
             List<Map<String, Object>> l = st.where("events", "cafe_no", r.p("cafeNo"));
-            return eventRows(newestFirst(l));
+            return eventRows(newestFirst(l), me);
         });
         on(ra, "get_evt_no", (r, me) -> {
             Map<String, Object> e = st.one("events", "evt_key", r.p("evt_key"));

@@ -154,7 +154,7 @@ public final class Game {
             }
             for (Conn c : players) {
                 String[] res = c.result.split(":");
-                c.send("M2U;" + no + ";" + (c.answer == null ? "__NONE__" : enc(c.answer)) + ";" + res[0] + ":" + res[1] + "/" + c.score + "/" + c.chips + ";"
+                c.send("M2U;" + no + ";" + (s(q, "answer").isEmpty() ? "__NONE__" : enc(dec(s(q, "answer")))) + ";" + res[0] + ":" + res[1] + "/" + c.score + "/" + c.chips + ";"
                         + rank(c.score, null) + "/0/" + rank(c.score, c.team) + ":0/0/" + players.size() + "\t:" + explain(q));
             }
             List<Object> teams = teams();

@@ -144,14 +144,20 @@ public class PlayActivityTest {
         BaseApp app = signIn("carol@stime.example", "carol1234");
         MainActivity main = open(app, "1", "QUIZ1");
 
+        // a wrong X first: the result shows the quiz's answer, O
+        View x = main.findViewById(R.id.xBtn);
+        Wait.until(() -> main.findViewById(R.id.oxArea).isShown() && x.isClickable() && x.performClick());
+        TextView right = main.findViewById(R.id.popupExplainAnswer);
+        Wait.until(() -> main.findViewById(R.id.resultOXPopup).isShown() && "O".contentEquals(right.getText()));
         TextView score = main.findViewById(R.id.score);
-        for (String expected : new String[]{"100", "200", "300"}) {
+        for (String expected : new String[]{"100", "200"}) {
             Wait.until(() -> answer(main));
             Wait.until(() -> main.findViewById(R.id.resultOXPopup).isShown() && expected.contentEquals(score.getText()));
         }
 
+        // her own row carries her nickname in the event's camp
         main.findViewById(R.id.moreBtn).performClick();
-        Wait.until(() -> shows(main.findViewById(R.id.rankListView), "Carol"));
+        Wait.until(() -> shows(main.findViewById(R.id.rankListView), "Carol Q"));
 
         HistoryDB history = new HistoryDB(app);
         history.getReadableDatabase();
