@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.opentok.android.Publisher;
+import com.opentok.android.Session;
 
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,7 @@ import melvivio.stime.module.event.EventDetailActivity;
 import melvivio.stime.module.event.EventTestSupport;
 import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
+import melvivio.stime.module.stream.NewVideoSession;
 import melvivio.stime.module.util.EventStreamingVideoView;
 import melvivio.stime.module.util.HttpAsyncTask;
 import melvivio.stime.module.util.Util;
@@ -310,6 +313,16 @@ public class PlayActivityTest {
         // the channel answers with the session; the own camera goes into the preview
         ViewGroup preview = main.findViewById(R.id.videoPreview);
         Wait.until(() -> preview.getChildCount() > 0 && main.findViewById(R.id.videoPreviewArea).isShown());
+
+        // the host joins the same session as moderator: the player sees the host's video until it ends
+        NewVideoSession host = new NewVideoSession(app, app, new Session.Builder.IceServer[0]);
+        host.connect("host-token&data={\"role\":\"moderator\"}");
+        Wait.until(() -> host.getConnection() != null);
+        host.publish(new Publisher.Builder(app).name("ADMIN").build());
+        View hostVideo = main.findViewById(R.id.subscriberArea);
+        Wait.until(() -> hostVideo.getVisibility() == View.VISIBLE);
+        host.disconnect();
+        Wait.until(() -> hostVideo.getVisibility() == View.GONE);
     }
 
     @Test
