@@ -32,6 +32,8 @@ public final class Backend implements HttpHandler {
     private final Map<String, H> routes = new HashMap<>();
     /** Called when an event goes on or off air, so the lobby tells its clients. */
     Runnable onAirChanged = () -> { };
+    /** Sends a line to the players of an event's channel (by event id); false when the channel is not open. */
+    java.util.function.BiPredicate<String, String> toChannel = (id, line) -> false;
 
     Backend(Store st) { this.st = st; routes(); }
 
@@ -1270,9 +1272,17 @@ public final class Backend implements HttpHandler {
             case "checkplus_main.php":
                 return new Html(200, html("Guardian consent", "<p>A guardian agrees for " + esc(r.p("email")) + ".</p>" + btn("Agree", "GTApp.closeByWeb()")));
             case "": case "mobile_test":
-                if (r.path.contains("/console/mobile_test"))
-                    return new Html(200, html("Console", "<p>Event " + esc(r.p("roomNo")) + "</p>" + btn("Invite", "GTApp.inviteByWeb()") + close
-                            + "<script>function setOnAir(f){document.title='onair '+f;}</script>"));
+                if (r.path.contains("/console/mobile_test")) {
+                    // the owner's forms: a host message (ment) or a video-call invitation (vcs=invite) to the players of the event's channel
+                    Map<String, Object> e = st.one("events", "no", r.p("roomNo"));
+                    String line = !isEventOwner(e, me) ? "" : !r.p("ment").isEmpty() ? "M;N\t:N;" + Store.enc(r.p("ment")) : r.p("vcs").equals("invite") ? "M;V\t:VCS:INVITE" : "";
+                    String sent = line.isEmpty() ? "" : toChannel.test(s(e, "id"), line) ? "<p>Sent to the players.</p>" : "<p>The event's channel is not open.</p>";
+                    String keep = "<input type=\"hidden\" name=\"roomNo\" value=\"" + esc(r.p("roomNo")) + "\"><input type=\"hidden\" name=\"cafeNo\" value=\"" + esc(r.p("cafeNo")) + "\">";
+                    return new Html(200, html("Console", "<p>Event " + esc(r.p("roomNo")) + "</p>" + sent
+                            + "<form>" + keep + "<input name=\"ment\" placeholder=\"Message to the players\"><button>Send</button></form>"
+                            + "<form>" + keep + "<input type=\"hidden\" name=\"vcs\" value=\"invite\"><button>Video call</button></form>"
+                            + btn("Invite", "GTApp.inviteByWeb()") + close + "<script>function setOnAir(f){document.title='onair '+f;}</script>"));
+                }
                 break;
             default:
                 if (r.path.startsWith("/gt/web_event/")) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's two game sockets: the lobby (GT: session check, on-air list, relay into an event) and the
-// event channel (ST: join, teams, chat, ping, rank; runs the event's quizzes in turn with timer ticks, answer
-// statistics, per-player results, team scores, end). Line protocol of module/core (HEADER;f0;f1\t:opt, UTF-8 lines).
+// event channel (ST: join, teams, chat, ping, rank, the host's messages and video-call invitations from the console
+// page; runs the event's quizzes in turn with timer ticks, answer statistics, per-player results, team scores, end).
+// Line protocol of module/core (HEADER;f0;f1\t:opt, UTF-8 lines).
 // Timings: -Dstandin.quiz.speed=<ms per quiz second> (default 1000) makes test runs fast.
 package standin;
 
@@ -192,6 +193,7 @@ public final class Game {
         this.st = st;
         this.backend = backend;
         backend.onAirChanged = this::lobbyOnAir;
+        backend.toChannel = (id, line) -> { Channel ch = channels.get(id); if (ch != null) ch.all(line); return ch != null; };
     }
 
     static List<Map<String, Object>> mainPlayers(Map<String, Object> e) {
@@ -435,9 +437,8 @@ public final class Game {
             }
             case "M":
                 if (f(p, 0).equals("C")) {
-                    String text = dec(f(p, 1)), emoji = opt(line);
-                    if (text.isEmpty() && !emoji.isEmpty()) text = "(" + emoji + ")";
-                    c.ch.all("M;C;" + c.code() + ":0:" + enc(c.nick) + "\t:C;" + enc(text));
+                    String emoji = opt(line);
+                    c.ch.all("M;C;" + c.code() + ":0:" + enc(c.nick) + "\t:C;" + enc(dec(f(p, 1))) + (emoji.isEmpty() ? "" : "\t:" + emoji));
                 } else if (f(p, 0).startsWith("VCS:CON,ON")) {
                     c.send("M;V;0\t:VCS:CON;1:connected:standin-key:session-" + c.ch.eventId + ":" + st.token(8));
                 }

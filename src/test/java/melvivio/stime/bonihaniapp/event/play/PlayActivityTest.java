@@ -38,6 +38,7 @@ import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
 import melvivio.stime.module.stream.NewVideoSession;
 import melvivio.stime.module.util.EventStreamingVideoView;
+import melvivio.stime.module.util.Http2;
 import melvivio.stime.module.util.HttpAsyncTask;
 import melvivio.stime.module.util.Util;
 import melvivio.stime.module.util.WebActionCallerInterface;
@@ -323,6 +324,22 @@ public class PlayActivityTest {
         Wait.until(() -> hostVideo.getVisibility() == View.VISIBLE);
         host.disconnect();
         Wait.until(() -> hostVideo.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void hostSendsAMessageAndAVideoCallInvitationFromTheConsole() throws Exception {
+        BaseApp app = signIn("carol@stime.example", "carol1234");
+        MainActivity main = open(app, "9164", "EMOJI9164");
+        Wait.until(() -> "EMOJI9164".equals(app.getStEventID()) && main.findViewById(R.id.emojiArea).isShown());
+
+        // the owner's console page sends to the event's channel
+        String gs = Http2.get(BaseApp.getMetaData().getRelayUrl(), new String[]{"email", "alice@stime.example", "pw", "alice1234"}, null).split("[;:]")[1];
+        String console = BaseApp.getMetaData().getScheme() + "://" + BaseApp.getMetaData().getHost() + "/gt/console/mobile_test/";
+        Http2.get(console, new String[]{"roomNo", "9164", "cafeNo", "10929", "ment", "Welcome; all"}, Util.getAuthCookie(gs));
+        String ment = main.getString(R.string.owner_chatting, "Welcome; all");
+        Wait.until(() -> chatShows(main, ment));
+        Http2.get(console, new String[]{"roomNo", "9164", "cafeNo", "10929", "vcs", "invite"}, Util.getAuthCookie(gs));
+        dialog(main.getString(R.string.video_conference_confirm));
     }
 
     @Test
