@@ -322,7 +322,7 @@ public final class Game {
                     if (s(old.member, "email").equals(s(c.member, "email"))) { lobby.remove(old); old.send("CLOSED\t:reconn"); old.close(); }
                 lobby.add(c);
                 c.send("COK");
-                for (Map<String, Object> e : st.where("events", "onair", "1")) c.send(onAirLine(e));
+                for (Map<String, Object> e : st.where("events", "onair", "1")) { toldOnAir.put(s(e, "id"), ""); c.send(onAirLine(e)); }
                 return;
             }
             case "SC":

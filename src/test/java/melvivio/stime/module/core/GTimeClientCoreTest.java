@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
 import melvivio.stime.module.util.Http2;
+import melvivio.stime.module.util.Util;
 
 import static melvivio.stime.module.CoreTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
@@ -50,5 +51,16 @@ public class GTimeClientCoreTest {
             clickPositive();
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         }
+    }
+
+    @Test
+    public void anEventThatGoesOffAirIsToldToTheSignedInApp() throws Exception {
+        BaseApp app = signInNew();
+        waitFor(() -> app.isEventOnAir("LAST9165"));
+
+        // its owner takes it off air
+        String gs = Http2.get(BaseApp.getMetaData().getRelayUrl(), new String[]{"email", "alice@stime.example", "pw", "alice1234"}, null).split("[;:]")[1];
+        Http2.get(BaseApp.getMetaData().getEventActionUrl(), new String[]{"mode", "updateColumn", "roomNo", "9165", "column", "onair", "value", "0"}, Util.getAuthCookie(gs));
+        waitFor(() -> app.isGtimeConnected() && !app.isEventOnAir("LAST9165"));
     }
 }
