@@ -1,6 +1,7 @@
 // Stand-in for the app's two game sockets: the lobby (GT: session check, on-air list, relay into an event) and the
-// event channel (ST: join, teams, chat, ping, rank; runs the event's quizzes in turn with timer ticks, answer
-// statistics, per-player results, team scores, end). Line protocol of module/core (HEADER;f0;f1\t:opt, UTF-8 lines).
+// event channel (ST: join, teams, chat, ping, rank, the host's messages and video-call invitations from the console
+// page; runs the event's quizzes in turn with timer ticks, answer statistics, per-player results, team scores, end).
+// Line protocol of module/core (HEADER;f0;f1\t:opt, UTF-8 lines).
 // Timings: -Dstandin.quiz.speed=<ms per quiz second> (default 1000) makes test runs fast.
 package standin;
 
@@ -154,7 +155,7 @@ public final class Game {
             }
             for (Conn c : players) {
                 String[] res = c.result.split(":");
-                c.send("M2U;" + no + ";" + (c.answer == null ? "__NONE__" : enc(c.answer)) + ";" + res[0] + ":" + res[1] + "/" + c.score + "/" + c.chips + ";"
+                c.send("M2U;" + no + ";" + (s(q, "answer").isEmpty() ? "__NONE__" : enc(dec(s(q, "answer")))) + ";" + res[0] + ":" + res[1] + "/" + c.score + "/" + c.chips + ";"
                         + rank(c.score, null) + "/0/" + rank(c.score, c.team) + ":0/0/" + players.size() + "\t:" + explain(q));
             }
             List<Object> teams = teams();
@@ -192,6 +193,7 @@ public final class Game {
         this.st = st;
         this.backend = backend;
         backend.onAirChanged = this::lobbyOnAir;
+        backend.toChannel = (id, line) -> { Channel ch = channels.get(id); if (ch != null) ch.all(line); return ch != null; };
     }
 
     static List<Map<String, Object>> mainPlayers(Map<String, Object> e) {
@@ -320,7 +322,7 @@ public final class Game {
                     if (s(old.member, "email").equals(s(c.member, "email"))) { lobby.remove(old); old.send("CLOSED\t:reconn"); old.close(); }
                 lobby.add(c);
                 c.send("COK");
-                for (Map<String, Object> e : st.where("events", "onair", "1")) c.send(onAirLine(e));
+                for (Map<String, Object> e : st.where("events", "onair", "1")) { toldOnAir.put(s(e, "id"), ""); c.send(onAirLine(e)); }
                 return;
             }
             case "SC":
@@ -435,9 +437,8 @@ public final class Game {
             }
             case "M":
                 if (f(p, 0).equals("C")) {
-                    String text = dec(f(p, 1)), emoji = opt(line);
-                    if (text.isEmpty() && !emoji.isEmpty()) text = "(" + emoji + ")";
-                    c.ch.all("M;C;" + c.code() + ":0:" + enc(c.nick) + "\t:C;" + enc(text));
+                    String emoji = opt(line);
+                    c.ch.all("M;C;" + c.code() + ":0:" + enc(c.nick) + "\t:C;" + enc(dec(f(p, 1))) + (emoji.isEmpty() ? "" : "\t:" + emoji));
                 } else if (f(p, 0).startsWith("VCS:CON,ON")) {
                     c.send("M;V;0\t:VCS:CON;1:connected:standin-key:session-" + c.ch.eventId + ":" + st.token(8));
                 }

@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.opentok.android.Publisher;
+import com.opentok.android.Session;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +36,9 @@ import melvivio.stime.module.event.EventDetailActivity;
 import melvivio.stime.module.event.EventTestSupport;
 import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
+import melvivio.stime.module.stream.NewVideoSession;
 import melvivio.stime.module.util.EventStreamingVideoView;
+import melvivio.stime.module.util.Http2;
 import melvivio.stime.module.util.HttpAsyncTask;
 import melvivio.stime.module.util.Util;
 import melvivio.stime.module.util.WebActionCallerInterface;
@@ -144,14 +148,20 @@ public class PlayActivityTest {
         BaseApp app = signIn("carol@stime.example", "carol1234");
         MainActivity main = open(app, "1", "QUIZ1");
 
+        // a wrong X first: the result shows the quiz's answer, O
+        View x = main.findViewById(R.id.xBtn);
+        Wait.until(() -> main.findViewById(R.id.oxArea).isShown() && x.isClickable() && x.performClick());
+        TextView right = main.findViewById(R.id.popupExplainAnswer);
+        Wait.until(() -> main.findViewById(R.id.resultOXPopup).isShown() && "O".contentEquals(right.getText()));
         TextView score = main.findViewById(R.id.score);
-        for (String expected : new String[]{"100", "200", "300"}) {
+        for (String expected : new String[]{"100", "200"}) {
             Wait.until(() -> answer(main));
             Wait.until(() -> main.findViewById(R.id.resultOXPopup).isShown() && expected.contentEquals(score.getText()));
         }
 
+        // her own row carries her nickname in the event's camp
         main.findViewById(R.id.moreBtn).performClick();
-        Wait.until(() -> shows(main.findViewById(R.id.rankListView), "Carol"));
+        Wait.until(() -> shows(main.findViewById(R.id.rankListView), "Carol Q"));
 
         HistoryDB history = new HistoryDB(app);
         history.getReadableDatabase();
@@ -304,6 +314,32 @@ public class PlayActivityTest {
         // the channel answers with the session; the own camera goes into the preview
         ViewGroup preview = main.findViewById(R.id.videoPreview);
         Wait.until(() -> preview.getChildCount() > 0 && main.findViewById(R.id.videoPreviewArea).isShown());
+
+        // the host joins the same session as moderator: the player sees the host's video until it ends
+        NewVideoSession host = new NewVideoSession(app, app, new Session.Builder.IceServer[0]);
+        host.connect("host-token&data={\"role\":\"moderator\"}");
+        Wait.until(() -> host.getConnection() != null);
+        host.publish(new Publisher.Builder(app).name("ADMIN").build());
+        View hostVideo = main.findViewById(R.id.subscriberArea);
+        Wait.until(() -> hostVideo.getVisibility() == View.VISIBLE);
+        host.disconnect();
+        Wait.until(() -> hostVideo.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void hostSendsAMessageAndAVideoCallInvitationFromTheConsole() throws Exception {
+        BaseApp app = signIn("carol@stime.example", "carol1234");
+        MainActivity main = open(app, "9164", "EMOJI9164");
+        Wait.until(() -> "EMOJI9164".equals(app.getStEventID()) && main.findViewById(R.id.emojiArea).isShown());
+
+        // the owner's console page sends to the event's channel
+        String gs = Http2.get(BaseApp.getMetaData().getRelayUrl(), new String[]{"email", "alice@stime.example", "pw", "alice1234"}, null).split("[;:]")[1];
+        String console = BaseApp.getMetaData().getScheme() + "://" + BaseApp.getMetaData().getHost() + "/gt/console/mobile_test/";
+        Http2.get(console, new String[]{"roomNo", "9164", "cafeNo", "10929", "ment", "Welcome; all"}, Util.getAuthCookie(gs));
+        String ment = main.getString(R.string.owner_chatting, "Welcome; all");
+        Wait.until(() -> chatShows(main, ment));
+        Http2.get(console, new String[]{"roomNo", "9164", "cafeNo", "10929", "vcs", "invite"}, Util.getAuthCookie(gs));
+        dialog(main.getString(R.string.video_conference_confirm));
     }
 
     @Test
