@@ -926,14 +926,15 @@ public final class Backend implements HttpHandler {
         on(ra, "saveRoomOnMobile", (r, me) -> {
             if (!isManager(r.p("cafeNo"), need(me)) && myCm(r.p("cafeNo"), me) == null) return "ERR";
             Part f = r.file("banner");
-            Map<String, Object> seed = copy(st.t("events").get(0));
-            for (String k : new String[]{"no", "wdate"}) seed.remove(k);
-            Map<String, Object> e = st.add("events");
-            e.putAll(seed);
-            e.putAll(m("id", "EV" + st.token(3).toUpperCase(), "type", "personal_quiz", "title", r.p("title"), "overview", r.p("overview"),
-                    "air_time", r.p("air_time"), "slope_type", r.p("slope_type"), "auto_exec", r.p("auto_exec"), "cafe_no", r.p("cafeNo"),
-                    "owner", s(me, "email"), "sub_owners", "", "premium", "0", "onair", "0", "banner", f == null ? "" : saveFile(f, "gt_"),
-                    "qset_no", "", "quiz_count", "0", "evt_key", String.valueOf(1000 + st.t("events").size() * 1111 % 9000), "messages", new ArrayList<>()));
+            Map<String, Object> e = st.add("events", "id", "EV" + st.token(3).toUpperCase(), "type", "personal_quiz", "e_type", "quiz_personal",
+                    "title", r.p("title"), "overview", r.p("overview"), "homepage", "", "banner", f == null ? "" : saveFile(f, "gt_"), "air_time", r.p("air_time"),
+                    "owner", s(me, "email"), "sub_owners", "", "premium", "0", "cafe_no", r.p("cafeNo"), "onair", "0", "open", "1", "password", "",
+                    "auto_exec", r.p("auto_exec"), "state", "", "basic_info", "", "team_base", "", "survey_use", "0", "teams", "", "prize", "",
+                    "quiz_limit_type", "", "quiz_limit", "", "random_type", "", "quiz_count", "0", "slope_type", r.p("slope_type"), "team_mark_type", "0",
+                    "messages", new ArrayList<>(), "quiz_imgs", new ArrayList<>(), "standby_screen", false, "new_ad", false, "ui_opt", "", "betting_opt", "",
+                    "draw_open", "0", "video_conference", "0", "video_call", "0", "survey_result_open", "0", "survey_no", "", "invi_no", "", "vcs", "0",
+                    "vcs_opt", "", "study_flag", "0", "agree", "", "qset_no", "", "user_cnt", "100");
+            e.put("evt_key", String.valueOf(1000 + st.t("events").size() * 1111 % 9000));
             return "OK," + s(e, "no");
         });
         on(ra, "delRooms", (r, me) -> {

@@ -3,10 +3,16 @@ package melvivio.stime.module.event;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
+import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
 import melvivio.stime.module.util.ArrowButton;
 import melvivio.stime.module.util.Http2;
@@ -18,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,9 @@ public class EventNewActivityTest {
         waitForToast(main.getString(R.string.event_creation_success));
         String rooms = Http2.get(BaseApp.getMetaData().getEventActionUrl(),
                 new String[]{"mode", "cafeRoomList", "cafeNo", "1"}, Util.getAuthCookie(app.getGSession()));
-        assertTrue(rooms.contains("Spring Sprint Quiz"));
+        HashMap<String, Object> made = null;
+        for (HashMap<String, Object> row : new Gson().<ArrayList<HashMap<String, Object>>>fromJson(rooms, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType()))
+            if ("Spring Sprint Quiz".equals(row.get("title"))) made = row;
+        assertEquals("0", new Event(made).getPrize());   // no prize set, none copied from another event
     }
 }
