@@ -64,7 +64,7 @@ public final class Backend implements HttpHandler {
         if (path.equals("/_chat")) return relay(r);
         if (file.equals("cafe_post.photo.php") || file.equals("cafe_post.vote.php")) return image(r.p("fname"));
         if (file.matches("(?i).+\\.(png|jpe?g|gif)")) return image(file);
-        if (file.matches("(?i).+\\.(mp4|m3u8)")) return new Bytes("video/mp4", Media.MP4);
+        if (file.matches("(?i).+\\.(mp4|m3u8)")) return new Bytes("video/mp4", st.files.getOrDefault(file, Media.MP4));
         if (path.startsWith("/gt/cafe/attach/")) {
             String name = path.substring(16);
             byte[] b = st.files.get(name);

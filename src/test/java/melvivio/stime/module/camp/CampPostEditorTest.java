@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import static melvivio.stime.module.camp.CampPostViewActivityTest.pick;
 import static melvivio.stime.module.event.EventTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,7 +141,7 @@ public class CampPostEditorTest extends CampTestSupport {
         assertEquals("1", ((TextView) editor.findViewById(R.id.photoCount)).getText().toString());
 
         File clip = new File(app().getFilesDir(), "clip.mp4");
-        new FileOutputStream(clip).close();
+        try (FileOutputStream out = new FileOutputStream(clip)) { out.write("our own clip".getBytes()); }
         String path = clip.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
@@ -153,7 +155,8 @@ public class CampPostEditorTest extends CampTestSupport {
 
         CampPost post = save(main, "Our first clip " + System.nanoTime());
         assertEquals(1, post.getPhotoList().length);
-        assertFalse(post.getVideo().isEmpty());
+        String played = BaseApp.getMetaData().getSubImgHost() + BaseApp.getMetaData().getVodDir("camp_vod") + post.getVideo();   // as the post view plays it
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), new URL(played).openStream().readAllBytes());
     }
 
     @Test
