@@ -1227,8 +1227,9 @@ public final class Backend implements HttpHandler {
         switch (file) {
             case "ebsebs_main.php": {
                 StringBuilder b = new StringBuilder("<h4>On air</h4>");
-                for (Map<String, Object> e : st.where("events", "onair", "1"))
-                    b.append("<p>").append(esc(s(e, "title"))).append(btn("Join", "GTApp.setEvent('" + s(e, "no") + "');GTApp.moveEvent()")).append("</p>");
+                Map<String, Object> live = st.one("events", "onair", "1");   // the page's one live event, set as the page loads
+                if (live != null) b.append("<p>").append(esc(s(live, "title"))).append(btn("Join", "GTApp.moveEvent()"))
+                        .append("</p><script>window.onload=function(){GTApp.setEvent('").append(s(live, "no")).append("');}</script>");
                 b.append("<h4>Camps</h4>");
                 for (Map<String, Object> c : st.t("camps"))
                     if (!s(c, "open_type").equals("3")) b.append("<p>").append(esc(s(c, "name"))).append(btn("Open", "GTApp.moveCommunity('" + s(c, "no") + "')")).append("</p>");

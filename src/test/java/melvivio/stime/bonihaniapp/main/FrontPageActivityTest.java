@@ -7,6 +7,9 @@ import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import melvivio.stime.Wait;
 import melvivio.stime.bonihaniapp.AppTestSupport;
 import melvivio.stime.bonihaniapp.R;
@@ -21,6 +24,7 @@ import melvivio.stime.module.db.PrefDB;
 import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
 import melvivio.stime.module.main.PopUpNoticeActivity;
+import melvivio.stime.module.util.Http2;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,9 +61,10 @@ public class FrontPageActivityTest {
         assertEquals(CampMainActivity.class, camp.getSerializable("targetCls"));
         assertEquals("1", ((Camp) camp.getSerializable("camp")).getNo());
 
-        call(web, "setEvent", "1");
+        String page = Http2.get(shadowOf(web).getLastLoadedUrl(), new String[0], null);
+        run(web, page.replaceFirst("(?s).*window\\.onload=function\\(\\)\\{(.*?)\\}.*|.*", "$1"));   // the page loads
         waitFor(() -> app.getEvent() != null);
-        call(web, "moveEvent");
+        run(web, page.replaceFirst("(?s).*?onclick=\"([^\"]*)\">Join<.*", "$1"));   // its first Join
         Intent play = Wait.started(front);
         assertEquals(MainActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(PlayActivity.class, play.getBundleExtra("message").getSerializable("targetCls"));
@@ -68,6 +73,12 @@ public class FrontPageActivityTest {
         call(web, "moveToTab", 1);
         idle();
         assertEquals(FrontPageActivity.MORE_F, ((ViewPager) front.findViewById(R.id.tabPager)).getCurrentItem());
+    }
+
+    /** Makes the GTApp calls of a script of the page, in order, as the page's script would. */
+    private static void run(WebView web, String script) throws Exception {
+        Matcher c = Pattern.compile("GTApp\\.(\\w+)\\('?([^')]*)'?\\)").matcher(script);
+        while (c.find()) if (c.group(2).isEmpty()) call(web, c.group(1)); else call(web, c.group(1), c.group(2));
     }
 
     @Test
