@@ -730,6 +730,7 @@ public final class Backend implements HttpHandler {
                 l.add(postRow(p, me));
             }
             newestFirst(l);
+            if (key.isEmpty()) l.sort(Comparator.comparing((Map<String, Object> p) -> !s(p, "type").equals("notice")));   // the feed pins the notices of its first page
             Map<String, Object> out = m("header", "OK", "list", r.p.containsKey("last_time") ? l : page(l, r.p("page"), r.p("limit")));
             List<Object> mgr = new ArrayList<>();
             for (Map<String, Object> cm : st.where("camp_members", "cafe_no", campNo, "admin_flag", "1")) mgr.add(m("uid", s(cm, "uid")));

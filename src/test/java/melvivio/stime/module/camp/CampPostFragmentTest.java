@@ -74,7 +74,8 @@ public class CampPostFragmentTest extends CampTestSupport {
         signIn("carol@stime.example", "carol1234");
         MainActivity main = openCamp("4", "Paging Camp");
         RecyclerView feed = feed(main);
-        waitFor(() -> adapter(feed).getItemCount() == 11);       // 10 posts and the loading footer
+        waitFor(() -> adapter(feed).getItemCount() == 11);       // 10 rows and the loading footer
+        assertEquals("Paging notice", ((CampPost) adapter(feed).getItem(0)).getText());   // older than page 1's posts, pinned on it
         item(feed, 9);                                             // binding the last post asks for page 2
         waitFor(() -> position(feed, "Paging post 1") >= 11);
         assertTrue(position(feed, "Paging post 12") >= 0);
@@ -100,7 +101,7 @@ public class CampPostFragmentTest extends CampTestSupport {
                 });
         waitFor(() -> saved[0]);
         home(main).onFragmentResult(11, 0, null, null);   // what the editor's setResultOK delivers
-        waitFor(() -> "Fresh post".equals(((CampPost) adapter(feed).getItem(0)).getText()));
+        waitFor(() -> "Fresh post".equals(((CampPost) adapter(feed).getItem(1)).getText()));   // below the pinned notice
     }
 
     @Test
