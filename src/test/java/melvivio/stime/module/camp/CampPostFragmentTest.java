@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
+import melvivio.stime.bonihaniapp.event.play.PlayActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
 import melvivio.stime.module.camp.adapter.CampPostAdapter;
@@ -67,6 +68,14 @@ public class CampPostFragmentTest extends CampTestSupport {
         assertTrue(1 < position(feed, "Last week's final round"));
         assertTrue(position(feed, "Last week's final round") < position(feed, "When shall we meet?"));
         assertTrue(position(feed, "When shall we meet?") < position(feed, "Practice page for the next quiz"));
+    }
+
+    @Test
+    public void aMemberPlaysAQuizWithoutAHomepageStraightFromItsCard() {
+        signIn("carol@stime.example", "carol1234");
+        MainActivity main = openCamp("1", "Quiz Lovers");
+        item(feed(main), 1).findViewById(R.id.eventArea).performClick();
+        top(main, PlayActivity.class);
     }
 
     @Test
