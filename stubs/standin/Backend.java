@@ -486,7 +486,7 @@ public final class Backend implements HttpHandler {
             need(me);
             if (st.where("camps", "owner", s(me, "email")).size() >= 5) return m("header", "ERR", "content", "campCountOver");
             Part f = r.file("banner");
-            Map<String, Object> c = st.add("camps", "name", r.p("name"), "overview", r.p("overview"), "banner", f == null ? "" : saveFile(f, "gt_"),
+            Map<String, Object> c = st.add("camps", "name", r.p("name"), "overview", r.p("overview"), "banner", f == null ? "default" : saveFile(f, "gt_"),
                     "banner_bg", r.p("banner_bg"), "owner", s(me, "email"), "url", st.setting("host"), "cafe_code", "C" + st.token(3).toUpperCase(),
                     "open_type", r.p("openType").isEmpty() ? "1" : r.p("openType"), "state", "1", "tag", "", "w_permission", "0", "premium", "0",
                     "member_hidden", "2", "video", "0", "premium_event", "", "category", new ArrayList<>());
@@ -530,7 +530,7 @@ public final class Backend implements HttpHandler {
             if (!isManager(r.p("cafeNo"), me)) return err("auth");
             Map<String, Object> cm = st.one("camp_members", "no", r.p("userNo"));
             if (cm == null) return err("nouser");
-            if (r.p("value").equals("1") && st.where("camp_members", "cafe_no", r.p("cafeNo"), "admin_flag", "1").size() >= 3) return m("header", "ERR", "content", "full");
+            if (r.p("value").equals("1") && st.where("camp_members", "cafe_no", r.p("cafeNo"), "admin_flag", "1").size() >= 5) return m("header", "ERR", "content", "full");
             cm.put("admin_flag", r.p("value"));
             return ok();
         });
@@ -558,7 +558,7 @@ public final class Backend implements HttpHandler {
             Map<String, Object> c = st.one("camps", "no", r.p("cafeNo"));
             String phone = s(need(me), "phone");
             if (phone.isEmpty() || phone.contains("_")) return hd("ERR:AUTH");
-            if (c == null || s(c, "open_type").matches("[34]")) return m("header", "ERR", "content", "This camp takes no new members.");
+            if (c == null) return m("header", "ERR", "content", "This camp takes no new members.");
             Map<String, Object> cm = myCm(s(c, "no"), me);
             if (cm != null) return m("header", "ERR", "content", s(cm, "state").equals("2") ? "You are already a member." : "Your request is waiting for approval.");
             st.add("camp_members", "cafe_no", s(c, "no"), "uid", s(me, "email"), "cafe_uname", s(me, "uname"),

@@ -62,7 +62,7 @@ public class CampMemberFragmentTest extends CampTestSupport {
         View profile = popup.getContentView();
         assertEquals("Alice A", ((TextView) profile.findViewById(R.id.uname)).getText().toString());
 
-        TextView manager = profile.findViewById(R.id.campManagerSettingBtn);
+        TextView manager = profile.findViewById(R.id.campManagerSettingBtn);   // the camp has 3 managers; it may have 5
         assertEquals(main.getString(R.string.camp_manager_add), manager.getText().toString());
         manager.performClick();
         waitFor(() -> main.getString(R.string.camp_manager_delete).equals(manager.getText().toString()));

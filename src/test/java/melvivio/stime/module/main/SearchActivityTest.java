@@ -21,6 +21,7 @@ import melvivio.stime.module.camp.object.Camp;
 import static melvivio.stime.module.CoreTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** SearchActivity is started by nothing in the app: its test starts it by its Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,13 @@ public class SearchActivityTest {
         android.content.Intent camp = started(screen);
         assertEquals(MainActivity.class.getName(), camp.getComponent().getClassName());
         assertEquals(CampMainActivity.class, camp.getBundleExtra("message").getSerializable("targetCls"));
+
+        search(screen, "lighthouse");   // a closed camp that may be found: its popup asks to join
+        waitFor(() -> rowOf(results, "Lighthouse") >= 0);
+        int closed = rowOf(results, "Lighthouse");
+        results.performItemClick(results.getAdapter().getView(closed, null, results), closed, closed);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.joinBtn).performClick();
+        assertEquals("11", ((Camp) waitStarted(screen).getBundleExtra("message").getSerializable("camp")).getNo());
 
         search(screen, "1234");
         View popup = screen.findViewById(R.id.searchEventPopup);
