@@ -66,7 +66,7 @@ public final class Backend implements HttpHandler {
         if (path.equals("/_chat")) return relay(r);
         if (file.equals("cafe_post.photo.php") || file.equals("cafe_post.vote.php")) return image(r.p("fname"));
         if (file.matches("(?i).+\\.(png|jpe?g|gif)")) return image(file);
-        if (file.matches("(?i).+\\.(mp4|m3u8)")) return new Bytes("video/mp4", Media.MP4);
+        if (file.matches("(?i).+\\.(mp4|m3u8)")) return new Bytes("video/mp4", st.files.getOrDefault(file, Media.MP4));
         if (path.startsWith("/gt/cafe/attach/")) {
             String name = path.substring(16);
             byte[] b = st.files.get(name);
@@ -487,7 +487,7 @@ public final class Backend implements HttpHandler {
             need(me);
             if (st.where("camps", "owner", s(me, "email")).size() >= 5) return m("header", "ERR", "content", "campCountOver");
             Part f = r.file("banner");
-            Map<String, Object> c = st.add("camps", "name", r.p("name"), "overview", r.p("overview"), "banner", f == null ? "" : saveFile(f, "gt_"),
+            Map<String, Object> c = st.add("camps", "name", r.p("name"), "overview", r.p("overview"), "banner", f == null ? "default" : saveFile(f, "gt_"),
                     "banner_bg", r.p("banner_bg"), "owner", s(me, "email"), "url", st.setting("host"), "cafe_code", "C" + st.token(3).toUpperCase(),
                     "open_type", r.p("openType").isEmpty() ? "1" : r.p("openType"), "state", "1", "tag", "", "w_permission", "0", "premium", "0",
                     "member_hidden", "2", "video", "0", "premium_event", "", "category", new ArrayList<>());
@@ -531,7 +531,7 @@ public final class Backend implements HttpHandler {
             if (!isManager(r.p("cafeNo"), me)) return err("auth");
             Map<String, Object> cm = st.one("camp_members", "no", r.p("userNo"));
             if (cm == null) return err("nouser");
-            if (r.p("value").equals("1") && st.where("camp_members", "cafe_no", r.p("cafeNo"), "admin_flag", "1").size() >= 3) return m("header", "ERR", "content", "full");
+            if (r.p("value").equals("1") && st.where("camp_members", "cafe_no", r.p("cafeNo"), "admin_flag", "1").size() >= 5) return m("header", "ERR", "content", "full");
             cm.put("admin_flag", r.p("value"));
             return ok();
         });
@@ -559,7 +559,7 @@ public final class Backend implements HttpHandler {
             Map<String, Object> c = st.one("camps", "no", r.p("cafeNo"));
             String phone = s(need(me), "phone");
             if (phone.isEmpty() || phone.contains("_")) return hd("ERR:AUTH");
-            if (c == null || s(c, "open_type").matches("[34]")) return m("header", "ERR", "content", "This camp takes no new members.");
+            if (c == null) return m("header", "ERR", "content", "This camp takes no new members.");
             Map<String, Object> cm = myCm(s(c, "no"), me);
             if (cm != null) return m("header", "ERR", "content", s(cm, "state").equals("2") ? "You are already a member." : "Your request is waiting for approval.");
             st.add("camp_members", "cafe_no", s(c, "no"), "uid", s(me, "email"), "cafe_uname", s(me, "uname"),
@@ -731,6 +731,7 @@ public final class Backend implements HttpHandler {
                 l.add(postRow(p, me));
             }
             newestFirst(l);
+            if (key.isEmpty()) l.sort(Comparator.comparing((Map<String, Object> p) -> !s(p, "type").equals("notice")));   // the feed pins the notices of its first page
             Map<String, Object> out = m("header", "OK", "list", r.p.containsKey("last_time") ? l : page(l, r.p("page"), r.p("limit")));
             List<Object> mgr = new ArrayList<>();
             for (Map<String, Object> cm : st.where("camp_members", "cafe_no", campNo, "admin_flag", "1")) mgr.add(m("uid", s(cm, "uid")));
@@ -927,14 +928,15 @@ public final class Backend implements HttpHandler {
         on(ra, "saveRoomOnMobile", (r, me) -> {
             if (!isManager(r.p("cafeNo"), need(me)) && myCm(r.p("cafeNo"), me) == null) return "ERR";
             Part f = r.file("banner");
-            Map<String, Object> seed = copy(st.t("events").get(0));
-            for (String k : new String[]{"no", "wdate"}) seed.remove(k);
-            Map<String, Object> e = st.add("events");
-            e.putAll(seed);
-            e.putAll(m("id", "EV" + st.token(3).toUpperCase(), "type", "personal_quiz", "title", r.p("title"), "overview", r.p("overview"),
-                    "air_time", r.p("air_time"), "slope_type", r.p("slope_type"), "auto_exec", r.p("auto_exec"), "cafe_no", r.p("cafeNo"),
-                    "owner", s(me, "email"), "sub_owners", "", "premium", "0", "onair", "0", "banner", f == null ? "" : saveFile(f, "gt_"),
-                    "qset_no", "", "quiz_count", "0", "evt_key", String.valueOf(1000 + st.t("events").size() * 1111 % 9000), "messages", new ArrayList<>()));
+            Map<String, Object> e = st.add("events", "id", "EV" + st.token(3).toUpperCase(), "type", "personal_quiz", "e_type", "quiz_personal",
+                    "title", r.p("title"), "overview", r.p("overview"), "homepage", "", "banner", f == null ? "" : saveFile(f, "gt_"), "air_time", r.p("air_time"),
+                    "owner", s(me, "email"), "sub_owners", "", "premium", "0", "cafe_no", r.p("cafeNo"), "onair", "0", "open", "1", "password", "",
+                    "auto_exec", r.p("auto_exec"), "state", "", "basic_info", "", "team_base", "", "survey_use", "0", "teams", "", "prize", "",
+                    "quiz_limit_type", "", "quiz_limit", "", "random_type", "", "quiz_count", "0", "slope_type", r.p("slope_type"), "team_mark_type", "0",
+                    "messages", new ArrayList<>(), "quiz_imgs", new ArrayList<>(), "standby_screen", false, "new_ad", false, "ui_opt", "", "betting_opt", "",
+                    "draw_open", "0", "video_conference", "0", "video_call", "0", "survey_result_open", "0", "survey_no", "", "invi_no", "", "vcs", "0",
+                    "vcs_opt", "", "study_flag", "0", "agree", "", "qset_no", "", "user_cnt", "100");
+            e.put("evt_key", String.valueOf(1000 + st.t("events").size() * 1111 % 9000));
             return "OK," + s(e, "no");
         });
         on(ra, "delRooms", (r, me) -> {
@@ -1227,8 +1229,9 @@ public final class Backend implements HttpHandler {
         switch (file) {
             case "ebsebs_main.php": {
                 StringBuilder b = new StringBuilder("<h4>On air</h4>");
-                for (Map<String, Object> e : st.where("events", "onair", "1"))
-                    b.append("<p>").append(esc(s(e, "title"))).append(btn("Join", "GTApp.setEvent('" + s(e, "no") + "');GTApp.moveEvent()")).append("</p>");
+                Map<String, Object> live = st.one("events", "onair", "1");   // the page's one live event, set as the page loads
+                if (live != null) b.append("<p>").append(esc(s(live, "title"))).append(btn("Join", "GTApp.moveEvent()"))
+                        .append("</p><script>window.onload=function(){GTApp.setEvent('").append(s(live, "no")).append("');}</script>");
                 b.append("<h4>Camps</h4>");
                 for (Map<String, Object> c : st.t("camps"))
                     if (!s(c, "open_type").equals("3")) b.append("<p>").append(esc(s(c, "name"))).append(btn("Open", "GTApp.moveCommunity('" + s(c, "no") + "')")).append("</p>");

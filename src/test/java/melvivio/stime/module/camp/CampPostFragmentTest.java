@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
+import melvivio.stime.bonihaniapp.event.play.PlayActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
 import melvivio.stime.module.camp.adapter.CampPostAdapter;
@@ -70,11 +71,20 @@ public class CampPostFragmentTest extends CampTestSupport {
     }
 
     @Test
+    public void aMemberPlaysAQuizWithoutAHomepageStraightFromItsCard() {
+        signIn("carol@stime.example", "carol1234");
+        MainActivity main = openCamp("1", "Quiz Lovers");
+        item(feed(main), 1).findViewById(R.id.eventArea).performClick();
+        top(main, PlayActivity.class);
+    }
+
+    @Test
     public void pagesOnScrollAndRefreshesToTheFirstPage() {
         signIn("carol@stime.example", "carol1234");
         MainActivity main = openCamp("4", "Paging Camp");
         RecyclerView feed = feed(main);
-        waitFor(() -> adapter(feed).getItemCount() == 11);       // 10 posts and the loading footer
+        waitFor(() -> adapter(feed).getItemCount() == 11);       // 10 rows and the loading footer
+        assertEquals("Paging notice", ((CampPost) adapter(feed).getItem(0)).getText());   // older than page 1's posts, pinned on it
         item(feed, 9);                                             // binding the last post asks for page 2
         waitFor(() -> position(feed, "Paging post 1") >= 11);
         assertTrue(position(feed, "Paging post 12") >= 0);
@@ -100,7 +110,7 @@ public class CampPostFragmentTest extends CampTestSupport {
                 });
         waitFor(() -> saved[0]);
         home(main).onFragmentResult(11, 0, null, null);   // what the editor's setResultOK delivers
-        waitFor(() -> "Fresh post".equals(((CampPost) adapter(feed).getItem(0)).getText()));
+        waitFor(() -> "Fresh post".equals(((CampPost) adapter(feed).getItem(1)).getText()));   // below the pinned notice
     }
 
     @Test
