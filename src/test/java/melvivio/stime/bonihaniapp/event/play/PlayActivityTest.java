@@ -328,7 +328,16 @@ public class PlayActivityTest {
 
     @Test
     public void hostSendsAMessageAndAVideoCallInvitationFromTheConsole() throws Exception {
-        BaseApp app = signIn("carol@stime.example", "carol1234");
+        // quiz seconds of 1 s keep the run (and its channel) open while the console sends
+        System.setProperty("standin.quiz.speed", "1000");
+        try {
+            hostSends(signIn("carol@stime.example", "carol1234"));
+        } finally {
+            System.setProperty("standin.quiz.speed", "300");
+        }
+    }
+
+    private static void hostSends(BaseApp app) throws Exception {
         MainActivity main = open(app, "9164", "EMOJI9164");
         Wait.until(() -> "EMOJI9164".equals(app.getStEventID()) && main.findViewById(R.id.emojiArea).isShown());
 
