@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import melvivio.stime.Wait;
 import melvivio.stime.bonihaniapp.AppTestSupport;
 import melvivio.stime.bonihaniapp.R;
+import melvivio.stime.bonihaniapp.event.play.EventLoadingActivity;
 import melvivio.stime.bonihaniapp.event.play.PlayActivity;
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.camp.CampMainActivity;
@@ -111,13 +113,19 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void quizGameLinkJoinsTheRoom() {
+    public void quizGameLinkJoinsTheRoomAndLoadsItsEvent() {
         BaseApp app = storedMember("alice@stime.example", "alice1234", "AL1001");
-        Intent next = Wait.started(open(app, link("stime://quizgame?id=QUIZ1")));
+        Intent next = Wait.started(open(app, link("stime://quizgame?id=TEAM2")));
 
         // The lobby relays the join to the event channel; its CHOK opens the loading screen.
         assertTrue(next.getComponent().getClassName().endsWith(".EventLoadingActivity"));
-        assertEquals("QUIZ1", app.getQuizGame().getID());
+        assertEquals("TEAM2", app.getQuizGame().getID());
+        // which loads the game's event, shows its title and opens the play screen on it
+        EventLoadingActivity loading = Robolectric.buildActivity(EventLoadingActivity.class, next).setup().get();
+        Wait.until(() -> "Team Battle".contentEquals(((TextView) loading.findViewById(R.id.eventTitle)).getText()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Wait.started(loading)).setup().get();
+        assertTrue(main.getTopFragment() instanceof PlayActivity);
+        assertEquals("TEAM2", app.getEvent().getID());
     }
 
     @Test
