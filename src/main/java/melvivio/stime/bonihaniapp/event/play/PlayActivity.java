@@ -2440,8 +2440,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
     /**
      * The group list is cleared first so repeated calls do not stack entries. itemCnt 4 gives
-     * invite, chat, video call and full screen; 3 gives invite, chat and full screen; any other
-     * value leaves invite alone.
+     * invite, chat, video call, full screen and camp; 3 gives invite, chat, full screen and camp;
+     * any other value leaves invite alone.
      */
     private void setRightMenuItems(int itemCnt) {
         navTitleText.setText(getString(R.string.event)+" "+getString(R.string.more));
@@ -2452,9 +2452,11 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             arrayGroup.add(getString(R.string.chat));
             arrayGroup.add(getString(R.string.vcall));
             arrayGroup.add(getString(R.string.full_screen));
+            arrayGroup.add(getString(R.string.go_to_camp));
         } else if(itemCnt == 3) {
             arrayGroup.add(getString(R.string.chat));
             arrayGroup.add(getString(R.string.full_screen));
+            arrayGroup.add(getString(R.string.go_to_camp));
         }
         ArrayList<HashMap<String, String>> invite = new ArrayList<>();
         for(int i = 0; i < invite.size(); i++) {

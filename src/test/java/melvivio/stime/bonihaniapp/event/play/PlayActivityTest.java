@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,6 +284,10 @@ public class PlayActivityTest {
         rightMenu(main, R.string.invite_title);
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://event-site.example/evt/VIDEO8?inviter=CA3003", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        rightMenu(main, R.string.full_screen);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        rightMenu(main, R.string.go_to_camp);
+        dialog(main.getString(R.string.move_to_camp_question)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         rightMenu(main, R.string.chat);
         Wait.until(() -> main.findViewById(R.id.chatFieldArea).isShown());
