@@ -939,7 +939,11 @@ public class SinglePlayActivity extends PlayBaseActivity implements IPlayListene
     }
 
     private void saveResult(){
-        if(cumulativeScore < 1) return;
+        if(cumulativeScore < 1){
+            againBtn.setEnabled(true);
+            rankBtn.setEnabled(true);
+            return;
+        }
 
         if(!Util.isNetworkAvailable(this)){
             toast(R.string.plz_check_network);

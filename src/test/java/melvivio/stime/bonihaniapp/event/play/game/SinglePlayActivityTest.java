@@ -28,7 +28,6 @@ import static melvivio.stime.module.event.EventTestSupport.open;
 import static melvivio.stime.module.event.EventTestSupport.shows;
 import static melvivio.stime.module.event.EventTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +66,9 @@ public class SinglePlayActivityTest {
         return false;
     }
 
-    /** Runs the app's clock fast (its own timers) while the stand-in answers requests; fails after 60 app seconds. */
+    /** Runs the app's clock fast (its own timers) while the stand-in answers requests; fails after 120 app seconds (a play left unanswered takes about 70). */
     private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < 240; i++) {
             if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             try {
@@ -78,7 +77,7 @@ public class SinglePlayActivityTest {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("waited 60 s of the app's clock");
+        throw new AssertionError("waited 120 s of the app's clock");
     }
 
     @Test
@@ -99,7 +98,10 @@ public class SinglePlayActivityTest {
         assertEquals("300", ((TextView) play.findViewById(R.id.resultPoint)).getText().toString());
 
         play.findViewById(R.id.rankBtn).performClick();
-        Wait.until(() -> play.findViewById(R.id.rankPopup).isShown());
-        assertTrue(shows(play.findViewById(R.id.rankListView), "Carol"));
+        Wait.until(() -> play.findViewById(R.id.rankPopup).isShown() && shows(play.findViewById(R.id.rankListView), "Carol"));
+
+        // a play with no answer scores 0, saves nothing and leaves Again and Rank on
+        again.performClick();
+        until(() -> "0".contentEquals(((TextView) play.findViewById(R.id.resultPoint)).getText()) && again.isEnabled());
     }
 }
