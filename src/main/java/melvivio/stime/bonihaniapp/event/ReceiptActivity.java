@@ -199,6 +199,9 @@ public class ReceiptActivity extends BaseActivity {
 
     private String makeAnswer() {
         StringBuilder buffer = new StringBuilder();
+        // The summary shows the answers as typed; the stored ones (sent by submit) stay encoded.
+        ArrayList<String> answerList = new ArrayList<>();
+        for (String answer : this.answerList) answerList.add(Define.gtDec(answer));
 
         if (answerList != null && !answerList.isEmpty()) {
             buffer.append("분야: ").append(answerList.get(0)).append("\n");

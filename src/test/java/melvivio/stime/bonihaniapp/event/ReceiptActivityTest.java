@@ -64,12 +64,12 @@ public class ReceiptActivityTest {
         for (int i = 0; i < choices.getChildCount(); i++)
             if (shows(choices.getChildAt(i), "일반 (General public)")) choices.getChildAt(i).performClick();
         form.findViewById(R.id.phoneAuthBtn).performClick();
-        type(form, "Carol");
+        type(form, "Carol K. Lee");
         form.findViewById(R.id.phoneAuthBtn).performClick();
         type(form, "01055556666");
         form.findViewById(R.id.finishBtn).performClick();
         AlertDialog summary = dialog("입력 내용 확인");
-        assertTrue(shows(summary.findViewById(android.R.id.message), "분야: 일반 (General public)\n성함: Carol\n전화번호: 01055556666\n"));
+        assertTrue(shows(summary.findViewById(android.R.id.message), "분야: 일반 (General public)\n성함: Carol K. Lee\n전화번호: 01055556666\n"));
         summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // sent: the join goes on (event channel, CHOK) and the loading screen opens the play screen
