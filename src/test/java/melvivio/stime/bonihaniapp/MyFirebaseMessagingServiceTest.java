@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static melvivio.stime.bonihaniapp.AppTestSupport.storedMember;
 import static org.junit.Assert.assertEquals;
@@ -86,6 +87,11 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("melvivio.stime.module.camp.CampPostViewActivity", ((Class<?>) message.getSerializable("targetCls")).getName());
         assertEquals("1", ((Camp) message.getSerializable("camp")).getNo());
         assertEquals("2", ((CampPost) message.getSerializable("post")).getNo());
+
+        // a push to a post deleted since: the front page and the deleted-post message
+        n = receive(app, "type", "2", "cafe_no", "1", "cafe_name", "Quiz Lovers", "post_no", "999", "nick_name", "Bob", "content", "Gone");
+        assertEquals(FrontPageActivity.class.getName(), opened(n).getComponent().getClassName());
+        Wait.until(() -> ShadowToast.showedToast(app.getString(R.string.deleted_post)));
     }
 
     @Test

@@ -389,7 +389,7 @@ public class IntroActivity extends NoTitledBarBaseActivity implements MetaListen
                             HashMap<String, Object> postResultMap = gson.fromJson(postResult, type);
                             if(postResultMap.get("header").equals("OK")) {
                                 post = new CampPost((HashMap<String, Object>)postResultMap.get("content"));
-                                return post.getNo() == null ? "deleted_post" : "true";
+                                return post.getNo().isEmpty() ? "deleted_post" : "true";
                             }
                         }
                     }
