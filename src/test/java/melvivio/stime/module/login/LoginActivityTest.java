@@ -98,7 +98,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signUpAndPasswordFinderStartFromLogin() {
+    public void signUpPasswordFinderAndFacebookSignInStartFromLogin() {
         ready();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.joinBtn).performClick();
@@ -108,6 +108,9 @@ public class LoginActivityTest {
         Intent finder = started(login);
         assertEquals(Intent.ACTION_VIEW, finder.getAction());
         assertEquals("https://stime.example/gt/pw_finder/index.php", finder.getDataString());
+
+        login.findViewById(R.id.facebookLoginBtn).performClick();
+        assertEquals("com.facebook.FacebookActivity", started(login).getComponent().getClassName());
     }
 
     @Test
