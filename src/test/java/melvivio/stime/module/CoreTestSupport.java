@@ -4,13 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import melvivio.stime.module.account.AccountSettingActivity;
 import melvivio.stime.module.account.PhoneAuthStep1Activity;
 import melvivio.stime.module.account.PhoneAuthStep2Activity;
+import melvivio.stime.module.account.WithdrawalActivity;
 import melvivio.stime.module.util.Http2;
 
 import static melvivio.stime.module.event.EventTestSupport.*;
@@ -89,5 +92,14 @@ public final class CoreTestSupport {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Once the app holds the join type the server stored: an email account's profile shows its email and password rows, its withdrawal screen the password field. */
+    public static void assertEmailAccountRows(BaseApp app) {
+        waitFor(() -> app.getInfoFromPrefDB("joinType") != null);
+        AccountSettingActivity profile = open(AccountSettingActivity.class, null);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.emailArea).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.pwBtn).getVisibility());
+        assertEquals(View.VISIBLE, open(WithdrawalActivity.class, null).findViewById(R.id.pwField).getVisibility());
     }
 }

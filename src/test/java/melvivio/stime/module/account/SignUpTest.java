@@ -1,7 +1,6 @@
 package melvivio.stime.module.account;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -81,11 +80,7 @@ public class SignUpTest {
 
         // The front page's "more" tab takes the join type the server stored: an email account's rows stay.
         melvivio.stime.bonihaniapp.AppTestSupport.frontPage().moveToTab(FrontPageActivity.MORE_F);
-        waitFor(() -> app.getInfoFromPrefDB("joinType") != null);
-        AccountSettingActivity profile = open(AccountSettingActivity.class, null);
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.emailArea).getVisibility());
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.pwBtn).getVisibility());
-        assertEquals(View.VISIBLE, open(WithdrawalActivity.class, null).findViewById(R.id.pwField).getVisibility());
+        assertEmailAccountRows(app);
     }
 
     @Test

@@ -21,6 +21,7 @@ import melvivio.stime.bonihaniapp.AppTestSupport;
 import melvivio.stime.bonihaniapp.R;
 import melvivio.stime.bonihaniapp.main.FrontPageActivity;
 import melvivio.stime.module.BaseApp;
+import melvivio.stime.module.CoreTestSupport;
 import melvivio.stime.module.account.AccountSettingActivity;
 import melvivio.stime.module.account.WithdrawalActivity;
 import melvivio.stime.module.login.LoginActivity;
@@ -107,11 +108,7 @@ public class FrontMoreFragmentTest {
             assertEquals(screens[i].getName(), Wait.started(front).getComponent().getClassName());
         }
         // alice signed up with her email: with the join type the server holds, her email and password rows show.
-        waitFor(() -> ((BaseApp) front.getApplication()).getInfoFromPrefDB("joinType") != null);
-        AccountSettingActivity profile = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.emailArea).getVisibility());
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.pwBtn).getVisibility());
-        assertEquals(View.VISIBLE, Robolectric.buildActivity(WithdrawalActivity.class).setup().get().findViewById(R.id.pwField).getVisibility());
+        CoreTestSupport.assertEmailAccountRows((BaseApp) front.getApplication());
 
         front.findViewById(R.id.logoutBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
