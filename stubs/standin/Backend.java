@@ -975,7 +975,12 @@ public final class Backend implements HttpHandler {
                 e.put("state", "end");
                 onAirChanged.run();
                 String svNo = kind.equals("survey") ? s(e, "survey_no") : s(e, "invi_no");
-                return st.where("survey_answers", "mno", svNo).isEmpty() ? "NOANSWER" : "OK";
+                if (st.where("survey_answers", "mno", svNo).isEmpty()) return "NOANSWER";
+                // the results: a delete-only post (type 1) of the owner on the event's notice board, whose content survey_result.php reads as resultNo
+                if (kind.equals("survey") && st.where("board", "room_no", r.p("roomNo"), "type", "1", "content", svNo).isEmpty())
+                    st.add("board", "room_no", r.p("roomNo"), "type", "1", "writer", s(e, "owner"), "comment_count", "0", "title", "Survey result",
+                            "content", svNo, "udate", now());
+                return "OK";
             });
         }
         on("survey.action.php", "survey", (r, me) -> {

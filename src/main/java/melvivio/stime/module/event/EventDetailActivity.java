@@ -448,7 +448,8 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                 extra.putString("board", "notice");
                 extra.putSerializable("event", event);
                 extra.putString("cafe_no", event.getCampNo());
-                extra.putString("survey", event.getSurveyNo());
+                if (event.getType().equals("survey"))
+                    extra.putString("survey", event.getSurveyNo());
                 activity.fragmentPush(EventBoardActivity.class, extra);
             }
         });

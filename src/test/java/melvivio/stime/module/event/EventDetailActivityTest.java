@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -207,8 +208,8 @@ public class EventDetailActivityTest {
     }
 
     @Test
-    public void ownerStartsSurveyMemberEntersOwnerFinishes() {
-        signIn("bob@stime.example", "bob1234");
+    public void ownerStartsSurveyMemberEntersOwnerFinishes() throws Exception {
+        BaseApp app = signIn("bob@stime.example", "bob1234");
         MainActivity main = openEvent("3", "SURV3");
         Button start = main.findViewById(R.id.startBtn);
         String open = main.getString(R.string.survey_start), close = main.getString(R.string.survey_finish);
@@ -222,15 +223,38 @@ public class EventDetailActivityTest {
         assertEquals(melvivio.stime.module.event.play.SurveyEventActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getBundleExtra("message").getString("survey_no"));
 
+        // an answer in, as the survey screen sends it
+        Http2.get(BaseApp.getMetaData().getSurveyAnswerActionUrl(), new String[]{"mode", "input", "mno", "1", "answer", "1"},
+                Util.getAuthCookie(app.getGSession()));
+
         start.performClick();
         waitForToast(main.getString(R.string.survey_invi_finish));
         waitFor(() -> !start.isShown());
         assertTrue(shows(main.findViewById(R.id.operPeriodText), main.getString(R.string.end_ment)));
 
-        // the results go through the event's notice board, which hands the survey on to its posts
+        // the results: a post on the event's notice board that opens the survey's result page
+        String url = openResultPost(main, "Survey result");
+        assertTrue(url, url.contains("survey_result.php?resultNo=1"));
+    }
+
+    @Test
+    public void quizEventResultOpensItsNotices() {
+        ready();
+        MainActivity main = openEvent("1", "QUIZ1");
+        waitForTitle(main, "Friday Quiz Night");
+        String url = openResultPost(main, "Rules");
+        assertTrue(url, url.contains("notice_view.php?postNo=1&content=Answer before the timer ends."));
+    }
+
+    /** Taps the event page's Result button, then the board's post with this title, and gives the URL that the post's page loads. */
+    private static String openResultPost(MainActivity main, String title) {
         main.findViewById(R.id.resultBtn).performClick();
         idle();
-        assertEquals("1", main.getTopFragment().getArguments().getString("survey"));
+        ListView list = main.getTopFragment().getView().findViewById(R.id.noticeBoardListView);
+        waitFor(() -> rowOf(list, title) >= 0);
+        shadowOf(list).performItemClick(rowOf(list, title));
+        idle();
+        return shadowOf((WebView) main.getTopFragment().getView().findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     @Test
