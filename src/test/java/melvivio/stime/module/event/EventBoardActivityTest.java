@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import melvivio.stime.module.R;
 import melvivio.stime.module.db.HistoryDB;
 import melvivio.stime.module.event.object.Event;
 import melvivio.stime.module.main.MainActivity;
+import melvivio.stime.module.util.Define;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +73,10 @@ public class EventBoardActivityTest {
         // The play screen stores one row per finished event, keyed by the event's channel ID.
         HistoryDB db = new HistoryDB(app());
         db.getWritableDatabase();
-        db.insert("1", "QUIZ1", "Friday Quiz Night", "Rank : 3", "CA3003", null, "1", "1", "1");
+        // Its log: the channel's lines of a written quiz and its result, whose answer field arrives encoded.
+        String log = "QZ;3:3:play;wrd_1;0:10,10:100:0,0,0,N;;Paris:paris;;\t:" + Define.gtEnc("The capital of France?") + "\n"
+                + "M2U;3;" + Define.gtEnc("Paris:paris") + ";co:100/100/0;1/0/1:0/0/1\t:";
+        db.insert("1", "QUIZ1", "Friday Quiz Night", "Rank : 3", "CA3003", log, "1", "1", "1");
         db.close();
 
         MainActivity main = openBoard("history");
@@ -79,7 +84,8 @@ public class EventBoardActivityTest {
         waitFor(() -> rowOf(list, "Friday Quiz Night") == 0);
         shadowOf(list).performItemClick(0);
         idle();
-        assertEquals(0, rowOf(list, "Rank : 3"));
+        String content = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString();
+        assertTrue(content, content.startsWith("Rank : 3") && content.contains("Answer : Paris, paris"));
         assertEquals(1, list.getAdapter().getCount());
     }
 }

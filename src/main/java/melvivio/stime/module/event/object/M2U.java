@@ -32,7 +32,7 @@ public class M2U
 
 		// An answer containing "__NONE__" leaves answer null.
 		if(segioMessage.get(1).contains("__NONE__") == false)
-			answer = segioMessage.get(1);
+			answer = Define.gtDec(segioMessage.get(1));
 
 		String[] score = result[1].split("/");
 
