@@ -107,9 +107,9 @@ public class WithdrawalActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String password;
-                // For guests and any non-empty joinType, the stored password is used and whatever
-                // is typed is ignored.
-                if (guest || (joinType != null && !joinType.isEmpty())) {
+                // For guests and social accounts (the same test that hides the field), the stored
+                // password is used and whatever is typed is ignored.
+                if (guest || (joinType != null && joinType.contains(":") && !joinType.split(":")[0].isEmpty())) {
                     //비회원 또는 소셜계정의 경우는 db에서 조용히 꺼내와서 처리
                     PrefDB db = new PrefDB(WithdrawalActivity.this, "member");
                     db.getReadableDatabase();

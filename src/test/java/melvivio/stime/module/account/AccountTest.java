@@ -124,9 +124,16 @@ public class AccountTest {
     @Test
     public void withdrawsAndStartsOverAtTheTerms() throws Exception {
         BaseApp app = signInNew();
+        app.putInfoToPrefDB("joinType", ":0:0:0");   // an email account, as the sign-up screen stores it
         String email = app.getMyID();
         WithdrawalActivity withdrawal = open(WithdrawalActivity.class, null);
-        ((EditText) withdrawal.findViewById(R.id.pwField)).setText("pw1234");
+        EditText password = withdrawal.findViewById(R.id.pwField);
+        password.setText("wrong");
+        withdrawal.findViewById(R.id.withdrawBtn).performClick();
+        clickPositive();
+        dialog(withdrawal.getString(R.string.withdraw_failed));   // the typed password is what the server checks
+
+        password.setText("pw1234");
         withdrawal.findViewById(R.id.withdrawBtn).performClick();
         clickPositive();
         Intent next = waitStarted(withdrawal);
