@@ -205,7 +205,7 @@ public class STimeApp extends BaseApp {
                                 // The uid is the part after the first ':' in field 1 of the LOGOK
                                 // line. If there is no colon, indexing throws and the generic
                                 // catch reports UNKNOWN_ERR.
-                                String[] userData = sMessage1.get(1).split(":");
+                                String[] userData = sMessage1.get(1).split(":", -1);
                                 Debug.log("userData: " + userData[1]);
                                 header = sMessage2.getHeader();
 
@@ -655,7 +655,7 @@ public class STimeApp extends BaseApp {
 
             if (((MainActivity) getTopActivity()).isExistFragment(PlayActivity.class)) {
                 Debug.log("CHOK5x");
-                ((PlayActivity)((MainActivity) getTopActivity()).getTopFragment()).joinTeam();
+                ((PlayActivity)((MainActivity) getTopActivity()).getFragment(PlayActivity.class)).joinTeam();
             }
 
         }
