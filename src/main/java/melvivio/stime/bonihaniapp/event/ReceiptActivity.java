@@ -409,7 +409,7 @@ public class ReceiptActivity extends BaseActivity {
 
                 for (MultipleBtn btn : btnList) {
                     for (String str : answer) {
-                        if (str.equals(String.valueOf(no)))
+                        if (str.equals(btn.getText()))
                             btn.performClick();
                     }
 
@@ -486,6 +486,12 @@ public class ReceiptActivity extends BaseActivity {
                                 break;
                         }
                     }
+                } else if (item.getAnswerType().equals("7")) {
+                    for (int i = 1; i < 6; i++)
+                        radioGroup.getChildAt(i).setVisibility(View.VISIBLE);
+
+                    if (!submit.isEmpty())
+                        radioGroup.getChildAt(Integer.valueOf(submit) - 1).performClick();
                 }
 
                 next = findNext(currentNo, true);
@@ -720,7 +726,7 @@ public class ReceiptActivity extends BaseActivity {
             int no = 0;
             for (MultipleBtn btn : btnList) {
                 if (btn.isSelected()) {
-                    childNo = String.format(Locale.getDefault(), "%s-%d", item.getNo(), no + 1);
+                    childNo = String.format(Locale.US, "%s-%d", item.getNo(), no + 1);
 
                     int i = index;
                     do {

@@ -64,6 +64,10 @@ public class ReceiptActivityTest {
         for (int i = 0; i < choices.getChildCount(); i++)
             if (shows(choices.getChildAt(i), "일반 (General public)")) choices.getChildAt(i).performClick();
         form.findViewById(R.id.phoneAuthBtn).performClick();
+        // back on the first question, its stored choice is picked again, so next is enabled
+        form.findViewById(R.id.prevBtn).performClick();
+        assertTrue(form.findViewById(R.id.phoneAuthBtn).isEnabled());
+        form.findViewById(R.id.phoneAuthBtn).performClick();
         type(form, "Carol K. Lee");
         form.findViewById(R.id.phoneAuthBtn).performClick();
         type(form, "01055556666");
