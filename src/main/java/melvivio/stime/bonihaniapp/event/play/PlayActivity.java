@@ -200,6 +200,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
     private boolean fullScreenFlag = false;
     private boolean vcsOnOffFlag = false;
     private AlertDialog showVideoAlertDialog = null;
+    private AlertDialog mplPermissionDialog = null;
     private String quizImgDirUrl = "";
     private String adImgDirUrl = "";
 
@@ -230,6 +231,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
     private long mLastTime = 0L;
     private boolean lifeFlag = false;
     private Runnable mRunnable;
+    private boolean isBasicInfoOpen = false;
     private int currentPosition = 0;
 
     /* 경품사연 관련 멤버 변수 */
@@ -632,6 +634,12 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             setVideoSessionResume();
         }
 
+        // The close timer held while the basic-info screen was open runs again on return.
+        if (isBasicInfoOpen) {
+            isBasicInfoOpen = false;
+            if (mRunnable != null)
+                defaultHandler.postDelayed(mRunnable, 7000);
+        }
     }
 
     /**
@@ -658,6 +666,12 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             stopStreaming();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopNetworkSignalCheck();
+        super.onDestroy();
     }
 
     /**
@@ -1502,6 +1516,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                 if (!msg.isEmpty()) {
                     if(quiz.getType().equals("bd:wrd_2") || quiz.getType().equals("bt:wrd_2")) {
                         quesAnsInputField.setText("");
+                        popupQuesAnsInputField.setText("");
                     } else {
                         disableQuizWrdBtn();
                     }
@@ -2398,15 +2413,22 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                     HttpPost httpPost = new HttpPost(url);
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                     // The response status and body are not examined; only exceptions count as
-                    // failure, and they are just printed.
+                    // failure, and a network error is also reported to the user.
                     httpClient.execute(httpPost);
-                    hideLoadingDlg();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            toast(R.string.temporary_cannot_connect);
+                        }
+                    });
+                } finally {
+                    hideLoadingDlg();
                 }
             }
         });
@@ -2550,6 +2572,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         if(event.getBackground() != null && !event.getBackground().isEmpty() && app.metaDataExist()) {
             background.setVisibility(View.VISIBLE);
             String bkgImgUrl = String.format("%s%s", STimeApp.getMetaData().getSubImgHost(), event.getBackground());
+            Glide.with(this).load(bkgImgUrl).into(background);
         }
         pointAndTimerArea.setVisibility(View.VISIBLE);
         myStatus.setVisibility(View.VISIBLE);
@@ -2767,12 +2790,22 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
     }
 
+    private void showEventDataRetry() {
+        activity.indefiniteSnackbar(rootArea, R.string.temporary_cannot_connect, R.string.retry, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getEventData();
+            }
+        });
+    }
+
     /**
-     * Fetches the room info for the current event and rebuilds the event from it. It returns
-     * without any callback when the network is down or metadata is absent.
+     * Fetches the room info for the current event and rebuilds the event from it. When the network
+     * is down it offers a retry; it returns without any callback when metadata is absent.
      */
     public void getEventData() {
         if(!Util.isNetworkAvailable(activity)) {
+            showEventDataRetry();
             return;
         }
         if(app.metaDataExist()) {
@@ -2817,12 +2850,12 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
                 @Override
                 public void failed() {
-
+                    showEventDataRetry();
                 }
 
                 @Override
                 public void error() {
-
+                    showEventDataRetry();
                 }
 
                 @Override
@@ -2970,7 +3003,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         {
             //메인배경 설정
             background.setVisibility(View.VISIBLE);
-            String.format("%s%s", STimeApp.getMetaData().getSubImgHost(), event.getBackground());
+            Glide.with(PlayActivity.this).load(String.format("%s%s", STimeApp.getMetaData().getSubImgHost(), event.getBackground())).into(background);
         }
 
         if (event.getType().equals("team_quiz") && !isEventClose)
@@ -3279,6 +3312,10 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
     private void startNetworkSignalCheck()
     {
+        if (mobileSignalListener != null)
+            telManager.listen(mobileSignalListener, PhoneStateListener.LISTEN_NONE);
+        if (wifiRssiReceiver != null)
+            activity.unregisterReceiver(wifiRssiReceiver);
 
         mobileSignalListener = new PhoneStateListener()
         {
@@ -3477,6 +3514,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             if (wifiRssiReceiver != null)
             {
                 activity.unregisterReceiver(wifiRssiReceiver);
+                wifiRssiReceiver = null;
             }
 
             if (pingTimer != null)
@@ -5932,8 +5970,10 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         }
 
         // Camera is checked before microphone, so at most one permission dialog appears per call.
-        // The video state below changes only once both are granted.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // The video state below changes only once both are granted. Dialogs are shown only for
+        // video call events and not while one from here is still on screen.
+        boolean askPermission = event.useVCS() && (mplPermissionDialog == null || !mplPermissionDialog.isShowing());
+        if (askPermission && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getString(R.string.alert));
             builder.setMessage(getString(R.string.camera_permission_msg));
@@ -5950,8 +5990,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                     dialog.dismiss();
                 }
             });
-            builder.show();
-        } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            mplPermissionDialog = builder.show();
+        } else if (askPermission && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getString(R.string.alert));
             builder.setMessage(getString(R.string.mic_permission_msg));
@@ -5968,8 +6008,9 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                     dialog.dismiss();
                 }
             });
-            builder.show();
-        } else {
+            mplPermissionDialog = builder.show();
+        } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             if (event.useVCS()) {
                 boolean isMP = false;
                 for (int item = 0; item < mpList.size(); item++) {
@@ -6524,11 +6565,13 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             public void onError(Session session, OpentokError opentokError) {
                 Debug.err("OPENTOK ERR: " + opentokError.getMessage());
                 Debug.err("OPENTOK ERR CODE: " + opentokError.getErrorCode());
+                isOpentokConnecting = false;
             }
         });
         // Camera is checked before microphone, so at most one dialog appears per call. Request
         // codes 11 and 12 tell the two permission results apart. Cancel only dismisses the dialog.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            isOpentokConnecting = false;
             AlertDialog.Builder cPerGranted = new AlertDialog.Builder(activity);
             cPerGranted.setTitle(getString(R.string.alert));
             cPerGranted.setMessage(getString(R.string.camera_permission_msg));
@@ -6548,6 +6591,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             cPerGranted.show();
         } else {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                isOpentokConnecting = false;
                 AlertDialog.Builder mPerGranted = new AlertDialog.Builder(activity);
                 mPerGranted.setTitle(getString(R.string.alert));
                 mPerGranted.setMessage(getString(R.string.mic_permission_msg));
@@ -6621,6 +6665,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                 subscriberView.removeView(subscriber.getView());
                 videoSession.unsubscribe(subscriber);
                 subscriber.destroy();
+                subscriber = null;
             }
             if (publisher != null) {
                 videoPreview.removeView(publisher.getView());
@@ -6672,7 +6717,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         if (!isBound) {
             activity.bindService(new Intent(activity, ClearNotificationService.class), otConnection, Context.BIND_AUTO_CREATE);
             isBound = true;
-            activity.startService(notificationIntent);
+            activity.startService(new Intent(activity, ClearNotificationService.class));
         }
     }
 
@@ -6688,7 +6733,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         if (otConnection != null) {
             activity.unbindService(otConnection);
             isBound = false;
-            activity.stopService(notificationIntent);
+            activity.stopService(new Intent(activity, ClearNotificationService.class));
         }
     }
 
@@ -7396,6 +7441,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
         if (app.isBasicInfoMissed(event.getBasicInfo())) {
             // Opens the basic-info screen with request code 31 when required fields are missing.
+            defaultHandler.removeCallbacks(mRunnable);
+            isBasicInfoOpen = true;
             activity.push(BasicInfoSaveActivity.class, 31);
         } else {
             app.stopUcheck();
@@ -7727,6 +7774,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             // Missing basic info opens the save screen. Its result, request code 31, runs the same
             // connect branch below.
             if (app.isBasicInfoMissed(event.getBasicInfo())) {
+              defaultHandler.removeCallbacks(mRunnable);
+              isBasicInfoOpen = true;
               activity.push(BasicInfoSaveActivity.class, 31);
             } else {
               app.stopUcheck();
@@ -8440,8 +8489,13 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
 				// ListView 항목 높이 구하기
 				int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mentTextAreaWidth, View.MeasureSpec.AT_MOST);
-				View listItem = mentText.getAdapter().getView(0, null, mentText);
-				listItem.measure(widthMeasureSpec, 0);
+				int listItemHeight = 0;
+				if (mentText.getAdapter().getCount() > 0)
+				{
+					View listItem = mentText.getAdapter().getView(0, null, mentText);
+					listItem.measure(widthMeasureSpec, 0);
+					listItemHeight = listItem.getMeasuredHeight();
+				}
 
 				ViewGroup.LayoutParams layoutParams = mentText.getLayoutParams();
 				Resources resources = activity.getApplicationContext().getResources();
@@ -8485,7 +8539,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
 					mentAreaBtn.setImageResource(R.drawable.chat_down);
 					mentText.setBackgroundResource(R.drawable.ment_area_up);
-					layoutParams.height = 6 * listItem.getMeasuredHeight();
+					layoutParams.height = 6 * listItemHeight;
 
 					mentText.setLayoutParams(layoutParams);
 
@@ -8582,7 +8636,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 										// exists. The flag is cleared either way.
 										if(isConnectOT)
 										{
-											stopOTVideo();
+											setVideoSessionPause();
 											videoSession.disconnect();
 
 											subscriberControlArea.setVisibility(View.GONE);
