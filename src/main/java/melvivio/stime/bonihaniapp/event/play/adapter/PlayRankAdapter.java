@@ -104,6 +104,7 @@ public class PlayRankAdapter extends BaseAdapter {
 
             if(position == 0) {
 
+                holder.rankPeople.setVisibility(View.GONE);
                 holder.rankHeader.setVisibility(View.GONE);
                 holder.myRankHeader.setVisibility(View.VISIBLE);
 
