@@ -38,6 +38,8 @@ public class PlayTeamAdapter extends BaseAdapter {
 
         if(flag)
             this.layout = R.layout.play_team_cell;
+        else
+            this.layout = R.layout.play_team_cell;
 
         app = (STimeApp) context.getApplicationContext();
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -141,7 +143,7 @@ public class PlayTeamAdapter extends BaseAdapter {
 
         // The score area is shown only when all three hold: myTmNo is not "-1", the event rank
         // flag is not "0", and flag is true.
-        if(myTmNo.equals("-1"))
+        if("-1".equals(myTmNo))
             holder.teamScoreArea.setVisibility(View.GONE);
         else{
             if(app.getEvent().getRankFlag().equals("0"))
