@@ -947,6 +947,8 @@ public class SinglePlayActivity extends PlayBaseActivity implements IPlayListene
 
         if(!Util.isNetworkAvailable(this)){
             toast(R.string.plz_check_network);
+            againBtn.setEnabled(true);
+            rankBtn.setEnabled(true);
             return;
         }
 
@@ -980,10 +982,12 @@ public class SinglePlayActivity extends PlayBaseActivity implements IPlayListene
                 }
 
                 public void failed(){
+                    hideLoadingDlg();
                     retrySaveResult();
                 }
 
                 public void error(){
+                    hideLoadingDlg();
                     toast(R.string.temporary_cannot_connect);
                 }
 
@@ -1007,6 +1011,8 @@ public class SinglePlayActivity extends PlayBaseActivity implements IPlayListene
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
+                againBtn.setEnabled(true);
+                rankBtn.setEnabled(true);
                 dialog.cancel();
             }
         });
