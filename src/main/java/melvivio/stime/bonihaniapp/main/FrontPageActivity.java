@@ -391,14 +391,24 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
             if (campAlarmList == null)
                 campAlarmList = new ArrayList<String>();
 
+            if (!campAlarmList.isEmpty()) {
+                // Each camp alarm id is stored as "1" in the same CAMP_NEW_ALARM prefs that hold
+                // lastTime.
+                final SharedPreferences.Editor campAlarmEditor = pref.edit();
+                for (String str : campAlarmList) {
+                    campAlarmEditor.putString(str, "1");
+                }
+                campAlarmEditor.apply();
+            }
+
             // Only the first notice in pop_list is considered.
             if (!popupNoticeList.isEmpty()) {
                 final NoticeItem noticeItem = new NoticeItem((HashMap) popupNoticeList.get(0));
                 long currentTime = System.currentTimeMillis() / 1000;
                 // skip a notice the user chose to hide, for a day ("1") or a week ("2")
                 if (hideNotNo != null && hideNotNo.equals(noticeItem.getNo())) {
-                    // Option "0" hides the notice for good once its number matches. Like the other
-                    // returns, this skips storing campAlarmList below.
+                    // Option "0" hides the notice for good once its number matches. Camp alarm ids
+                    // are already stored above.
                     if (noticeItem.getDisplayOpt().equals("0")) {
                         return;
                     } else if (noticeItem.getDisplayOpt().equals("1")) {
@@ -413,16 +423,6 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("noticeItem", noticeItem);
                 push(PopUpNoticeActivity.class, bundle, "message");
-            }
-
-            if (!campAlarmList.isEmpty()) {
-                // Each camp alarm id is stored as "1" in the same CAMP_NEW_ALARM prefs that hold
-                // lastTime.
-                final SharedPreferences.Editor campAlarmEditor = pref.edit();
-                for (String str : campAlarmList) {
-                    campAlarmEditor.putString(str, "1");
-                }
-                campAlarmEditor.apply();
             }
         }
     }

@@ -2,6 +2,7 @@ package melvivio.stime.bonihaniapp.main;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -96,6 +97,20 @@ public class FrontPageActivityTest {
         front.newIntent(new Intent(app, FrontPageActivity.class));
         assertEquals(PopUpNoticeActivity.class.getName(), Wait.started(front.get()).getComponent().getClassName());
         assertTrue(pageData.get("MainPage").contains("pop_list"));
+    }
+
+    @Test
+    public void storesNewCampAlarmsWhileTheNoticeIsHidden() {
+        BaseApp app = signIn("alice@stime.example", "alice1234");
+        SharedPreferences alarms = app.getSharedPreferences("CAMP_NEW_ALARM", 0);
+        alarms.edit().putString("lastTime", "0").commit();   // bob's posts in camp 1 are new
+        PrefDB member = new PrefDB(app, "member");
+        member.getWritableDatabase();
+        member.put("hideNotice", "2");   // the newest notice, hidden for a day just now
+        member.put("hideNoticeTime", String.valueOf(System.currentTimeMillis() / 1000));
+        member.close();
+        Robolectric.buildActivity(FrontPageActivity.class).setup();
+        Wait.until(() -> "1".equals(alarms.getString("1", null)));
     }
 
     @Test
