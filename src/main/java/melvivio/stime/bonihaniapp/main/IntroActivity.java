@@ -547,7 +547,7 @@ public class IntroActivity extends NoTitledBarBaseActivity implements MetaListen
                     // FINDOK and NODATA are both treated as an answer. Any other header leaves the
                     // screen as it is, with no result set.
                     if (resultMap.get("header").equals("FINDOK") || resultMap.get("header").equals("NODATA")) {
-                        joinType = resultMap.get("content").toString();
+                        joinType = resultMap.get("content") != null ? resultMap.get("content").toString() : "";
 
                         if (joinType != null && !joinType.isEmpty()) {
                             // The stored join type is rewritten only when the server's value
