@@ -150,6 +150,9 @@ public class FrontAlarmFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
+                if (position >= data.size()) {
+                    return;
+                }
                 Object o = data.get(position);
 
                 Debug.log("FrontAlarmFragment, data: "+data);
@@ -544,6 +547,7 @@ public class FrontAlarmFragment extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void failed() { //에러메세지 출력
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.info_get_failed, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -554,6 +558,7 @@ public class FrontAlarmFragment extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void error() { //함수내부 Exception이 발생한 경우
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.temporary_cannot_connect, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
