@@ -97,6 +97,7 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
      * Last selected pager position, read by the ad timer to pick the next page.
      */
     int adCurrentPosition = 0;
+    private ViewPager.OnPageChangeListener adPageChangeListener;
 
     private String productHost;
     private String productImgPath;
@@ -331,7 +332,7 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
                 String fullUrl = String.format("%s%s%s", BaseApp.getMetaData().getSubImgHost(), BaseApp.getMetaData().getImgDir("default"), thumbnailImgName);
                 // Same country rule as the shop url: a VN locale or a zip code starting with 342
                 // picks the Vietnamese thumbnail.
-                if (app.getMyLocale().equals("VN") || zipCode != null && zipCode.startsWith("342")) {
+                if ("VN".equals(app.getMyLocale()) || zipCode != null && zipCode.startsWith("342")) {
                     thumbnailImgName = "invite_mini_square_vn.jpg";
                     fullUrl = String.format("%s%s%s", BaseApp.getMetaData().getSubImgHost(), BaseApp.getMetaData().getImgDir("default"), thumbnailImgName);
                 }
@@ -406,7 +407,7 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
             }
         });
 
-        mallAdPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mallAdPager.addOnPageChangeListener(adPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -599,6 +600,8 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
                         // malformed response leaves no old products or ads behind.
                         productData.clear();
                         mallAdList.clear();
+                        productAdapter.notifyDataSetChanged();
+                        mallAdAdapter.notifyDataSetChanged();
 
                         HashMap<String, Object> response = (HashMap<String, Object>)object;
                         // The shop response uses the SUCCESS key. If it is missing, equals is
@@ -620,7 +623,7 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
                             // single object is wrapped into mallAdList as a one-item list.
                             if (adObj != null) {
                                 if (adObj instanceof ArrayList<?>) {
-                                    mallAdList = (ArrayList<HashMap<String, Object>>) adObj;
+                                    mallAdList.addAll((ArrayList<HashMap<String, Object>>) adObj);
                                     mallAdAdapter.notifyDataSetChanged();
                                     mallAdPager.setCurrentItem(0);
                                 } else if (adObj instanceof HashMap<?, ?>) {
@@ -633,6 +636,8 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
                                 if (mallAdList != null && !mallAdList.isEmpty()) {
                                     // 광고 자동 넘김을 시작해준다.
                                     mallAdPager.setVisibility(View.VISIBLE);
+                                    mallAdPager.removeOnPageChangeListener(adPageChangeListener);
+                                    mallAdPager.addOnPageChangeListener(adPageChangeListener);
                                     // onFinish fires once after 5000 ms and onTick is unused. The
                                     // timer never restarts itself; the page change listener
                                     // restarts it after each page change.
@@ -657,7 +662,7 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
                                 } else { // 광고정보리스트가 없을경우 다 중지시켜준다.
                                     if (mallAdTimer != null) mallAdTimer.cancel();
                                     // This also removes the wraparound and timer-restart listener
-                                    // set in bindListeners, and nothing here adds it back.
+                                    // set in bindListeners, until a later load with ads adds it back.
                                     mallAdPager.clearOnPageChangeListeners();
                                     mallAdPager.setVisibility(View.GONE);
                                 }
@@ -947,7 +952,7 @@ public class FrontHeartFragment extends Fragment implements SwipeRefreshLayout.O
                 String thumbnailImgName = "invite_mini_square.jpg";
                 String fullUrl = String.format("%s%s%s", BaseApp.getMetaData().getSubImgHost(), BaseApp.getMetaData().getImgDir("default"), thumbnailImgName);
                 Debug.log("aaaa: "+ fullUrl);
-                if (app.getMyLocale().equals("VN") || (zipCode != null && zipCode.startsWith("342"))) {
+                if ("VN".equals(app.getMyLocale()) || (zipCode != null && zipCode.startsWith("342"))) {
                     thumbnailImgName = "invite_mini_square_vn.jpg";
                     fullUrl = String.format("%s%s%s", BaseApp.getMetaData().getSubImgHost(), BaseApp.getMetaData().getImgDir("default"), thumbnailImgName);
                 }
