@@ -205,10 +205,12 @@ public class FrontMoreFragment extends Fragment {
         String joinType = db.get("joinType");
         db.close();
 
-        // getJoinType reads BaseApp.getMetaData() without checking it, so this path assumes
-        // metadata is already loaded. It sends a request on every call, which means on every
+        // getJoinType reads BaseApp.getMetaData() without checking it, so it is only called
+        // once metadata is loaded. It sends a request on every call, which means on every
         // onResume and after each successful upload.
-        getJoinType(email, joinType);
+        if (app.metaDataExist()) {
+            getJoinType(email, joinType);
+        }
 
         profileNickName.setText(nickname);
         if (app.metaDataExist()) {
@@ -663,7 +665,7 @@ public class FrontMoreFragment extends Fragment {
     private void uploadProfilePhoto(){
         // Precondition: tmpFile points at the cropped image to send.
         if (Util.isNetworkAvailable(activity)) {
-            final String url = BaseApp.getMetaData().getUserExtUrl();
+            final String url = app.metaDataExist() ? BaseApp.getMetaData().getUserExtUrl() : null;
             final ArrayList<BasicNameValuePair> httpParams = new ArrayList<>();
             httpParams.add(new BasicNameValuePair("mode", "photoUp"));
 
@@ -678,7 +680,11 @@ public class FrontMoreFragment extends Fragment {
                         // The resolved address becomes the log id for every saveErrorLog call in
                         // this task. If the lookup throws, ip keeps its previous value, which is
                         // null the first time.
-                        ip = InetAddress.getByName("upload-host.example").getHostAddress();
+                        try {
+                            ip = InetAddress.getByName("upload-host.example").getHostAddress();
+                        } catch (Exception e) {
+                            Debug.err(e);
+                        }
                         // Without metadata no request is sent. response stays null, so
                         // onPostExecute shows the network toast and logs a null result.
                         if (app.metaDataExist()){
