@@ -107,6 +107,11 @@ public class FrontWebMainFragment extends Fragment {
                                         result.confirm();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                         .create()
                         .show();
                 return true;
@@ -307,11 +312,12 @@ public class FrontWebMainFragment extends Fragment {
         }
 
         @JavascriptInterface
-        public void moveToTab(int tabIdx) {
+        public void moveToTab(final int tabIdx) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mActivity.moveToTab(1);
+                    if (tabIdx >= 0 && tabIdx <= FrontPageActivity.MORE_F)
+                        mActivity.moveToTab(tabIdx);
                 }
             });
         }
