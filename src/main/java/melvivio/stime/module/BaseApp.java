@@ -544,7 +544,7 @@ public class BaseApp extends Application {
 			prefDB.put("blood", "");
 			prefDB.put("gender", "");
 		} else if(bg[1].contains(",")) {
-			String[] gbChar = bg[1].split(",");
+			String[] gbChar = bg[1].split(",", -1);
 
 			if(gbChar[0].matches("^[MF]{1}$")) prefDB.put("gender", gbChar[0]);
 			else prefDB.put("gender", "");
@@ -844,14 +844,16 @@ public class BaseApp extends Application {
 
 	public void stopSTimeClient() {
 
+		final STimeClientCore core = stimeClientCore;
+		stimeClientCore = null;
+
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				if (stimeClientCore != null) {
+				if (core != null) {
 					try {
-						stimeClientCore.cancel(true);
-						stimeClientCore.quit();
-						stimeClientCore = null;
+						core.cancel(true);
+						core.quit();
 						setPlayingQuiz(null);
 					} catch (Exception e) {
 						Debug.err(e);
@@ -1187,17 +1189,17 @@ public class BaseApp extends Application {
 		PrefDB prefDB = new PrefDB(this, "member");
 		prefDB.getReadableDatabase();
 
-		if(option.contains("blood") && prefDB.get("blood") == null) {
+		if(option.contains("blood") && (prefDB.get("blood") == null || prefDB.get("blood").isEmpty())) {
 			prefDB.close();
 			return true;
 		}
 
-		else if(option.contains("gender") && prefDB.get("gender") == null) {
+		else if(option.contains("gender") && (prefDB.get("gender") == null || prefDB.get("gender").isEmpty())) {
 			prefDB.close();
 			return true;
 		}
 
-		else if(option.contains("birth") && prefDB.get("birthday") == null) {
+		else if(option.contains("birth") && (prefDB.get("birthday") == null || prefDB.get("birthday").isEmpty())) {
 			prefDB.close();
 			return true;
 		}
@@ -1208,7 +1210,7 @@ public class BaseApp extends Application {
 						!prefDB.get("zipcode_etc").equals("1")) &&
 				(
 						(option.contains("region")) &&
-								(prefDB.get("zipcode") == null || prefDB.get("zipcode").isEmpty() || Integer.parseInt(prefDB.get("zipcode")) %  1000000 == 0)
+								(prefDB.get("zipcode") == null || prefDB.get("zipcode").isEmpty() || Long.parseLong(prefDB.get("zipcode")) %  1000000 == 0)
 				)
 
 		){
@@ -1232,7 +1234,7 @@ public class BaseApp extends Application {
 
 				String blood = prefDB.get("blood");
 
-				if(blood == null) return null;
+				if(blood == null) { prefDB.close(); return null; }
 
 				switch(blood) {
 					case "A": teamNo = "1"; break;
@@ -1246,7 +1248,7 @@ public class BaseApp extends Application {
 
 				String gender = prefDB.get("gender");
 
-				if(gender == null) return null;
+				if(gender == null) { prefDB.close(); return null; }
 
 				switch(gender) {
 					case "M": teamNo = "1"; break;
@@ -1258,7 +1260,7 @@ public class BaseApp extends Application {
 
 				String birth = prefDB.get("birthday");
 
-				if(birth == null) return null;
+				if(birth == null || birth.isEmpty()) { prefDB.close(); return null; }
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 				int birthYear = 1900;
@@ -1290,6 +1292,7 @@ public class BaseApp extends Application {
 			    teamNo = "0";
 				break;
 		}
+		prefDB.close();
 		return teamNo;
 	}
 

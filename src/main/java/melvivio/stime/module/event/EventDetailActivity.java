@@ -2031,7 +2031,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                 return;
             } else if (!app.HasLocalAddress()) {
                 if (zipname == null) {
-                    if (Integer.parseInt(zipcode) % 1000000 == 0) {
+                    if (Long.parseLong(zipcode) % 1000000 == 0) {
                         checkHasLocalAddress(ziplocale);
                         return;
                     }

@@ -7431,7 +7431,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                 if (!app.HasLocalAddress()) {
                     // Applies only when no zip name is stored and the zip code is a multiple of
                     // 1,000,000, for example 3000000. zipCode must parse as an integer here.
-                    if (zipName == null && Integer.parseInt(zipCode) % 1000000 == 0) {
+                    if (zipName == null && Long.parseLong(zipCode) % 1000000 == 0) {
                         checkHasLocalAddress(isLocalMember);
                         return;
                     }
