@@ -1059,6 +1059,10 @@ public class AccountSettingActivity extends BaseActivity {
                         start(this);
                 break;
             case PICK_PHONE:
+                String phone = app.getInfoFromPrefDB("phone");
+                if (phone != null && !phone.isEmpty() && !phone.contains("_")) {
+                    phoneBtn.setValue(phone.contains("-") ? "+" + phone : phone);
+                }
                 localeCheck(app.getInfoFromPrefDB("ziplocale"));
                 break;
             case PICK_PASSWORD:
