@@ -59,6 +59,7 @@ public class BasicAgreeActivity extends BaseActivity implements MetaListener {
 
     private MenuItem nextMenuItem;
     private AgreeCell serviceCell, privateCell;
+    private boolean termLoading;
 
     /****************** 화면 설정 *****************/
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class BasicAgreeActivity extends BaseActivity implements MetaListener {
 
         // Reloads the terms when an earlier load left either text null or empty. A load that
         // filled both texts is not repeated.
-        if (serviceTerm == null || serviceTerm.isEmpty() || privacyTerm == null || privacyTerm.isEmpty())
+        if (!termLoading && (serviceTerm == null || serviceTerm.isEmpty() || privacyTerm == null || privacyTerm.isEmpty()))
             setTermText();
     }
 
@@ -205,6 +206,7 @@ public class BasicAgreeActivity extends BaseActivity implements MetaListener {
 
             @Override
             protected void onPostExecute(String nothing) {
+                termLoading = false;
                 hideLoadingDlg();
 
                 // Null means a read failed. Empty texts pass this check and are retried in
@@ -213,6 +215,7 @@ public class BasicAgreeActivity extends BaseActivity implements MetaListener {
                     toast(R.string.info_get_failed);
             }
         };
+        termLoading = true;
         showLoadingDlg();
         // Runs on the shared thread pool instead of the default serial executor, so it does not
         // queue behind other AsyncTasks.
@@ -341,7 +344,10 @@ public class BasicAgreeActivity extends BaseActivity implements MetaListener {
         if (itemId == R.id.next) {
             showPersonalInfoGuideDlg();
         } else if (itemId == android.R.id.home) {
-            finish();
+            if (popupWindow != null && popupWindow.isShowing())
+                popupWindow.dismiss();
+            else
+                finish();
         }
 
         // Every item counts as handled, including ids not matched above.
