@@ -214,12 +214,12 @@ public class BasicInfoSaveActivity extends BaseActivity {
         PrefDB memberPref = new PrefDB(BasicInfoSaveActivity.this, "member");
         memberPref.getReadableDatabase();
 
-        // A field is hidden when the member already has a stored value or when the event's
-        // basic-info string does not name it. The match is by substring, so "birth" also matches
-        // "birthday".
-        if(memberPref.get("gender") != null || !basicInfo.contains("gender"))  genderBtn.setVisibility(View.GONE);
-        if(memberPref.get("birthday") != null || !basicInfo.contains("birth"))    birthdayBtn.setVisibility(View.GONE);
-        if(memberPref.get("blood") != null || !basicInfo.contains("blood"))     bloodBtn.setVisibility(View.GONE);
+        // A field is hidden when the member already has a non-empty stored value or when the
+        // event's basic-info string does not name it. The match is by substring, so "birth" also
+        // matches "birthday".
+        if(memberPref.get("gender") != null && !memberPref.get("gender").isEmpty() || !basicInfo.contains("gender"))  genderBtn.setVisibility(View.GONE);
+        if(memberPref.get("birthday") != null && !memberPref.get("birthday").isEmpty() || !basicInfo.contains("birth"))    birthdayBtn.setVisibility(View.GONE);
+        if(memberPref.get("blood") != null && !memberPref.get("blood").isEmpty() || !basicInfo.contains("blood"))     bloodBtn.setVisibility(View.GONE);
 
         zipCode = memberPref.get("zipcode");
         zipCodeEtc = memberPref.get("zipcode_etc");
@@ -236,7 +236,7 @@ public class BasicInfoSaveActivity extends BaseActivity {
      * Keeps the region button only when all of these hold: the app has local addresses, no region
      * was picked from the list, the zip code is missing or a whole multiple of 1000000, and the
      * event asks for "region". For example, 3000000 still asks for a region, but 3012345 does not.
-     * zipCode must be numeric here or parseInt throws. save() repeats this test, so keep the two
+     * zipCode must be numeric here or parseLong throws. save() repeats this test, so keep the two
      * in step.
      */
     private void settingRegionBtn() {
@@ -244,7 +244,7 @@ public class BasicInfoSaveActivity extends BaseActivity {
         if (
                      app.HasLocalAddress() &&
                         ( zipCodeEtc == null || !zipCodeEtc.equals("1") ) &&
-                        ( zipCode == null || Integer.parseInt(zipCode)%1000000 == 0 ) &&
+                        ( zipCode == null || Long.parseLong(zipCode)%1000000 == 0 ) &&
                           event.getBasicInfo().contains("region")
             ) {
             // 지역 정보를 입력받아야 함. 아무것도 하지 않음.
@@ -669,7 +669,7 @@ public class BasicInfoSaveActivity extends BaseActivity {
         }
         // 지역 입력
         if(basicInfo.contains("region") && ( zipCodeEtc == null || !zipCodeEtc.equals("1") )
-                                       && ( zipCode == null || Integer.parseInt(zipCode)%1000000 == 0 )
+                                       && ( zipCode == null || Long.parseLong(zipCode)%1000000 == 0 )
                                        && regionBtn.getVisibility() == View.VISIBLE) {
             alert(getString(R.string.plz_select_region));
             saveBtn.setEnabled(true);
@@ -754,6 +754,7 @@ public class BasicInfoSaveActivity extends BaseActivity {
                         // Only the header "SETOK" counts as success. Any other reply goes through
                         // failed(), which turns the save entries back on.
                         if (headerStr != null && headerStr.equals("SETOK")) {
+                            hideLoadingDlg();
                             toast(R.string.save_success);
 
                             // From the event detail screen the activity stays open and joins.
