@@ -107,12 +107,13 @@ public class PhoneAuthStep1Activity extends BaseActivity {
     bindUIComponents();
     bindListeners();
 
-    // init() fills countryCode and newCountryCode, which the next button compares, so it runs here
-    // only when the permission is already held and otherwise from onRequestPermissionsResult after
-    // a grant.
+    // init() fills countryCode and newCountryCode, which the next button compares. Without the
+    // permission it runs at once without the SIM number, and again from onRequestPermissionsResult
+    // after a grant.
     int hasPhoneStatePermission = ContextCompat.checkSelfPermission(this, permission);
 
     if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+      init();
       // Should we show an explanation?
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -245,6 +246,7 @@ public class PhoneAuthStep1Activity extends BaseActivity {
     });
   }
 
+  @SuppressLint("MissingPermission")
   private void init() {
     // Stays empty, leaving the field blank, when neither a passed-in number nor a SIM number
     // exists.
@@ -271,9 +273,13 @@ public class PhoneAuthStep1Activity extends BaseActivity {
     if (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
       TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-      // Reached only after the phone permission was granted, since init() is called from those
-      // paths alone.
-      @SuppressLint("MissingPermission") String mPhoneNumber = tMgr.getLine1Number();
+      // Without the phone permission the SIM number stays null.
+      String mPhoneNumber = null;
+      try {
+        mPhoneNumber = tMgr.getLine1Number();
+      } catch (SecurityException e) {
+        Debug.err(e);
+      }
       if (mPhoneNumber != null && !mPhoneNumber.isEmpty()) {
         // The SIM ISO code is usually lowercase, hence the toUpperCase for display and the
         // case-insensitive comparisons.
