@@ -198,6 +198,7 @@ public class PhoneAuthStep2Activity extends BaseActivity implements MetaListener
 	}
 	
 	private void startTimer(final int timeout) {
+		if (timer != null) timer.cancel();
 		retransferBtn.setVisibility(View.GONE);
 		final String timeStr = Util.getTimerFormatOneMinute(timeout);
 		timerText.setText(timeStr+"\ucd08");
@@ -275,6 +276,9 @@ public class PhoneAuthStep2Activity extends BaseActivity implements MetaListener
 									bundle.putString("email", email);
 									bundle.putString("userName", nickname);
 									bundle.putString("userId", userId);
+									hideLoadingDlg();
+									authBtn.setEnabled(true);
+									retransferBtn.setVisibility(View.VISIBLE);
 									push(MemberJoinActivity.class, bundle, "message");
 								}
 							}
@@ -470,7 +474,7 @@ public class PhoneAuthStep2Activity extends BaseActivity implements MetaListener
 	}
 
 	private void getSocialProfilePhoto(final Uri url) {
-		Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+		Glide.with(getApplicationContext()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
 			@Override public void onResourceReady(Bitmap resource, final Transition<? super Bitmap> transition) {
 				// The fixed file name means each download overwrites the previous one.
 				File imgFile = new File(app.getImgCacheDir()+"/social_profile.jpg");
