@@ -273,7 +273,7 @@ public class WithdrawalActivity extends BaseActivity {
                             String reason = (String) map.get("reason");
                             // A camp owner must delete their camp before withdrawing; that case
                             // gets its own message instead of the generic failure.
-                            if (reason.equals("cafe_owner")) {
+                            if ("cafe_owner".equals(reason)) {
                                 alert(getString(R.string.plz_camp_delete_before_withdraw));
                             } else {
                                 // Calls this callback's own failed(), which shows the
