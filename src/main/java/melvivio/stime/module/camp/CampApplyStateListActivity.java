@@ -159,12 +159,13 @@ public class CampApplyStateListActivity extends BaseFragment {
                         // Clearing the list and resetting page here keeps a reload from appending
                         // duplicates to the entries already shown.
                         applyList.clear();
+                        stateAdapter.notifyDataSetChanged();
                         page = 1;
-                        totalCnt = Integer.parseInt(data.toString());
+                        totalCnt = (data == null || data.toString().isEmpty()) ? 0 : Integer.parseInt(data.toString());
 
                         // With a total of zero the list request is skipped, so the list stays
                         // empty.
-                        if (data.toString().isEmpty() || totalCnt == 0) {
+                        if (totalCnt == 0) {
                             header.setText(getString(R.string.apply_join_total, 0));
                             return;
                         }
