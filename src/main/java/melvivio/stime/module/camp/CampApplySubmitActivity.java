@@ -772,6 +772,10 @@ public class CampApplySubmitActivity extends BaseFragment implements CampPostEdi
             case PICK_FROM_GALLERY:
                 if(bundle != null) {
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                        private final ArrayList<String> knownPaths = new ArrayList<>(photoList);
+                        private final ArrayList<String> addedPaths = new ArrayList<>();
+                        private final ArrayList<File> addedFiles = new ArrayList<>();
+
                         @Override
                         protected Void doInBackground(Void... voids) {
 
@@ -784,7 +788,7 @@ public class CampApplySubmitActivity extends BaseFragment implements CampPostEdi
                                         // photoList holds source paths, so an image already on the
                                         // list is skipped. newPhotoList gets the cache copy at the
                                         // same index.
-                                        if (!photoList.contains(imgList.get(i))) {
+                                        if (!knownPaths.contains(imgList.get(i))) {
                                             File src = new File(imgList.get(i));
                                             File tmp = new File(app.getImgCacheDir() + src.getName());
 
@@ -794,8 +798,9 @@ public class CampApplySubmitActivity extends BaseFragment implements CampPostEdi
 
                                             Debug.err("tmp:" + tmp + " is file? " + tmp.isFile() + ", length:" + tmp.length());
 
-                                            newPhotoList.add(tmp);
-                                            photoList.add(imgList.get(i));
+                                            addedFiles.add(tmp);
+                                            addedPaths.add(imgList.get(i));
+                                            knownPaths.add(imgList.get(i));
                                         }
                                     } catch (Exception e) {
                                         Debug.err(e);
@@ -809,6 +814,9 @@ public class CampApplySubmitActivity extends BaseFragment implements CampPostEdi
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             hideLoadingDlg();
+
+                            newPhotoList.addAll(addedFiles);
+                            photoList.addAll(addedPaths);
 
                             photoAdapter.notifyDataSetChanged();
 
@@ -925,11 +933,11 @@ public class CampApplySubmitActivity extends BaseFragment implements CampPostEdi
     private String getVideoInfoFromKitkat(Uri videoInfoUri) {
         String videoInfo = null;
 
-        if (DocumentsContract.isDocumentUri(activity, videoInfoUri)) {
+        if (DocumentsContract.isDocumentUri(activity, videoInfoUri) && DocumentsContract.getDocumentId(videoInfoUri).contains(":")) {
             String docId = DocumentsContract.getDocumentId(videoInfoUri);
             String[] split = docId.split(":");
-            // A document id has the form "type:id". An id without ":" throws here, and
-            // onFragmentResult's catch logs it.
+            // A document id has the form "type:id". An id without ":" is skipped above, so the
+            // later lookups run.
             String id = split[1];
 
             // Images.Media.DATA names the same "_data" column that video rows use.
