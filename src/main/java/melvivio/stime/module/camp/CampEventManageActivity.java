@@ -213,8 +213,10 @@ public class CampEventManageActivity extends BaseFragment implements SwipeRefres
         // be null.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) eventAddBtn.getLayoutParams();
         if (!app.getStEventID().isEmpty() && activity.getPlayEvent() != null && activity.getPlayEvent().isStreaming() && !activity.getPlayEvent().getStreamingUrl().isEmpty()) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }else{
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         eventAddBtn.setLayoutParams(layoutParams);
@@ -254,7 +256,7 @@ public class CampEventManageActivity extends BaseFragment implements SwipeRefres
                     if (response != null) {
                         try {
                             ArrayList<HashMap<String, Object>> resultList = (ArrayList<HashMap<String, Object>>) response;
-                            // An empty result leaves the current list as it is.
+                            // An empty result clears the current list.
                             if (resultList != null && resultList.size() > 0) {
                                 HashMap<String, Object> resultMap = resultList.get(0);
                                 // "ERR:AUTH" asks the user to go to account settings to register a
@@ -285,6 +287,9 @@ public class CampEventManageActivity extends BaseFragment implements SwipeRefres
                                     }
                                     eventAdapter.notifyDataSetChanged();
                                 }
+                            } else if (resultList != null) {
+                                eventList.clear();
+                                eventAdapter.notifyDataSetChanged();
                             }
 
                         } catch (Exception e) {
@@ -326,6 +331,8 @@ public class CampEventManageActivity extends BaseFragment implements SwipeRefres
                     app.saveErrorLog(activity, params, url, httpParams[1], errMsg);
                 }
             });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
