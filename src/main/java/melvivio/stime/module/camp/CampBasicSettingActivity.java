@@ -196,7 +196,7 @@ public class CampBasicSettingActivity extends BaseFragment {
 
         // Banners containing "default" are built-in images tinted with bannerBg. Without metadata
         // the image host is unknown, so the built-in image is used as well.
-        if(app.metaDataExist() && !camp.getBanner().contains("default")){
+        if(app.metaDataExist() && !camp.getBanner().isEmpty() && !camp.getBanner().contains("default")){
             // The three parts are joined with no separator, so any slashes must already be in the
             // host, directory or file name.
             String bannerUrl = String.format("%s%s%s", BaseApp.getMetaData().getMainImgHost(), BaseApp.getMetaData().getImgDir("cafe"), camp.getBanner());

@@ -182,8 +182,8 @@ public class CampJoinInfoViewer {
         } else {
             campOverview.setText(context.getString(R.string.camp_overview_empty, camp.getName()));
         }
-        // Unlike the SearchItem overload, an empty banner name is not screened out here.
-        if (app.metaDataExist() && !camp.getBanner().contains("default")) {
+        // As in the SearchItem overload, an empty banner name is screened out here.
+        if (app.metaDataExist() && !camp.getBanner().isEmpty() && !camp.getBanner().contains("default")) {
             MetaData metaData = BaseApp.getMetaData();
             String url = String.format("%s%s%s", metaData.getSubImgHost(), metaData.getImgDir("cafe"), camp.getBanner());
             Glide.with(context).load(url).error(R.drawable.default_camp_blue).fitCenter().into(campBanner);

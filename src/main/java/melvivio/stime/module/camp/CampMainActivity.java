@@ -712,7 +712,7 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
                             // A banner name containing "default" uses the bundled image over the
                             // camp's background color. parseColor throws on a malformed color, and
                             // the catch below turns that into error().
-                            if(app.metaDataExist() && !camp.getBanner().contains("default")) {
+                            if(app.metaDataExist() && !camp.getBanner().isEmpty() && !camp.getBanner().contains("default")) {
                                 MetaData metaData = app.getMetaData();
                                 // The URL is host + image directory + file name, joined with no
                                 // separator, so each part must carry its own slashes.
