@@ -666,7 +666,7 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
 
                             // Anyone not in state "2" gets paging disabled and a taller minimum
                             // app bar, leaving room for the join or cancel button row.
-                            if(!camp.getMyInfo().getState().equals("2")) {
+                            if(camp.getMyInfo() == null || !camp.getMyInfo().getState().equals("2")) {
                                 tabPager.setPagingEnabled(false);
 
                                 // With a 168 px action bar and 135 px rows, this is 168 + 135 + 2
@@ -1600,16 +1600,19 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
                 }
             }
 
-            // Transport failures set the failure texts but do not switch areas. The texts show
-            // only if the result area is already visible.
+            // Transport failures set the failure texts and switch to the result area.
             public void failed() {
                 recommendResultTitle.setText(R.string.inviter_acquire_fail);
                 recommendResultExplain.setText(R.string.inviter_acquire_fail_help);
+                recommendRegisterArea.setVisibility(View.GONE);
+                recommendResultArea.setVisibility(View.VISIBLE);
             }
 
             public void error() {
                 recommendResultTitle.setText(R.string.inviter_acquire_fail);
                 recommendResultExplain.setText(R.string.inviter_acquire_fail_help);
+                recommendRegisterArea.setVisibility(View.GONE);
+                recommendResultArea.setVisibility(View.VISIBLE);
             }
 
             @Override
