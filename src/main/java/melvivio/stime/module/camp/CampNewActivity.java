@@ -285,10 +285,6 @@ public class CampNewActivity extends BaseActivity {
                         });
                         builder.show();
 
-                        ActivityCompat.requestPermissions(CampNewActivity.this,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                PERMISSIONS_REQUEST_READ_STORAGE);
-
                     } else {
 
                         Intent in = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -323,22 +319,20 @@ public class CampNewActivity extends BaseActivity {
 
                     } else {
 
-                        // Deletes the previous capture or crop before tmpFile is pointed at a new
-                        // file.
-                        clearCache();
-
+                        // The camera writes to a fixed capture file; tmpFile keeps the current
+                        // crop until a new crop replaces it.
                         String tmpPath = getExternalCacheDir() + "/tmp_capture.jpg";
-                        tmpFile = new File(tmpPath);
+                        File captureFile = new File(tmpPath);
 
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // for N, OS 7.0
                             String packageName = "melvivio.stime.module.fileProvider";
-                            Uri photoUri = FileProvider.getUriForFile(CampNewActivity.this, packageName, tmpFile);
+                            Uri photoUri = FileProvider.getUriForFile(CampNewActivity.this, packageName, captureFile);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
                         } else {
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
                         }
 
                         startActivityForResult(intent, PICK_FROM_CAMERA);
@@ -522,21 +516,19 @@ public class CampNewActivity extends BaseActivity {
                 {
                     // Repeats the camera launch from showBannerPopup once the permission is
                     // granted; keep both in step.
-                    clearCache();
-
                     String tmpPath = getExternalCacheDir() + "/tmp_capture.jpg";
-                    tmpFile = new File(tmpPath);
+                    File captureFile = new File(tmpPath);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // for N, OS 7.0
 
                         String packageName = "melvivio.stime.module.fileProvider";
-                        Uri photoUri = FileProvider.getUriForFile(CampNewActivity.this, packageName, tmpFile);
+                        Uri photoUri = FileProvider.getUriForFile(CampNewActivity.this, packageName, captureFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
                     } else {
 
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
                     }
 
                     startActivityForResult(intent, PICK_FROM_CAMERA);
@@ -580,16 +572,16 @@ public class CampNewActivity extends BaseActivity {
                 // Android N 이상은 FileProvider를 통해서 Content Uri를 얻어와야 함
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                    // The camera writes to tmpFile and returns no data, so the URI is rebuilt from
-                    // tmpFile, which must still be the capture file set before launch.
-                    CropImage.activity(FileProvider.getUriForFile(this, "melvivio.stime.module.fileProvider", tmpFile))
+                    // The camera writes to the fixed capture file and returns no data, so the URI
+                    // is rebuilt from that path.
+                    CropImage.activity(FileProvider.getUriForFile(this, "melvivio.stime.module.fileProvider", new File(getExternalCacheDir() + "/tmp_capture.jpg")))
                             .setAspectRatio(16, 9)
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(this);
 
                 } else {
 
-                    CropImage.activity(Uri.fromFile(tmpFile))
+                    CropImage.activity(Uri.fromFile(new File(getExternalCacheDir() + "/tmp_capture.jpg")))
                             .setAspectRatio(16, 9)
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(this);
@@ -604,8 +596,9 @@ public class CampNewActivity extends BaseActivity {
 
                 banner.setImageURI(cropImageUri);
 
-                // Deletes the raw capture, or an earlier crop, before tmpFile is switched to the
+                // Deletes the raw capture and an earlier crop before tmpFile is switched to the
                 // cropped output that save() uploads.
+                new File(getExternalCacheDir() + "/tmp_capture.jpg").delete();
                 clearCache();
 
                 tmpFile = new File(cropImageUri.getPath());
@@ -623,7 +616,7 @@ public class CampNewActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        // Every exit removes the capture or crop file.
+        // Every exit removes the crop file.
         clearCache();
         super.onBackPressed();
     }
