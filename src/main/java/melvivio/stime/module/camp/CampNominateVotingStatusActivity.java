@@ -50,8 +50,10 @@ public class CampNominateVotingStatusActivity extends BaseFragment {
             post = (CampPost) bundle.getSerializable("post");
             voteTitle = (String) bundle.getString("voteTitle");
         }
-        if(camp==null || post==null || voteTitle==null)
+        if(camp==null || post==null || voteTitle==null) {
             toast(getString(R.string.info_get_fail_plz_retry_later));
+            return root;
+        }
 
         settingToolBar(root);
         bindUIComponents(root);
@@ -118,7 +120,7 @@ public class CampNominateVotingStatusActivity extends BaseFragment {
 
                     // Each pick reads "detailNo,campUname". Text after the first ":" is kept as
                     // that voter's opinion.
-                    String[] response = responseNo[j].split(":");
+                    String[] response = responseNo[j].split(":", 2);
 
                     String[] detail2 = response[0].split(",");
                     String detailNo = detail2[0];
@@ -168,7 +170,7 @@ public class CampNominateVotingStatusActivity extends BaseFragment {
             } else {
                 // A single pick in ranked mode earns the full candidate.length, the same as a
                 // first place in a multi-pick vote.
-                String[] response = campPostVote.getResponseNo().split(":");
+                String[] response = campPostVote.getResponseNo().split(":", 2);
 
                 String[] detail = response[0].split(",");
                 String detailNo = detail[0];
@@ -220,14 +222,14 @@ public class CampNominateVotingStatusActivity extends BaseFragment {
             Collections.sort(sortList, new Comparator<CampNominatingVoteResponseItem>() {
                 @Override
                 public int compare(CampNominatingVoteResponseItem item1, CampNominatingVoteResponseItem item2) {
-                    return item1.getResponseInfo().get("score") > item2.getResponseInfo().get("score") ? -1 : 1;
+                    return Integer.compare(item2.getResponseInfo().get("score"), item1.getResponseInfo().get("score"));
                 }
             });
         else
             Collections.sort(sortList, new Comparator<CampNominatingVoteResponseItem>() {
                 @Override
                 public int compare(CampNominatingVoteResponseItem item1, CampNominatingVoteResponseItem item2) {
-                    return item1.getResponseInfo().get("count") > item2.getResponseInfo().get("count") ? -1 : 1;
+                    return Integer.compare(item2.getResponseInfo().get("count"), item1.getResponseInfo().get("count"));
                 }
             });
 
