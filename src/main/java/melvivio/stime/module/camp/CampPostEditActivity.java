@@ -329,7 +329,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                         linkPhoto.getLayoutParams().height = 100;
                     }
                 } else {
-                    linkPhoto.setVisibility(View.GONE);
+                    linkPhoto.setVisibility(photo.isEmpty() ? View.GONE : View.VISIBLE);
                 }
 
                 linkUrl.setText(linkItem.getUrl());
@@ -765,7 +765,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                                             linkPhoto.getLayoutParams().height = 100;
                                         }
                                     } else {
-                                        linkPhoto.setVisibility(View.GONE);
+                                        linkPhoto.setVisibility(photo.isEmpty() ? View.GONE : View.VISIBLE);
                                     }
 
                                     linkUrl.setText(linkItem.getUrl());
@@ -897,7 +897,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
 
                 // The existing video name is remembered so save() can send it as "delVod". New
                 // video files are only dequeued, never deleted from disk.
-                delVideo = currentVideo;
+                if (!currentVideo.isEmpty()) delVideo = currentVideo;
                 currentVideo = "";
             }
         });
@@ -1183,7 +1183,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                             fileKeys.add("photo");
                             files.put("photo", newPhotoList);
                         }
-                        if (newVotePhotoList.size() > 0) {
+                        if (newVotePhotoList != null && newVotePhotoList.size() > 0) {
                             fileKeys.add("vote");
                             files.put("vote", newVotePhotoList);
                         }
@@ -1347,6 +1347,9 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
             case PICK_FROM_GALLERY:
                 if (result != null) {
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                        private final ArrayList<File> addedFiles = new ArrayList<>();
+                        private final ArrayList<String> addedPaths = new ArrayList<>();
+
                         @Override
                         protected Void doInBackground(Void... params) {
                             // Get selected files from Intent
@@ -1358,7 +1361,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                                         // Paths already shown are skipped. The gallery gets the
                                         // current list, so it can return paths that were picked
                                         // before.
-                                        if (photoList.contains(paths.get(i))) {
+                                        if (photoList.contains(paths.get(i)) || addedPaths.contains(paths.get(i))) {
                                             continue;
                                         }
 
@@ -1370,11 +1373,11 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                                         Bitmap best = Util.makeThumb(src, 1440);
                                         Util.saveBitmapToFile(best, tmpThumb);
                                         Debug.err("tmp:" + tmpThumb + " is file? " + tmpThumb.isFile() + ", length:" + tmpThumb.length());
-                                        newPhotoList.add(tmpThumb);
+                                        addedFiles.add(tmpThumb);
                                         // The grid shows the original path, while newPhotoList
                                         // holds the resized cache copy for upload. Both are
                                         // appended together, so their order matches.
-                                        photoList.add(paths.get(i));
+                                        addedPaths.add(paths.get(i));
                                     } catch (Exception e) {
                                         Debug.err(e);
                                     }
@@ -1387,6 +1390,8 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                         @Override
                         protected void onPostExecute(Void v) {
                             hideLoadingDlg();
+                            newPhotoList.addAll(addedFiles);
+                            photoList.addAll(addedPaths);
                             photoAdapter.notifyDataSetChanged();
                             if (photoList.size() == 0) {
                                 photoArea.setVisibility(View.GONE);
@@ -1487,7 +1492,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
         }
 
         // For preview item list
-        if (retStrs.length > 11 && !retStrs[2].isEmpty() && !retStrs[11].equals("1")) {
+        if (!retStrs[2].isEmpty() && (retStrs.length <= 11 || !retStrs[11].equals("1"))) {
             if (!votePreItems.isEmpty()) votePreItems.clear();
 
             // Items are separated by '`'. Each item is "title#u#memberId#&photo". Both the member
@@ -1727,8 +1732,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
 
     /**
      * This handles only document URIs. A document ID such as "video:123" is looked up as _ID 123
-     * in external video media. An ID with no ':' throws here, and the try in onFragmentResult
-     * catches it.
+     * in external video media. An ID with no ':' is skipped here, so the later lookups run.
      */
     @SuppressLint("NewApi")
     private String getVideoInfoFromKitkat(Uri uri) {
@@ -1737,7 +1741,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
         if (DocumentsContract.isDocumentUri(activity, uri)) {
             wholeId = DocumentsContract.getDocumentId(uri);
         }
-        if (wholeId != null) {
+        if (wholeId != null && wholeId.contains(":")) {
             String id = wholeId.split(":")[1];
             String[] column = { MediaStore.Video.Media.DATA };
             String sel = MediaStore.Video.Media._ID + "=?";
@@ -1808,8 +1812,10 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
         for(File file : newPhotoList){
             if(file != null && file.isFile()) file.delete();
         }
-        for(File file : newVotePhotoList){
-            if(file != null && file.isFile()) file.delete();
+        if (newVotePhotoList != null) {
+            for(File file : newVotePhotoList){
+                if(file != null && file.isFile()) file.delete();
+            }
         }
     }
 
