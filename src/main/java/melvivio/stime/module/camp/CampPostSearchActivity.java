@@ -276,6 +276,7 @@ public class CampPostSearchActivity extends BaseActivity implements LoadMoreList
 
                 @Override
                 public void failed() {
+                    footer.setVisibility(View.GONE);
                     indefiniteSnackbar(rootArea, R.string.info_get_failed, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -286,6 +287,7 @@ public class CampPostSearchActivity extends BaseActivity implements LoadMoreList
 
                 @Override
                 public void error() {
+                    footer.setVisibility(View.GONE);
                     indefiniteSnackbar(rootArea,  R.string.temporary_cannot_connect, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -426,14 +428,17 @@ public class CampPostSearchActivity extends BaseActivity implements LoadMoreList
 
                     } catch (Exception e) {
                         Debug.err(e);
-                        // A parse failure here is only logged. Unlike searchPost(), no retry
-                        // snackbar is shown.
+                        // A parse failure hides the footer and shows the retry snackbar, as in
+                        // searchPost().
+                        footer.setVisibility(View.GONE);
+                        error();
                         errorLog(e.getClass().getName() + ":" + e.getMessage() + " -> " + e.getStackTrace()[0].toString(), json);
                     }
                 }
 
                 @Override
                 public void failed() {
+                    footer.setVisibility(View.GONE);
                     indefiniteSnackbar(rootArea, R.string.info_get_failed, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -444,6 +449,7 @@ public class CampPostSearchActivity extends BaseActivity implements LoadMoreList
 
                 @Override
                 public void error() {
+                    footer.setVisibility(View.GONE);
                     indefiniteSnackbar(rootArea,  R.string.temporary_cannot_connect, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
