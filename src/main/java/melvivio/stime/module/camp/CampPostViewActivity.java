@@ -865,12 +865,11 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
                     conn.setRequestProperty("Cookie", cookie);
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
                     dir.mkdirs();
-                    InputStream in = new BufferedInputStream(conn.getInputStream());
-                    OutputStream out = new FileOutputStream(new File(dir, path.substring(path.lastIndexOf("/") + 1)));
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                    out.close();
-                    in.close();
+                    try (InputStream in = new BufferedInputStream(conn.getInputStream());
+                         OutputStream out = new FileOutputStream(new File(dir, path.substring(path.lastIndexOf("/") + 1)))) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    }
                     return true;
                 } catch (Exception e) {
                     Debug.err(e);
