@@ -155,9 +155,9 @@ public class CampProfilePhotoViewer {
             popupLayout.findViewById(R.id.popupRootArea).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Requires context to be a MainActivity whose top fragment is a
-                    // CampMainActivity whenever isChanged is true; otherwise these casts throw.
-                    if (isChanged) {
+                    // The refresh runs only when context is a MainActivity whose top fragment is a
+                    // CampMainActivity.
+                    if (isChanged && context instanceof MainActivity && ((MainActivity) context).getTopFragment() instanceof CampMainActivity) {
                         ((CampMainActivity)((MainActivity)context).getTopFragment()).notifyData(new int[]{0});
                         ((CampMainActivity)((MainActivity)context).getTopFragment()).refresh(new int[]{3, 4});
                     }
@@ -177,6 +177,7 @@ public class CampProfilePhotoViewer {
         // Must run before the branches below, or buttons shown for the previous member would stay
         // visible on this one.
         viewGone();
+        openPhoneCheck.setOnCheckedChangeListener(null);
         // If the ID, code or number is null, the popup opens with every optional view hidden and
         // no listeners rebound.
         if (userID != null && code != null && userNo != null) {
@@ -257,9 +258,9 @@ public class CampProfilePhotoViewer {
                     // Uses the current label rather than the captured nickname, so a nickname
                     // saved earlier in this popup is what the edit dialog starts with.
                     if (nameView != null) {
-                        unameMenu(camp, app, userID, userNo, nameView.getText().toString(), member.isOpenPhone());
+                        unameMenu(camp, app, userID, userNo, nameView.getText().toString(), openPhoneCheck.isChecked());
                     } else {
-                        unameMenu(camp, app, userID, userNo, userCampName, member.isOpenPhone());
+                        unameMenu(camp, app, userID, userNo, userCampName, openPhoneCheck.isChecked());
                     }
                 }
             });
@@ -348,7 +349,7 @@ public class CampProfilePhotoViewer {
             openPhoneCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    saveOpenPhone(camp, app, userNo, userCampName, b);
+                    saveOpenPhone(camp, app, userNo, nameView.getText().toString(), b);
                 }
             });
         }
@@ -391,15 +392,15 @@ public class CampProfilePhotoViewer {
         }
 
         viewGone();
+        openPhoneCheck.setOnCheckedChangeListener(null);
 
         loadProfilePhoto(photoView, code);
         nameView.setVisibility(View.VISIBLE);
         nameView.setText(userCampName);
 
 
-            // Unlike the other overload, this path always casts context to MainActivity and never
-            // shows the admin buttons.
-            if (userID.equals(app.getMyID()) && ((MainActivity) context).getTopFragment() instanceof CampMainActivity) {
+            // Unlike the other overload, this path never shows the admin buttons.
+            if (userID.equals(app.getMyID()) && context instanceof MainActivity && ((MainActivity) context).getTopFragment() instanceof CampMainActivity) {
                 TextViewCompat.setTextAppearance(nameView, R.style.textBlackShadow);
                 nameView.setBackgroundResource(R.drawable.bg_nickname);
                 openPhoneCheck.setVisibility(View.VISIBLE);
@@ -415,7 +416,7 @@ public class CampProfilePhotoViewer {
                 nameView.setBackgroundResource(0);
             }
 
-            if (!((userID.equals(app.getMyID()) && ((MainActivity) context).getTopFragment() instanceof CampMainActivity))) {
+            if (!((userID.equals(app.getMyID()) && context instanceof MainActivity && ((MainActivity) context).getTopFragment() instanceof CampMainActivity))) {
                 if (openPhone != null && openPhone.equals("2")) {
                     phoneBtn.setVisibility(View.VISIBLE);
                     smsBtn.setVisibility(View.VISIBLE);
@@ -427,7 +428,7 @@ public class CampProfilePhotoViewer {
             @Override
             public void onClick(View v) {
                 boolean isOpenPhone;
-                if (openPhone != null && openPhone.equals("2")) {
+                if (openPhoneCheck.isChecked()) {
                     isOpenPhone = true;
                 }else {
                     isOpenPhone = false;
@@ -498,7 +499,7 @@ public class CampProfilePhotoViewer {
                     // With no user number there is nothing to save, so toggling only changes the
                     // checkbox locally.
                     if(!userNo.isEmpty()) {
-                        saveOpenPhone(camp, app, userNo, userCampName, b);
+                        saveOpenPhone(camp, app, userNo, nameView.getText().toString(), b);
                     }
                 }
             });
@@ -534,7 +535,7 @@ public class CampProfilePhotoViewer {
      * edited; otherwise a tap on the name does nothing.
      */
     private void unameMenu(final Camp camp, final BaseApp app, final String userID, final String userNo, String nickName, boolean isOpenPhone) {
-        if (userID.equals(app.getMyID()) && ((MainActivity) context).getTopFragment() instanceof CampMainActivity && !userNo.equals("")) {
+        if (userID.equals(app.getMyID()) && context instanceof MainActivity && ((MainActivity) context).getTopFragment() instanceof CampMainActivity && !userNo.equals("")) {
             AlertDialog.Builder alert_confirm = new AlertDialog.Builder(context);
             alert_confirm.setTitle(R.string.nickname);
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
