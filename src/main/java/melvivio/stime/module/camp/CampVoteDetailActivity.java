@@ -96,6 +96,9 @@ public class CampVoteDetailActivity extends BaseFragment {
     private void setVoteOptions() {
         // Flags in the "::"-separated vote string are "1" when on. If the string has too few
         // fields, showResult stays true and useComment stays false.
+        if (post == null) {
+            return;
+        }
         String vote[] = post.getVote().split("::");
         // Index 6 hides results from everyone but the post's writer.
         if (vote.length > 6 && vote[6].equals("1") && !post.getWriterID().equals(app.getMyID())) {
@@ -108,7 +111,7 @@ public class CampVoteDetailActivity extends BaseFragment {
 
         // isSecret is read from index 3 only while results are visible; otherwise it stays false.
         if (showResult) {
-            isSecret = vote[3].equals("1") ? true : false;
+            isSecret = vote.length > 3 && vote[3].equals("1") ? true : false;
         }
 
         adapter.setShowResult(showResult);
