@@ -244,6 +244,16 @@ public class CampVoteSettingActivity extends BaseFragment {
 					nominatingVoteCnt.setText("1");
 					itemArea.removeAllViews();
 					itemList.clear();
+					for (String p : photoMap.values()) {
+						String photoName = p.substring(p.lastIndexOf("/") + 1);
+						for (int i = 0; i < newVotePhotoList.size(); i++) {
+							if (newVotePhotoList.get(i).getName().equals(photoName)) {
+								newVotePhotoList.remove(i);
+								break;
+							}
+						}
+					}
+					photoMap.clear();
 					itemArea.setVisibility(View.GONE);
 					itemAddBtn.setVisibility(View.GONE);
 
@@ -465,7 +475,11 @@ public class CampVoteSettingActivity extends BaseFragment {
 
 				dateBtn.setText("~ " + String.valueOf(year) + ". " + String.valueOf(month + 1) + ". " + String.valueOf(day) + " (" + dayOfWeek(year, month, day) + ")");
 
-				timeBtn.setText(String.valueOf(hour) + " : " + String.valueOf(minute));
+				if (minute >= 0 && minute < 10) {
+					timeBtn.setText(String.valueOf(hour) + " : 0" + String.valueOf(minute));
+				} else {
+					timeBtn.setText(String.valueOf(hour) + " : " + String.valueOf(minute));
+				}
 			}
 
 			if(v1.length > 6) {
@@ -547,7 +561,11 @@ public class CampVoteSettingActivity extends BaseFragment {
 
 				dateBtn.setText("~ " + String.valueOf(year) + ". " + String.valueOf(month + 1) + ". " + String.valueOf(day) + " (" + dayOfWeek(year, month, day) + ")");
 
-				timeBtn.setText(String.valueOf(hour) + " : " + String.valueOf(minute));
+				if (minute >= 0 && minute < 10) {
+					timeBtn.setText(String.valueOf(hour) + " : 0" + String.valueOf(minute));
+				} else {
+					timeBtn.setText(String.valueOf(hour) + " : " + String.valueOf(minute));
+				}
 			}
 
 			if(v1.length > 6) {
