@@ -207,10 +207,12 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
         // optional "#&" photo part whose file name comes before the first ':'. Empty entries are
         // skipped and take no index.
         String[] voteItemArr = voteArr[2].split("`");
+        final ArrayList<String> voteItemDataList = new ArrayList<>();
         final ArrayList<Integer> selectItems = new ArrayList<>();
         int voteUser = 0;
         for (String voteData : voteItemArr) {
             if (!voteData.isEmpty()) {
+                voteItemDataList.add(voteData);
                 String[] voteInfoArr = voteData.split("#&");
                 String[] voteItem = voteInfoArr[0].split("#u#");
                 String itemText = voteItem[0];
@@ -419,6 +421,10 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                     itemIndex = Integer.parseInt(campPostVote.getResponseNo());
                 }
 
+                if (itemIndex >= voteItemList.size()) {
+                    continue;
+                }
+
                 HashMap<String,String> opinion = new HashMap<>();
                 opinion.put("writer",campPostVote.getWriterCampUname());
                 if (rankFlag) {
@@ -568,7 +574,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                     voteItemList.get(i).getShowVoteOpinionBtn().setVisibility(View.GONE);
                 }
 
-                String[] itemInfo = voteItemArr[i].split("#&");
+                String[] itemInfo = voteItemDataList.get(i).split("#&");
                 String[] itemUcodeUnameInfo = itemInfo[0].split("#u#");
                 String itemTitle = itemUcodeUnameInfo[0];
                 voteItemList.get(i).setFinishView(anonimous);
@@ -919,8 +925,8 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                         String uname;
                         code = campMember.getCode();
                         uname = campMember.getCampUname();
-                        if (selectMemberHashMap.get(index) != null) {
-                            if(selectMemberHashMap.get(index).equals(code) || selectMemberHashMap.containsValue(code)) {
+                        if (selectMemberHashMap.get(index) != null || selectMemberHashMap.containsValue(code)) {
+                            if(code.equals(selectMemberHashMap.get(index)) || selectMemberHashMap.containsValue(code)) {
                                 toast(getString(R.string.already_choice_member));
                                 voteItem1.getAutoItemField().setText("");
                                 return;
