@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -119,6 +120,7 @@ public class GalleryFolderListActivity extends BaseFragment {
             int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             int nameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
+            try {
             while (cursor.moveToNext()) {
                 String currentFolderName = cursor.getString(nameIndex);
                 // The first row for a folder starts its count at 1, and later rows add to it. For
@@ -136,14 +138,16 @@ public class GalleryFolderListActivity extends BaseFragment {
                     }
                 } else {
                     for (int i = 0; i < nameList.size(); i++) {
-                        if (nameList.get(i).equals(currentFolderName)) {
+                        if (TextUtils.equals(nameList.get(i), currentFolderName)) {
                             int count = countList.get(i);
                             countList.set(i, count + 1);
                         }
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } else if (cursor != null) {
             cursor.close();
         }
