@@ -116,6 +116,8 @@ public class GalleryListActivity extends BaseFragment {
 				imgCheck.add(false);
 			}
 			
+		}
+		if (c != null) {
 			c.close();
 		}
 	}
