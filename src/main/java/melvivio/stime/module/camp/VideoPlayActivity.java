@@ -95,6 +95,12 @@ public class VideoPlayActivity extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (exoPlayer != null) {
+			exoPlayer.setPlayWhenReady(true);
+		}
+		if (video == null) {
+			return;
+		}
 		video.seekTo(stopPosition);
 		video.start();
 	}
@@ -102,9 +108,25 @@ public class VideoPlayActivity extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (exoPlayer != null) {
+			exoPlayer.setPlayWhenReady(false);
+		}
+		if (video == null) {
+			return;
+		}
 		// Saves the position so onResume can seek back to it.
 		stopPosition = video.getCurrentPosition();
 		video.pause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (exoPlayer != null) {
+			exoPlayerView.setPlayer(null);
+			exoPlayer.release();
+			exoPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void bindUIComponents(View v) {
