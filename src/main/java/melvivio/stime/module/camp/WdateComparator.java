@@ -10,6 +10,6 @@ class WdateComparator implements Comparator<HashMap<String, Object>> {
 
     @Override
     public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
-        return (Integer.parseInt((String)o1.get("wdate")) > Integer.parseInt((String)o2.get("wdate"))) ? -1 : 1;
+        return Integer.compare(Integer.parseInt((String)o2.get("wdate")), Integer.parseInt((String)o1.get("wdate")));
     }
 }

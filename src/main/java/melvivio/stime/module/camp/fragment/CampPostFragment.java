@@ -387,8 +387,8 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                             Collections.sort(campEventList, new Comparator<HashMap<String, Object>>() {
                                 @Override
                                 public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
-                                    return Integer.parseInt((String) lhs.get("wdate")) > Integer.parseInt((String) rhs.get("wdate"))
-                                            ? -1 : 1;
+                                    return Integer.compare(Integer.parseInt((String) rhs.get("wdate")),
+                                            Integer.parseInt((String) lhs.get("wdate")));
                                 }
                             });
                         }
@@ -602,8 +602,8 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                             Collections.sort(campEventList, new Comparator<HashMap<String, Object>>() {
                                 @Override
                                 public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
-                                    return Integer.parseInt((String) lhs.get("wdate")) > Integer.parseInt((String) rhs.get("wdate"))
-                                            ? -1 : 1;
+                                    return Integer.compare(Integer.parseInt((String) rhs.get("wdate")),
+                                            Integer.parseInt((String) lhs.get("wdate")));
                                 }
                             });
                         }
@@ -816,8 +816,8 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 Collections.sort(campEventList, new Comparator<HashMap<String, Object>>() {
                                     @Override
                                     public int compare(HashMap<String, Object> lhs, HashMap<String, Object> rhs) {
-                                        return Integer.parseInt((String) lhs.get("wdate")) > Integer.parseInt((String) rhs.get("wdate"))
-                                                ? -1 : 1;
+                                        return Integer.compare(Integer.parseInt((String) rhs.get("wdate")),
+                                                Integer.parseInt((String) lhs.get("wdate")));
                                     }
                                 });
                                 // Rows after the notices and premium events mirror campEventList
@@ -848,8 +848,7 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 Collections.sort(noticeList, new Comparator<CampPost>() {
                                     @Override
                                     public int compare(CampPost lhs, CampPost rhs) {
-                                        return lhs.getWriteDate() > rhs.getWriteDate()
-                                                ? -1 : 1;
+                                        return Integer.compare(rhs.getWriteDate(), lhs.getWriteDate());
                                     }
                                 });
                                 int noticeInsertPosition = noticeList.indexOf(post);
