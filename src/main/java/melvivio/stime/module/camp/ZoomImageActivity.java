@@ -256,6 +256,9 @@ public class ZoomImageActivity extends BaseFragment {
                             BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                             bmp = BitmapFactory.decodeStream(bis);
                             bis.close();
+                            if(bmp == null) {
+                                return null;
+                            }
 
                             // 10버전보다 크면 MediaStore로 저장
                             if(android.os.Build.VERSION.SDK_INT > 29) {
