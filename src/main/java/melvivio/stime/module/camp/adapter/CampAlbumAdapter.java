@@ -125,15 +125,11 @@ public class CampAlbumAdapter extends RecyclerView.Adapter {
 
         } else {
 
-            // Only one footer holder is created, and it is returned for every footer position. Its
+            // A new footer holder is created each time one is requested. Its
             // frame is a square of photoSize.
-            if (viewFooterHolder == null) {
-
-                FrameLayout frameLayout = new FrameLayout(parent.getContext());
-                frameLayout.setLayoutParams(new ViewGroup.LayoutParams(photoSize, photoSize));
-                this.viewFooterHolder = new ViewFooterHolder(frameLayout);
-
-            }
+            FrameLayout frameLayout = new FrameLayout(parent.getContext());
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(photoSize, photoSize));
+            this.viewFooterHolder = new ViewFooterHolder(frameLayout);
 
             return this.viewFooterHolder;
 
@@ -195,6 +191,9 @@ public class CampAlbumAdapter extends RecyclerView.Adapter {
             // Cleared first so the frame holds only the current footer. addView throws if the
             // footer still has a parent.
             viewFooterHolder.base.removeAllViews();
+            if (footer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) footer.getParent()).removeView(footer);
+            }
             viewFooterHolder.base.addView(footer);
 
             // Every footer view must contain an R.id.loading ImageView. Its animation restarts on
@@ -225,15 +224,16 @@ public class CampAlbumAdapter extends RecyclerView.Adapter {
     public void addFooter(View footer) {
         if (!footers.contains(footer)) {
             footers.add(footer);
-            notifyItemInserted(getItemCount() + footers.size() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
 
     }
 
     public void removeFooter(View footer) {
         if (footers.contains(footer)) {
-            notifyItemRemoved(getItemCount() + footers.indexOf(footer));
+            int index = footers.indexOf(footer);
             footers.remove(footer);
+            notifyItemRemoved(data.size() + index);
         }
 
     }
