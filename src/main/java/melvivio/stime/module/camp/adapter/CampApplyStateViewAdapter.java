@@ -183,6 +183,7 @@ public class CampApplyStateViewAdapter extends BaseAdapter {
 
                     }
 
+                    viewHolder.photo.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     viewHolder.photo.getLayoutParams().height = scaledHeight;
 
                     // Photos narrower than half the width are enlarged to half width, with height
