@@ -96,6 +96,7 @@ public class CampEditPhotoAdapter extends BaseAdapter {
         Glide.with(activity).clear(holder.photo); //이미지부터 초기화 시킴
 
         final String path = data.get(position);
+        holder.path = path;
         // A thumbnail name puts "_thumb" before the last extension, for example "gt_12.png"
         // becomes "gt_12_thumb.png".
         if(path.contains("gt_")) {
@@ -153,6 +154,7 @@ public class CampEditPhotoAdapter extends BaseAdapter {
     private class ViewHolder {
         ImageView photo;
         View delBtn;
+        String path;
     }   
     
     private void initForPhotoView(Context context){
@@ -209,6 +211,7 @@ public class CampEditPhotoAdapter extends BaseAdapter {
 
                     @Override
                     protected void onPostExecute(Bitmap bitmap) {
+                        if (!path.equals(holder.path)) return;
                         Glide
                                 .with(activity)
                                 .load(bitmap)
