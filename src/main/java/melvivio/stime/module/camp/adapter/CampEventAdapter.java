@@ -86,6 +86,15 @@ public class CampEventAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        // A row that scrolled away stops advancing its ads; the next bind starts a new timer.
+        if (holder instanceof ViewItemHolder && ((ViewItemHolder) holder).bottomAdTimer != null) {
+            ((ViewItemHolder) holder).bottomAdTimer.cancel();
+        }
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof ViewItemHolder) {
             final ViewItemHolder eventAdHolder = (ViewItemHolder)holder;
@@ -135,6 +144,12 @@ public class CampEventAdapter extends RecyclerView.Adapter {
 
             if ((event.getBottomAdList() != null) && (!event.getBottomAdList().isEmpty())) {
                 eventAdHolder.eventListAd.setVisibility(View.VISIBLE);
+
+                // A recycled holder may still have a timer and page listener from its previous event.
+                if (eventAdHolder.bottomAdTimer != null) {
+                    eventAdHolder.bottomAdTimer.cancel();
+                }
+                eventAdHolder.eventListAd.clearOnPageChangeListeners();
 
                 PlayBottomAdPagerAdapter pagerAdapter = new PlayBottomAdPagerAdapter(
                         activity,
