@@ -45,7 +45,7 @@ public class CampMemberAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
 
     /**
-     * Created once, then returned for every footer view type request.
+     * The most recently created footer holder.
      */
     private ViewFooterHolder viewFooterHolder;
     private ArrayList<View> footers = new ArrayList<>();
@@ -99,14 +99,12 @@ public class CampMemberAdapter extends RecyclerView.Adapter {
             View view = inflater.inflate(layout_2, parent, false);
             return new ViewItemHolder(view);
         } else {
-            if (viewFooterHolder == null) {
-                FrameLayout frameLayout = new FrameLayout(parent.getContext());
-                frameLayout.setLayoutParams(new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            FrameLayout frameLayout = new FrameLayout(parent.getContext());
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                viewFooterHolder = new ViewFooterHolder(frameLayout);
-            }
+            viewFooterHolder = new ViewFooterHolder(frameLayout);
 
             return viewFooterHolder;
         }
@@ -236,9 +234,11 @@ public class CampMemberAdapter extends RecyclerView.Adapter {
             // The footer index is the position minus the member count. Each footer view must
             // contain an ImageView with id loading.
             View footer = footers.get(position - getDataSize());
-            // A view can have only one parent, so the shared frame is emptied before the footer is
-            // added.
+            // A view can have only one parent, so the frame is emptied and the footer is detached
+            // from any other frame before it is added.
             viewHolder.base.removeAllViews();
+            if (footer.getParent() != null)
+                ((ViewGroup) footer.getParent()).removeView(footer);
             viewHolder.base.addView(footer);
             ImageView loading = (ImageView) footer.findViewById(R.id.loading);
             Animation an = AnimationUtils.loadAnimation(context, R.anim.loading);
