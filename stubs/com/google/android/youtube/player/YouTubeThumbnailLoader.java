@@ -2,5 +2,17 @@
 package com.google.android.youtube.player;
 
 public interface YouTubeThumbnailLoader {
+    interface OnThumbnailLoadedListener {
+        void onThumbnailLoaded(YouTubeThumbnailView view, String videoId);
+
+        void onThumbnailError(YouTubeThumbnailView view, ErrorReason errorReason);
+    }
+
+    enum ErrorReason {}
+
+    void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener);
+
     void setVideo(String videoId);
+
+    void release();
 }

@@ -29,11 +29,25 @@ public class YouTubeThumbnailView extends ImageView {
                     return;
                 }
                 listener.onInitializationSuccess(YouTubeThumbnailView.this, new YouTubeThumbnailLoader() {
+                    private OnThumbnailLoadedListener loadedListener;
+
+                    @Override
+                    public void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener) {
+                        loadedListener = listener;
+                    }
+
                     @Override
                     public void setVideo(String videoId) {
                         setImageDrawable(null);
                         setBackgroundColor(Color.DKGRAY);
                         setContentDescription(videoId);
+                        if (loadedListener != null)
+                            loadedListener.onThumbnailLoaded(YouTubeThumbnailView.this, videoId);
+                    }
+
+                    @Override
+                    public void release() {
+                        loadedListener = null;
                     }
                 });
             }

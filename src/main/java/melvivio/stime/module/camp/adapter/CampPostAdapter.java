@@ -142,13 +142,11 @@ public class CampPostAdapter extends RecyclerView.Adapter {
         if (i == TYPE_ITEM) {
             return new ViewItemHolder(inflater.inflate(layout_2, viewGroup, false));
         } else {
-            // Every footer row gets this same holder and FrameLayout; onBindViewHolder swaps the
-            // right footer view into it.
-            if (viewFooterHolder == null) {
-                FrameLayout frameLayout = new FrameLayout(viewGroup.getContext());
-                frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                viewFooterHolder = new ViewFooterHolder(frameLayout);
-            }
+            // Each footer holder gets its own FrameLayout; onBindViewHolder swaps the right footer
+            // view into it.
+            FrameLayout frameLayout = new FrameLayout(viewGroup.getContext());
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            viewFooterHolder = new ViewFooterHolder(frameLayout);
             return viewFooterHolder;
         }
     }
@@ -208,8 +206,11 @@ public class CampPostAdapter extends RecyclerView.Adapter {
             View footer = footers.get(i-data.size());
 
             // base must hold only the footer for this position, so the previous child is removed
-            // before adding.
+            // and the footer is detached from any other holder's frame before adding.
             viewHolder.base.removeAllViews();
+            if (footer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) footer.getParent()).removeView(footer);
+            }
             viewHolder.base.addView(footer);
 
             ImageView loadingIcon = (ImageView) footer.findViewById(R.id.loading);
@@ -220,6 +221,14 @@ public class CampPostAdapter extends RecyclerView.Adapter {
     }
 
 
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof ViewItemHolder && ((ViewItemHolder) holder).bottomAdTimer != null) {
+            ((ViewItemHolder) holder).bottomAdTimer.cancel();
+        }
+    }
 
     private void setNotice(CampPost post, ViewItemHolder viewHolder) {
         viewHolder.noticeArea.setVisibility(View.VISIBLE);
@@ -315,7 +324,18 @@ public class CampPostAdapter extends RecyclerView.Adapter {
 
             viewHolder.campAdVideoView.initialize(apiKey, new YouTubeThumbnailView.OnInitializedListener() {
                 @Override
-                public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
+                public void onInitializationSuccess(YouTubeThumbnailView view, final YouTubeThumbnailLoader loader) {
+                    loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
+                        @Override
+                        public void onThumbnailLoaded(YouTubeThumbnailView thumbnailView, String videoId) {
+                            loader.release();
+                        }
+
+                        @Override
+                        public void onThumbnailError(YouTubeThumbnailView thumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
+                            loader.release();
+                        }
+                    });
                     loader.setVideo(adItem.getAdVideo());
                 }
 
@@ -441,6 +461,10 @@ public class CampPostAdapter extends RecyclerView.Adapter {
                 holder.categoryName.setVisibility(View.VISIBLE);
                 holder.categoryArea.setVisibility(View.VISIBLE);
             }
+            else {
+                holder.categoryName.setVisibility(View.GONE);
+                holder.categoryArea.setVisibility(View.GONE);
+            }
         }
 
         holder.commentCnt.setText(post.getCommentCount());
@@ -545,8 +569,8 @@ public class CampPostAdapter extends RecyclerView.Adapter {
                             try {
                                 HashMap<String, String> res = (HashMap<String, String>)jsonObj;
                                 // A reply without "header" throws here and goes to the catch,
-                                // which shows the connection toast and logs the exception's first
-                                // stack frame.
+                                // which shows the connection toast, restores the row and logs the
+                                // exception's first stack frame.
                                 if(res.get("header").equals("OK")) {
                                     // 좋아요 -> 좋아요 취소 = 현재 exist
                                     // 좋아요 취소 -> 좋아요 = 현재 unexist
@@ -601,6 +625,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
                         @Override
                         public void error() {
                             app.toast(R.string.temporary_cannot_connect);
+                            failed();
                         }
 
                         @Override
@@ -703,13 +728,17 @@ public class CampPostAdapter extends RecyclerView.Adapter {
                 }
 
                 // "-1" means no sticker. Otherwise the drawable "emo_<sticker>" is looked up by
-                // name; when none exists (id 0), the sticker view is left unchanged.
+                // name; when none exists (id 0), the sticker view is hidden.
                 if (!post.getSticker().equals("-1")) {
                     final String fileName = "emo_" + post.getSticker();
                     int stickerId = context.getResources().getIdentifier(fileName, "drawable", context.getPackageName());
                     if (stickerId > 0) {
                         holder.sticker.setVisibility(View.VISIBLE);
                         holder.sticker.setImageResource(stickerId);
+                    }
+                    else {
+                        holder.sticker.setVisibility(View.GONE);
+                        holder.sticker.setImageDrawable(null);
                     }
                 } else {
                     holder.sticker.setVisibility(View.GONE);
@@ -767,6 +796,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
             holder.linkArea.setVisibility(View.GONE);
             holder.applyArea.setVisibility(View.GONE);
             holder.videoArea.setVisibility(View.GONE);
+            holder.attachArea.setVisibility(View.GONE);
         }
     }
 
@@ -851,6 +881,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
     private void setLink(final String link, final String postNo, final ViewItemHolder holder) {
         // Until the task ends, only the loading text shows. linkPhoto is INVISIBLE rather than
         // GONE, so it keeps its space.
+        holder.linkArea.setTag(postNo);
         if(!link.isEmpty()) {
             holder.linkArea.setVisibility(View.VISIBLE);
             holder.linkLoading.setVisibility(View.VISIBLE);
@@ -890,7 +921,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
 
                 @Override
                 protected void onPostExecute(final LinkItem linkItem) {
-                    if(linkItem != null) {
+                    if(linkItem != null && postNo.equals(holder.linkArea.getTag())) {
                         holder.linkLoading.setVisibility(View.GONE);
 
                         final String url = linkItem.getUrl();
@@ -1005,6 +1036,9 @@ public class CampPostAdapter extends RecyclerView.Adapter {
             holder.voteTitle.setText(Define.voteDec(voteInfo[1]));
             if(voteCntShow) {
                 holder.voteTotal.setText(context.getString(R.string.vote_join_text, voteCount));
+            }
+            else {
+                holder.voteTotal.setText("");
             }
 
             String etime;
@@ -1303,6 +1337,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
         int defaultSize = size.x > size.y ? size.y : size.x;
         holder.eventListAd.getLayoutParams().height = defaultSize/5;
 
+        holder.eventListAd.clearOnPageChangeListeners();
         if(event.getBottomAdList() == null || event.getBottomAdList().isEmpty())
         {
             if(holder.bottomAdTimer != null) {
@@ -1313,9 +1348,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
         }
         else {
             holder.eventListAd.setVisibility(View.VISIBLE);
-            if( holder.bottomAdapter == null ) {
-                holder.bottomAdapter = new PlayBottomAdPagerAdapter(activity, event.getBottomAdList(), event.getDownloadedBottomAdImgList(), false);
-            }
+            holder.bottomAdapter = new PlayBottomAdPagerAdapter(activity, event.getBottomAdList(), event.getDownloadedBottomAdImgList(), false);
             holder.eventListAd.setAdapter(holder.bottomAdapter);
             // Starts at index n (the list size), the first page of the middle band that
             // onPageSelected keeps the pager in.
@@ -1324,6 +1357,9 @@ public class CampPostAdapter extends RecyclerView.Adapter {
 
             // The timer is replaced on each bind and restarted on every page change, so a page
             // flips 5 s after the last change.
+            if(holder.bottomAdTimer != null) {
+                holder.bottomAdTimer.cancel();
+            }
             holder.bottomAdTimer = new CountDownTimer(5000, 1000) { // 5초간격으로 변경
                 @Override
                 public void onTick(long l) {
