@@ -34,6 +34,7 @@ public class CampPostEditPreviewAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private BaseApp app;
 	private String type = "";
+	private HashMap<ImageView, AsyncTask<Void,Void,Bitmap>> thumbTasks = new HashMap<>();
 
 	public CampPostEditPreviewAdapter(Context context, ArrayList<HashMap<String, String>> hashData, String type) {
 		this.hashData =hashData;
@@ -81,6 +82,7 @@ public class CampPostEditPreviewAdapter extends BaseAdapter {
 		// Hide the photo first because a recycled row keeps the visibility of the row it showed
 		// before. Only vote rows with a non-empty photoUrl show it again.
 		holder.itemPhoto.setVisibility(View.GONE);
+		cancelThumbTask(holder.itemPhoto);
 
 		if(type.equals("vote")) {
 
@@ -96,6 +98,7 @@ public class CampPostEditPreviewAdapter extends BaseAdapter {
 				// in the background instead of going through Glide.
 				if(hashData.get(position).get("isCache").equals("true")) {
 
+					Glide.with(convertView).clear(holder.itemPhoto);
 					imageLoader(holder.itemPhoto, photoUrl);
 				}
 				else {
@@ -190,6 +193,17 @@ public class CampPostEditPreviewAdapter extends BaseAdapter {
 			}
 		};
 
+		thumbTasks.put(imageView, task);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	private void cancelThumbTask(ImageView imageView) {
+
+		AsyncTask<Void,Void,Bitmap> previous = thumbTasks.remove(imageView);
+
+		if(previous != null) {
+
+			previous.cancel(false);
+		}
 	}
 }
