@@ -101,10 +101,14 @@ public class CampPostEmotionAdapter extends BaseAdapter {
 			Glide.with(view).load(profileUrl).error(R.drawable.side_profile_default).fitCenter().into(holder.profilePhoto);
 		}
 
-		// Only state "1" sets an icon; any other state leaves the emotion ImageView unchanged.
+		// Only state "1" sets an icon; any other state clears the emotion ImageView.
 		if(emotion.getState().equals("1")) {
 
 			holder.emotion.setImageResource(R.drawable.icon_like_user);
+		}
+		else {
+
+			holder.emotion.setImageDrawable(null);
 		}
 
 		holder.uname.setText(emotion.getWriterCampUname());
