@@ -111,13 +111,10 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
             return new ViewItemHolder(view);
 
         } else {
-            // One footer holder is created once and returned for every footer position. Its
-            // FrameLayout is refilled in onBindViewHolder.
-            if (viewFooterHolder == null) {
-                FrameLayout frameLayout = new FrameLayout(parent.getContext());
-                frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                viewFooterHolder = new ViewFooterHolder(frameLayout);
-            }
+            // Each footer holder gets its own FrameLayout, which is refilled in onBindViewHolder.
+            FrameLayout frameLayout = new FrameLayout(parent.getContext());
+            frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            viewFooterHolder = new ViewFooterHolder(frameLayout);
 
             return viewFooterHolder;
         }
@@ -172,9 +169,12 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
             ViewFooterHolder viewFooterHolder = (ViewFooterHolder) holder;
             // Footers follow the posts, so with 20 posts position 20 maps to footer 0.
             View footer = footers.get(position - data.size());
-            // A view can have only one parent. The single shared FrameLayout may still hold an
-            // earlier footer, so it is emptied before adding.
+            // A view can have only one parent. This FrameLayout may still hold an earlier footer,
+            // and the footer may still sit in another holder's FrameLayout, so both are cleared.
             viewFooterHolder.base.removeAllViews();
+            if (footer.getParent() != null) {
+                ((ViewGroup) footer.getParent()).removeView(footer);
+            }
             viewFooterHolder.base.addView(footer);
 
             // Each footer layout must contain an ImageView with id loading, or setAnimation throws
@@ -429,6 +429,9 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
             if (!categoryName.equals("")) {
                 holder.categoryName.setVisibility(View.VISIBLE);
                 holder.categoryArea.setVisibility(View.VISIBLE);
+            } else {
+                holder.categoryName.setVisibility(View.GONE);
+                holder.categoryArea.setVisibility(View.GONE);
             }
         }else
         {
@@ -580,8 +583,8 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
 
                     } catch (Exception e) {
                         Debug.err(e);
-                        // Any parse or cast failure shows the connection toast and logs the
-                        // exception's first stack frame.
+                        // Any parse or cast failure shows the connection toast, rolls the UI back
+                        // and logs the exception's first stack frame.
                         error();
                         errorLog(e.getClass().getName() + ":" + e.getMessage() + " -> " + e.getStackTrace()[0].toString(), response);
                     }
@@ -602,6 +605,7 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
                 @Override
                 public void error() {
                     app.toast(R.string.temporary_cannot_connect);
+                    failed();
                 }
 
                 @Override
@@ -725,6 +729,9 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
                     if (resId > 0) {
                         holder.sticker.setVisibility(View.VISIBLE);
                         holder.sticker.setImageResource(resId);
+                    } else {
+                        holder.sticker.setVisibility(View.GONE);
+                        holder.sticker.setImageDrawable(null);
                     }
                 } else {
                     holder.sticker.setVisibility(View.GONE);
@@ -929,6 +936,7 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
             holder.linkPhoto.setVisibility(View.INVISIBLE);
             holder.linkDesc.setVisibility(View.GONE);
             holder.linkUrl.setVisibility(View.GONE);
+            holder.linkArea.setTag(postNo);
 
             // link data parsing
             new AsyncTask<String, Void, LinkItem>() {
@@ -965,7 +973,8 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
                 @Override
                 protected void onPostExecute(final LinkItem item) {
                     // A null item leaves the loading text showing and the other link views hidden.
-                    if (item != null) {
+                    // A holder rebound to another post is left untouched.
+                    if (item != null && postNo.equals(holder.linkArea.getTag())) {
                         holder.linkLoading.setVisibility(View.GONE);
 
                         String title = item.getTitle();
@@ -1142,6 +1151,8 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
             if (viewResults) {
                 // The participant count is shown only when results are visible to this user.
                 holder.voteTotal.setText(context.getString(R.string.vote_join_text, count));
+            } else {
+                holder.voteTotal.setText("");
             }
 
             String endVoteDueStr = "";
