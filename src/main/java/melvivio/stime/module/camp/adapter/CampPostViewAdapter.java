@@ -217,10 +217,6 @@ public class CampPostViewAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
 
-            // Only the most recently inflated holder is remembered. videoStop reads its video
-            // views.
-            adapterViewHolder = viewHolder;
-
             viewHolder.contentArea = (LinearLayout)cv.findViewById(R.id.ContentArea);
 
             //각 화면에 표시될 컴포넌트 캐시
@@ -325,6 +321,8 @@ public class CampPostViewAdapter extends BaseAdapter {
         // Views are recycled between the post row and comment rows. Each setter therefore has to
         // reset visibility for every region it owns.
         if(i == 0) { //컨텐츠 데이터 화면에 표시
+            // The holder bound to the post row is remembered. videoStop reads its video views.
+            adapterViewHolder = viewHolder;
             setPost(viewHolder);
         }
         else { //댓글 데이터 화면에 표시
@@ -697,15 +695,18 @@ public class CampPostViewAdapter extends BaseAdapter {
                             }
                         });
 
-                        viewHolder.eventResultVideoView.setVideoURI(Uri.parse(streamingUrl));
-                        viewHolder.eventResultVideoView.requestFocus();
+                        if (!streamingUrl.equals(viewHolder.eventResultStreamingUrl)) {
+                            viewHolder.eventResultStreamingUrl = streamingUrl;
+                            viewHolder.eventResultVideoView.setVideoURI(Uri.parse(streamingUrl));
+                            viewHolder.eventResultVideoView.requestFocus();
 
-                        // rtsp streams start at once. Other streams only seek to 1 ms, so a frame
-                        // is prepared without starting playback.
-                        if (streamingUrl.contains("rtsp")) {
-                            viewHolder.eventResultVideoView.start();
-                        } else {
-                            viewHolder.eventResultVideoView.seekTo(1);
+                            // rtsp streams start at once. Other streams only seek to 1 ms, so a frame
+                            // is prepared without starting playback.
+                            if (streamingUrl.contains("rtsp")) {
+                                viewHolder.eventResultVideoView.start();
+                            } else {
+                                viewHolder.eventResultVideoView.seekTo(1);
+                            }
                         }
                     } else {
                         try {
@@ -730,7 +731,10 @@ public class CampPostViewAdapter extends BaseAdapter {
                                 viewHolder.eventResultVideoWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                             }
                             // The page receives only the extracted video ID, URL-encoded.
-                            viewHolder.eventResultVideoWebView.loadUrl("https://app.example/event/event_streaming.php?streamingUrl=" + Uri.encode(extractYoutubeId(streamingUrl)));
+                            String eventStreamingPage = "https://app.example/event/event_streaming.php?streamingUrl=" + Uri.encode(extractYoutubeId(streamingUrl));
+                            if (!eventStreamingPage.equals(viewHolder.eventResultVideoWebView.getUrl())) {
+                                viewHolder.eventResultVideoWebView.loadUrl(eventStreamingPage);
+                            }
                             viewHolder.eventResultVideoWebView.setWebChromeClient(new FullScreenWebChromeClient(activity));
                             viewHolder.eventResultVideoWebView.requestFocus();
 
@@ -1820,6 +1824,9 @@ public class CampPostViewAdapter extends BaseAdapter {
                 if(imgRes > 0) {
                     viewHolder.commentSticker.setVisibility(View.VISIBLE);
                     viewHolder.commentSticker.setImageResource(imgRes);
+                } else {
+                    viewHolder.commentSticker.setVisibility(View.GONE);
+                    viewHolder.commentSticker.setImageDrawable(null);
                 }
             } else {
                 viewHolder.commentSticker.setVisibility(View.GONE);
@@ -2261,6 +2268,7 @@ public class CampPostViewAdapter extends BaseAdapter {
 
         View eventResultVideoArea;
         EventStreamingVideoView eventResultVideoView;
+        String eventResultStreamingUrl;
         ImageView eventResultVideoThumb;
         ImageView eventResultVideoPlayImg;
         WebView eventResultVideoWebView;
