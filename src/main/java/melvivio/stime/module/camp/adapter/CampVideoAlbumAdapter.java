@@ -116,14 +116,12 @@ public class CampVideoAlbumAdapter extends RecyclerView.Adapter {
         if (viewType == TYPE_ITEM) {
             return new ViewItemHolder(inflater.inflate(layoutRes,parent,false));
         } else {
-            // All footers share one holder wrapping a single FrameLayout of photoSize by
+            // Each footer holder wraps its own FrameLayout of photoSize by
             // photoSize. onBindViewHolder swaps the current footer view into it on each bind.
-            if(viewFooterHolder == null){
-                FrameLayout frameLayout = new FrameLayout(parent.getContext());
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(photoSize, photoSize);
-                frameLayout.setLayoutParams(params);
-                viewFooterHolder = new ViewFooterHolder(frameLayout);
-            }
+            FrameLayout frameLayout = new FrameLayout(parent.getContext());
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(photoSize, photoSize);
+            frameLayout.setLayoutParams(params);
+            viewFooterHolder = new ViewFooterHolder(frameLayout);
             return viewFooterHolder;
         }
     }
@@ -205,10 +203,13 @@ public class CampVideoAlbumAdapter extends RecyclerView.Adapter {
             }
         }else{
             ViewFooterHolder footerHolder = ((ViewFooterHolder) holder);
-            // Footer index is position minus data.size(). Clearing the shared frame first means
-            // only one footer shows at a time.
+            // Footer index is position minus data.size(). The frame is cleared and the footer is
+            // detached from any previous frame before it is added.
             View footer = footers.get(position - data.size());
             footerHolder.base.removeAllViews();
+            if (footer.getParent() instanceof ViewGroup) {
+                ((ViewGroup) footer.getParent()).removeView(footer);
+            }
             footerHolder.base.addView(footer);
 
             ImageView iv = (ImageView) footer.findViewById(R.id.loading);
