@@ -88,6 +88,9 @@ public class StickerGridAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.icon.setImageDrawable(null);
+            holder.icon.setOnClickListener(null);
         }
 
 
