@@ -44,6 +44,7 @@ public class ZoomImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
+        if (post == null || post.getPhotoList() == null) return 0;
         return post.getPhotoList().length;
     }
 
