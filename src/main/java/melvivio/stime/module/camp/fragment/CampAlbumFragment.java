@@ -190,10 +190,12 @@ public class CampAlbumFragment extends Fragment implements SwipeRefreshLayout.On
                             }
                         }
                         // The adapter is always notified on the UI thread, whatever thread
-                        // delivers this callback.
+                        // delivers this callback. A footer removed at the end of paging is added
+                        // back.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                albumAdapter.addFooter(footer);
                                 albumAdapter.notifyDataSetChanged();
                             }
                         });
@@ -203,6 +205,12 @@ public class CampAlbumFragment extends Fragment implements SwipeRefreshLayout.On
                         atlast = false;
                     } catch (Exception e) {
                         Debug.err(e);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                albumAdapter.notifyDataSetChanged();
+                            }
+                        });
                         error();
                         // Logged as "Class:message -> first stack frame" together with the raw
                         // response.
@@ -289,8 +297,15 @@ public class CampAlbumFragment extends Fragment implements SwipeRefreshLayout.On
                             for(String photo : post.getPhotoList()) {
                                 if(photo.contains(":")) {
                                     String fname = photo.split(":")[0];
-                                    photoList.add(new Pair<>(fname, post));
-                                    itemCount++;
+                                    CampPostHideDB hideDb = new CampPostHideDB(activity);
+                                    hideDb.getReadableDatabase();
+                                    boolean isHide = hideDb.isPostHide(getCamp().getNo(), post.getNo(), "post");
+                                    hideDb.close();
+
+                                    if(!isHide) {
+                                        photoList.add(new Pair<>(fname, post));
+                                        itemCount++;
+                                    }
                                 }
                             }
                         }
@@ -302,7 +317,7 @@ public class CampAlbumFragment extends Fragment implements SwipeRefreshLayout.On
                             @Override
                             public void run() {
                                 footer.setVisibility(View.GONE);
-                                albumAdapter.notifyItemRangeChanged(finalSPos, finalItemCount);
+                                albumAdapter.notifyItemRangeInserted(finalSPos + 1, finalItemCount);
                             }
                         });
 
@@ -317,6 +332,7 @@ public class CampAlbumFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 @Override
                 public void failed() {
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.info_get_failed, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -328,6 +344,7 @@ public class CampAlbumFragment extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void error() {
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.temporary_cannot_connect, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
