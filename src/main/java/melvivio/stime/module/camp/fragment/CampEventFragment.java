@@ -199,8 +199,10 @@ public class CampEventFragment extends Fragment implements SwipeRefreshLayout.On
                 && activity.getPlayEvent() != null
                 && activity.getPlayEvent().isStreaming()
                 && !activity.getPlayEvent().getStreamingUrl().isEmpty()) {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
         eventAddBtn.setLayoutParams(layoutParams);
@@ -233,10 +235,11 @@ public class CampEventFragment extends Fragment implements SwipeRefreshLayout.On
                         ArrayList<HashMap<String, Object>> mapList = (ArrayList<HashMap<String, Object>>) obj;
                         HashMap<String, Object> item;
 
-                        // Only the first entry is checked for the auth error header. An empty or
-                        // null result throws here and is reported through error() and errorLog.
-                        item = mapList.get(0);
-                        if (item.get("header") != null && item.get("header").equals("ERR:AUTH")) {
+                        // Only the first entry is checked for the auth error header. An empty
+                        // result clears the list. A null result throws here and is reported
+                        // through error() and errorLog.
+                        item = mapList.isEmpty() ? null : mapList.get(0);
+                        if (item != null && item.get("header") != null && item.get("header").equals("ERR:AUTH")) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
                             dialog.setTitle(getString(R.string.alert));
                             dialog.setMessage(getString(R.string.need_phone));
