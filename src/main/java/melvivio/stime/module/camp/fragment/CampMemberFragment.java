@@ -156,6 +156,8 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
                         // memberList is only cleared and refilled in place, never reassigned, so
                         // it stays the list handed to the adapter in bindUIComponents.
                         memberList.add(memberData);
+                        if (atlast && page > 1)
+                            memberAdapter.addFooter(footer);
                         memberAdapter.notifyDataSetChanged();
                         // Page 1 is now loaded, so the next loadMore asks for page 2. atlast
                         // starts true, so loadMore does nothing until a refresh succeeds.
@@ -236,7 +238,7 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
                             atlast = true;
                             // The footer and adapter changes in this callback are posted to the UI
                             // thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     memberAdapter.removeFooter(footer);
@@ -259,7 +261,7 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                         memberList.add(waitingData);
                         memberList.add(memberData);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 footer.setVisibility(View.GONE);
@@ -278,6 +280,7 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void failed() {
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.info_get_failed, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -290,6 +293,7 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void error() {
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.temporary_cannot_connect, R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -399,6 +399,7 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                         //가입자 정보로 매니저를 구분한 후 각 캠프별로 나타내주는 하나의 객체로 통합해서 표현하기 위함임
                         showData();
+                        postAdapter.addFooter(footer);
                         // Page 1 was just loaded, so the next loadMore asks for page 2 and may run
                         // again.
                         atlast = false;
@@ -637,6 +638,7 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                         page++; //페이지 수 증가
                     } catch (Exception e) {
                         Debug.err(e);
+                        footer.setVisibility(View.GONE);
                         errorLog(e.getClass().getName() + ":" + e.getMessage()
                                 + " -> " + e.getStackTrace()[0].toString(), responseUrl);
                     }
@@ -644,6 +646,7 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 @Override
                 public void failed() {
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.info_get_failed, R.string.retry,
                             new View.OnClickListener() {
                                 @Override
@@ -655,6 +658,7 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 @Override
                 public void error() {
+                    footer.setVisibility(View.GONE);
                     activity.indefiniteSnackbar(rootArea, R.string.temporary_cannot_connect, R.string.retry,
                             new View.OnClickListener() {
                                 @Override
