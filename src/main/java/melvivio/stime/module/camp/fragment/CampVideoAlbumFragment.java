@@ -176,7 +176,7 @@ public class CampVideoAlbumFragment extends Fragment implements SwipeRefreshLayo
                     try {
                         // The old list is cleared only after a reply arrives, so a failed request
                         // leaves the current items on screen.
-                        videoList.clear();
+                        ArrayList<HashMap<String, Object>> videoPosts = new ArrayList<>();
                         // 동영상 정보가 있는 게시물만 목록에 추가
                         for (HashMap<String, Object> post: (ArrayList<HashMap<String, Object>>) result) {
                             // A post is kept only if its "vod" value is present, not empty and not
@@ -184,9 +184,11 @@ public class CampVideoAlbumFragment extends Fragment implements SwipeRefreshLayo
                             if (post.get("vod") != null) {
                                 String vod = String.valueOf(post.get("vod"));
                                 if (!vod.isEmpty() && !vod.equals(":"))
-                                    videoList.add(post);
+                                    videoPosts.add(post);
                             }
                         }
+                        videoList.clear();
+                        videoList.addAll(videoPosts);
 
                         // The adapter is told about the change on the UI thread.
                         getActivity().runOnUiThread(new Runnable() {
@@ -278,7 +280,7 @@ public class CampVideoAlbumFragment extends Fragment implements SwipeRefreshLayo
                             });
                             return;
                         } else {
-                            final int startPosition = videoList.size() - 1;
+                            final int startPosition = videoList.size();
 
                             int itemCount = 0;
                             for (HashMap<String, Object> post: morePostList) {
@@ -286,13 +288,11 @@ public class CampVideoAlbumFragment extends Fragment implements SwipeRefreshLayo
                                 // present, not empty and not ":".
                                 if (post.get("vod") != null) {
                                     String vod = String.valueOf(post.get("vod"));
-                                    if (!vod.isEmpty() && !vod.equals(":"))
+                                    if (!vod.isEmpty() && !vod.equals(":")) {
                                         videoList.add(post);
+                                        itemCount++;
+                                    }
                                 }
-
-                                // This counts every post in the page, including posts that were
-                                // not added.
-                                itemCount++;
                             }
 
                             final int finalItemCount = itemCount;
@@ -300,7 +300,7 @@ public class CampVideoAlbumFragment extends Fragment implements SwipeRefreshLayo
                                 @Override
                                 public void run() {
                                     footer.setVisibility(View.GONE);
-                                    videoAlbumAdapter.notifyItemRangeChanged(startPosition, finalItemCount);
+                                    videoAlbumAdapter.notifyItemRangeInserted(startPosition, finalItemCount);
                                 }
                             });
 
