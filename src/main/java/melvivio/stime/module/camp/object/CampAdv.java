@@ -175,6 +175,8 @@ public class CampAdv implements Serializable, Parcelable {
         adDescription = bundle.getString("adDescription");
         adLink = bundle.getString("adLink");
         keywordList = bundle.getStringArrayList("keywordList");
+        viewTime = bundle.getLong("viewTime");
+        adType = bundle.getString("adType");
     }
 
     /**
@@ -193,6 +195,8 @@ public class CampAdv implements Serializable, Parcelable {
         bundle.putString("adDescription", adDescription);
         bundle.putString("adLink", adLink);
         bundle.putStringArrayList("keywordList", keywordList);
+        bundle.putLong("viewTime", viewTime);
+        bundle.putString("adType", adType);
 
         dest.writeBundle(bundle);
     }
