@@ -38,9 +38,9 @@ public class CampPostApply implements Serializable, Parcelable
 	 */
 	public CampPostApply(HashMap<String, Object> data)
 	{
-		// Same single try block as CampPost.setContent. A missing or non-numeric wdate, or a
-		// non-String value, is logged and leaves every later field null, including photoList and
-		// attachList.
+		// Same single try block as CampPost.setContent. A non-String value is logged and leaves
+		// every later field null, including photoList and attachList. A missing or non-numeric
+		// wdate is logged and leaves wdate at 0.
 		try
 		{
 			this.applyNo = (String) data.get("no");
@@ -51,7 +51,14 @@ public class CampPostApply implements Serializable, Parcelable
 			// Reads "camp_uname", while CampPost reads "cafe_uname" for the writer's camp name.
 			this.writerCampUname = (String) data.get("camp_uname");
 			this.answer = (String) data.get("answer");
-			this.wdate = Integer.parseInt((String) data.get("wdate"));
+			try
+			{
+				this.wdate = Integer.parseInt((String) data.get("wdate"));
+			}
+			catch (Exception e)
+			{
+				Debug.err(e);
+			}
 
 			String photo = (String) data.get("photo");
 			// Comma-separated list. Null or empty gives a zero-length array.
