@@ -17,15 +17,13 @@ import melvivio.stime.module.main.BaseFragment;
  */
 public class TyaLinkMovementMethod extends LinkMovementMethod {
 
-    private static TyaLinkMovementMethod linkMovementMethod = new TyaLinkMovementMethod();
-
-    private static BaseFragment baseFrag = null;
+    private BaseFragment baseFrag = null;
 
     public static MovementMethod getInstance(BaseFragment f) {
-        // All callers share one instance, so the fragment passed most recently receives every
-        // later tap.
-        baseFrag = f;
-        return linkMovementMethod;
+        // Each caller gets its own instance, so taps go to the fragment that requested it.
+        TyaLinkMovementMethod method = new TyaLinkMovementMethod();
+        method.baseFrag = f;
+        return method;
     }
 
     @Override
