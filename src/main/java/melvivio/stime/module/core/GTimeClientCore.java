@@ -188,10 +188,10 @@ public class GTimeClientCore extends BaseCore {
                             // The first on-air report triggers the on-air status change. Later
                             // reports only trigger the user-count change.
                             if (!onAirEventList.containsKey(hist[0])) {
-                                onAirEventList.put(hist[0], hist[2]);
+                                onAirEventList.put(hist[0], hist.length > 2 ? hist[2] : "0");
                                 app.changeEventOnAirStatus(hist[0]);
                             } else {
-                                onAirEventList.put(hist[0], hist[2]);
+                                onAirEventList.put(hist[0], hist.length > 2 ? hist[2] : "0");
                                 app.changeEventPlayUserCnt(hist[0]);
                             }
                         } else {
