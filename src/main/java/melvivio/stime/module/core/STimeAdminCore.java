@@ -213,7 +213,7 @@ public class STimeAdminCore extends BaseCore {
 						}
 					}
 				}
-			} else {
+			} else if(!msg.get(0).equals("END")) {
 				quizList.add(new QuizExt(msg));
 			}
 		} else if(h.equals("QZTIMEOUT")) {
