@@ -57,7 +57,7 @@ public class STimeClientCore extends BaseCore {
     private Comparator<Team> teamScoreComparator = new Comparator<Team>() {
         @Override
         public int compare(Team a, Team b) {
-            return a.getScore() > b.getScore() ? -1 : 1;
+            return a.getScore() > b.getScore() ? -1 : (a.getScore() < b.getScore() ? 1 : 0);
         }
     };
 
@@ -287,7 +287,7 @@ public class STimeClientCore extends BaseCore {
                                     return second.compareTo(first);
                                 }
                             });
-                            if ((listener = app.getQuizListener()) != null) {
+                            if (!uMe.isEmpty() && (listener = app.getQuizListener()) != null) {
                                 listener.userInfo(String.valueOf(uList.indexOf(Integer.parseInt(uMe)) + 1), uMe);
                             }
                         }
@@ -649,9 +649,11 @@ public class STimeClientCore extends BaseCore {
             String tDCnt = count[0];
             String tTCnt = count[1];
 
+            team = null;
             for (int j = 0; j < app.getEvent().getTeamList().size(); j++) {
-                team = app.getEvent().getTeamList().get(j);
-                if (team.getNo().equals(tCode)) {
+                Team candidate = app.getEvent().getTeamList().get(j);
+                if (candidate.getNo().equals(tCode)) {
+                    team = candidate;
                     break;
                 }
             }
