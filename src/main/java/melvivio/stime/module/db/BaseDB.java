@@ -313,8 +313,19 @@ public class BaseDB extends SQLiteOpenHelper {
                     ");");
         }
         if (oldVersion <20 && newVersion >=20){
-            db.execSQL( "ALTER TABLE "+ERROR_HISTORY_TABLE+" ADD COLUMN uid varcahr(50)");
-            db.execSQL( "ALTER TABLE "+ERROR_HISTORY_TABLE+" ADD COLUMN uname varcahr(50)");
+            db.execSQL( "ALTER TABLE "+ERROR_HISTORY_TABLE+" ADD COLUMN uid varchar(50)");
+            db.execSQL( "ALTER TABLE "+ERROR_HISTORY_TABLE+" ADD COLUMN uname varchar(50)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + ROOM_STREAMING_VIEW_TABLE + "( " +
+                    "event_no integer PRIMARY KEY, " +
+                    "camp_no integer, " +
+                    "last_save_time integer, " +
+                    "play_time integer, " +
+                    "streaming_url varchar(300) " +
+                    ");");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + PIN_TABLE + "( " +
+                    "pin_id varchar(30) PRIMARY KEY, " +
+                    "pin_data varchar(1000)" +
+                    ");");
         }
 	}
 
