@@ -29,7 +29,7 @@ public class CampPushConfDB extends BaseDB{
         if(cafeNo<1)return null;
         // cafeNo is a parsed int, so formatting it into the clause keeps the clause numeric. owner
         // is still bound as an argument.
-        String where = String.format(Locale.getDefault(), "cafe_no=%d AND owner=?", cafeNo );
+        String where = String.format(Locale.US, "cafe_no=%d AND owner=?", cafeNo );
         String[] whereArgs = new String[]{String.valueOf(owner)};
         Cursor cursor = sqlDB.query(CAFE_PUSH_CONF_TABLE, new String[]{"*"}, where, whereArgs, null, null, "no desc");
         if(cursor!=null){
@@ -78,7 +78,7 @@ public class CampPushConfDB extends BaseDB{
      */
     public long update(CampPushConf conf){
         try {
-            String where = String.format(Locale.getDefault(), "no=%d", conf.getNo());
+            String where = String.format(Locale.US, "no=%d", conf.getNo());
             ContentValues values = new ContentValues();
             values.put("cafe_no", conf.getCampNo());
             values.put("post", conf.getPost());
