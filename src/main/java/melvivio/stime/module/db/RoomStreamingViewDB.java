@@ -44,6 +44,7 @@ public class RoomStreamingViewDB extends BaseDB {
     }
 
     public long put(String eventno, String campno, String playSeconds, String streamingUrl) {
+        Cursor c = null;
         try{
             // A null eventno becomes "" so the where argument is never null; parsing "" on the
             // insert path then throws, and 0 is returned.
@@ -53,7 +54,7 @@ public class RoomStreamingViewDB extends BaseDB {
             String where = "event_no = ?";
             String[] whereArgs = new String[]{eventno};
 
-            Cursor c = sqlDB.query("room_streaming_view", new String[]{"event_no"}, where, whereArgs, null, null, null);
+            c = sqlDB.query("room_streaming_view", new String[]{"event_no"}, where, whereArgs, null, null, null);
             ContentValues cv = new ContentValues();
             long result = -1;
 
@@ -86,6 +87,8 @@ public class RoomStreamingViewDB extends BaseDB {
 
         }catch (Exception e){
             Debug.err(e);
+            if (c != null && !c.isClosed())
+                c.close();
             return 0;
         }
     }
