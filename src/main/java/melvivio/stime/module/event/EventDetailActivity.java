@@ -172,8 +172,8 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
     private boolean isSettingComplete;
 
     /**
-     * A link opened from the homepage sets this to false, so the next onCreateView skips one
-     * reload and keeps the page where it was. The flag is then set back to true.
+     * A link opened from the homepage sets this to false. The next onCreateView sets it back to
+     * true and still reloads, because the recreated WebView starts empty.
      */
     private boolean isNeedRefreshForHomepage = true;
 
@@ -220,6 +220,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                     refresh(false);
                 } else {
                     isNeedRefreshForHomepage = true;
+                    refresh(false);
                 }
 
 
@@ -243,7 +244,13 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
     public void onResume() {
         super.onResume();
         // Keeps the homepage WebView's paused state in step with the fragment.
-        homepageWebView.onResume();
+        if (homepageWebView != null) {
+            homepageWebView.onResume();
+        }
+        if (bottomAdTimer != null) {
+            bottomAdTimer.cancel();
+            bottomAdTimer.start();
+        }
 
         app.startUcheck();
     }
@@ -251,7 +258,12 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
     @Override
     public void onPause() {
         super.onPause();
-        homepageWebView.onPause();
+        if (homepageWebView != null) {
+            homepageWebView.onPause();
+        }
+        if (bottomAdTimer != null) {
+            bottomAdTimer.cancel();
+        }
     }
 
     ////
@@ -296,8 +308,8 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    // Any navigation inside the homepage marks that the page should be kept when
-                    // this view is recreated.
+                    // Any navigation inside the homepage sets the flag that onCreateView checks
+                    // when this view is recreated.
                     isNeedRefreshForHomepage = false;
 
                     String YOUTUBE = "youtube";
@@ -333,8 +345,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                shouldOverrideUrlLoading(view, url);
-                return false;
+                return shouldOverrideUrlLoading(view, url);
             }
         });
         // The cache is cleared with disk files included, so each visit fetches the event homepage
@@ -578,6 +589,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                 if (app.getStEventID().isEmpty()) {
                     showLoadingDlg();
                     run();
+                    hideLoadingDlg();
                 } else {
                     toast(R.string.not_available_participating_event);
                 }
@@ -994,12 +1006,16 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
             public void failed() {
                 recommendResultTitle.setText(R.string.inviter_acquire_fail);
                 recommendResultExplain.setText(R.string.inviter_acquire_fail_help);
+                recommendRegisterArea.setVisibility(View.GONE);
+                recommendResultArea.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void error() {
                 recommendResultTitle.setText(R.string.inviter_acquire_fail);
                 recommendResultExplain.setText(R.string.inviter_acquire_fail_help);
+                recommendRegisterArea.setVisibility(View.GONE);
+                recommendResultArea.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1392,6 +1408,11 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
         int height = width / 5;
         // The LayoutParams height is in pixels, matching the size read from the display.
         bottomAdArea.getLayoutParams().height = height;
+
+        if (bottomAdTimer != null) {
+            bottomAdTimer.cancel();
+            bottomAdTimer = null;
+        }
 
         if (event.getBottomAdList() != null && !event.getBottomAdList().isEmpty()) {
             bottomAdArea.setVisibility(View.VISIBLE);
@@ -2429,7 +2450,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                 } catch (Exception ex) {
                     Debug.err(ex);
                     String origin = ex.getClass().getName() + ":" + ex.getMessage() + " -> " + ex.getStackTrace()[0].toString();
-                    String ip = address.getHostAddress();
+                    String ip = address != null ? address.getHostAddress() : "";
                     app.saveErrorLog(activity, ip, API, ((BasicNameValuePair) httpParams.get(0)).getValue(), origin);
                 }
 
@@ -2445,7 +2466,7 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
                     refresh(true);
                 } else {
                     toast(R.string.save_failed);
-                    String ip = address.getHostAddress();
+                    String ip = address != null ? address.getHostAddress() : "";
                     app.saveErrorLog(activity, ip, API, ((BasicNameValuePair) httpParams.get(0)).getValue(), result);
                 }
             }
@@ -2715,12 +2736,14 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
 
                 @Override
                 public void failed() {
-
+                    enableJoinBtn();
+                    toast(R.string.info_get_failed);
                 }
 
                 @Override
                 public void error() {
-
+                    enableJoinBtn();
+                    toast(R.string.temporary_cannot_connect);
                 }
 
                 @Override
@@ -2839,7 +2862,12 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
         @JavascriptInterface
         public void eventJoinByWeb() {
             // A join from the page goes through the same checks as the native join button.
-            checkLimit();
+            homepageWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    checkLimit();
+                }
+            });
         }
 
         @JavascriptInterface
