@@ -105,9 +105,9 @@ public class EventStudyActivity extends BaseFragment {
                         webView.getSettings().setBuiltInZoomControls(false);
                         webView.getSettings().setJavaScriptEnabled(true);
                         webView.getSettings().setDefaultTextEncodingName("UTF-8");
-                        // A null encoding means the data is not base64. The charset comes from the
-                        // MIME type.
-                        webView.loadData(data, "text/html; charset=UTF-8", null);
+                        // The HTML is passed as-is in UTF-8, and relative links resolve against the
+                        // request URL.
+                        webView.loadDataWithBaseURL(urlSub, data, "text/html", "UTF-8", null);
                     } catch (Exception e) {
                         Debug.err(e);
                         error();

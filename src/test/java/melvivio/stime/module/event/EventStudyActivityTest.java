@@ -32,7 +32,7 @@ public class EventStudyActivityTest {
         idle();
         assertTrue(main.getTopFragment() instanceof EventStudyActivity);
         WebView web = main.getTopFragment().getView().findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Three questions, ten seconds each."));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Three questions, ten seconds each."));
     }
 }
