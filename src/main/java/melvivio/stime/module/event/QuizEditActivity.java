@@ -813,7 +813,6 @@ public class QuizEditActivity extends BaseActivity {
                         /**
                          * 추가 하는부분
                          */
-                        newPhotoIndex.add(currentIndex);
                         destCacheFile = new File(app.getImgCacheDir() + "/" + tmpFile.getName());
                         // The photo is resized to at most 1440 by 1440, and that bitmap is both
                         // shown and uploaded.
@@ -828,12 +827,13 @@ public class QuizEditActivity extends BaseActivity {
 
                         // 2. 화면에 표시된 image가 바뀌면 oldPhoto에서 해당 photo 이름을 찾고 또한 delete목록으로 추가한다.
                         int oldIdx = oldPhotoIndex.indexOf(currentIndex);
-                        if (oldIdx > -1) {
+                        if (oldIdx > -1 && !delPhotoIndex.contains(currentIndex)) {
                             delPhotoList.add(oldPhotoList.get(oldIdx));
                             delPhotoIndex.add(currentIndex);
                         }
 
                         // 3. 새로 추가된 사진은 새로추가된 Name 리스트에 넣는다.
+                        newPhotoIndex.add(currentIndex);
                         newPhoto.add(destCacheFile);
 
                         // 4. 리사이즈한 비트맵을 화면에 표시한다.
@@ -878,21 +878,22 @@ public class QuizEditActivity extends BaseActivity {
                         /**
                          * 추가 하는부분
                          */
-                        newPhotoIndex.add(currentIndex);
-
                         // 선택한 이미지의 실제 경로를 가져온다.
                         String mediaPath = "";
                         Uri selectedImageUri = data.getData();
                         String[] projection = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
                         if (cursor != null) {
-                            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                            try {
+                                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-                            cursor.moveToFirst();
+                                cursor.moveToFirst();
 
-                            // /storage/sdcard/DCIM/100MEDIA/IMAG0017.jpg 이런식으로 들어옴.
-                            mediaPath = cursor.getString(column_index);
-                            cursor.close();
+                                // /storage/sdcard/DCIM/100MEDIA/IMAG0017.jpg 이런식으로 들어옴.
+                                mediaPath = cursor.getString(column_index);
+                            } finally {
+                                cursor.close();
+                            }
                         }
 
                         targetFile = new File(mediaPath);
@@ -905,7 +906,7 @@ public class QuizEditActivity extends BaseActivity {
 
                         // 2. 화면에 표시된 image가 바뀌면 oldPhoto에서 해당 photo 이름을 찾고 또한 delete목록으로 추가한다.
                         int oldIdx = oldPhotoIndex.indexOf(currentIndex);
-                        if (oldIdx > -1) {
+                        if (oldIdx > -1 && !delPhotoIndex.contains(currentIndex)) {
                             delPhotoList.add(oldPhotoList.get(oldIdx));
                             delPhotoIndex.add(currentIndex);
                         }
@@ -918,6 +919,7 @@ public class QuizEditActivity extends BaseActivity {
                         });
 
                         // 3. 새로 추가된 사진은 새로추가된 Name 리스트에 넣는다.
+                        newPhotoIndex.add(currentIndex);
                         newPhoto.add(destCacheFile);
                     }
                     catch (Exception e) {
@@ -988,9 +990,10 @@ public class QuizEditActivity extends BaseActivity {
                         break;
                 }
 
-                // Rejects an answer past the number of counted choices. For example, with 2
-                // counted choices and the third button checked, 3 > 2 stops the save.
-                if (finalChoice > numChoice) {
+                // Rejects an unchecked answer or one past the number of counted choices. For
+                // example, with 2 counted choices and the third button checked, 3 > 2 stops the
+                // save.
+                if (finalChoice > numChoice || !radioButtons.get(finalChoice - 1).isChecked()) {
                     toast(R.string.plz_confirm_answer);
                     return;
                 }
@@ -1103,6 +1106,7 @@ public class QuizEditActivity extends BaseActivity {
 
             // 1. 기존이미지 전달
             String tmpOldPhotoName = "";
+            int lastExSlot = -1;
             i = 0;
             for (String key : oldPhotoIndex) {
                 // Each key is a slot string from "0" to "6" that indexes fileKeys. Choice slots
@@ -1116,7 +1120,7 @@ public class QuizEditActivity extends BaseActivity {
                         tmpOldPhotoName += ";";
 
                     int end = Integer.parseInt(key) - 2;
-                    for (int j = i; j <= end; j++) {
+                    for (int j = lastExSlot + 1; j <= end; j++) {
                         if (j == end) {
                             tmpOldPhotoName += oldPhotoList.get(i);
                         }
@@ -1124,6 +1128,7 @@ public class QuizEditActivity extends BaseActivity {
                             tmpOldPhotoName += ";";
                         }
                     }
+                    lastExSlot = end;
                 }
                 else {
                     String paramName = String.format("old_%s", fileKey);

@@ -98,4 +98,21 @@ public class QuizEditActivityTest {
         assertEquals("1.Cat:2.Dog", rows.get(3).get("example"));
         assertEquals("2", rows.get(3).get("answer"));
     }
+
+    @Test
+    public void keepsChoiceImagesWhenQuizWithQuestionImageIsSavedUnchanged() throws Exception {
+        BaseApp app = signIn("alice@stime.example", "alice1234");
+        String no = scratchSet(app, "Scratch Images");
+        Http2.post(BaseApp.getMetaData().getQuizActionUrl(), new String[]{"mode", "save_quiz_in_set", "no", "", "qsetNo", no,
+                "type", "sel_1", "point", "10", "time", "5", "question", "Which?", "example", "1.A:2.B", "answer", "1", "explain", "",
+                "survey", "", "old_question_img", "q.jpg", "old_ex_imgs", "a.jpg;b.jpg"}, Util.getAuthCookie(app.getGSession()));
+
+        Bundle message = new Bundle();
+        message.putString("setNo", no);
+        message.putSerializable("quiz", new Quiz(rows(app, no).get(2)));
+        QuizEditActivity edit = open(QuizEditActivity.class, message);
+        shadowOf(edit).clickMenuItem(R.id.save);
+        waitFor(edit::isFinishing);
+        assertEquals("a.jpg;b.jpg", rows(app, no).get(2).get("ex_imgs"));
+    }
 }
