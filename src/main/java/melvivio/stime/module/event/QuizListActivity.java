@@ -442,7 +442,7 @@ public class QuizListActivity extends BaseActivity {
 
                             // After a successful delete the whole list is reloaded from the
                             // server, not edited locally.
-                            if(msg.contains("OK")) {
+                            if(msg != null && msg.contains("OK")) {
                                 toast(R.string.quiz_delete_success);
                                 refresh();
                             }
