@@ -103,6 +103,7 @@ public class EventRightMenuAdapter extends BaseExpandableListAdapter {
 		final ImageView groupDownArrow = (ImageView) convertView.findViewById(R.id.groupDownArrow);
 
 		groupDownArrow.setVisibility(View.GONE);
+		upperLineView.setVisibility(View.VISIBLE);
 
 		// The listener tells items apart only by position, so arrayGroup's order must match the
 		// position checks below.
