@@ -225,8 +225,8 @@ public class MyHistoryAdapter extends BaseAdapter {
 
 	/**
 	 * Does nothing without a preceding quiz. The quiz type is matched by substring. A "!" in the
-	 * answer means "all options except". For word answers, a null answer shows as private and
-	 * colons separate words, so "a:b" shows as "a, b".
+	 * answer means "all options except". A null answer shows as private. For word answers, colons
+	 * separate words, so "a:b" shows as "a, b".
 	 */
 	private void appendAnswer(String answer, Quiz quiz, StringBuffer buffer) {
 		if (quiz == null) {
@@ -248,6 +248,8 @@ public class MyHistoryAdapter extends BaseAdapter {
 			} else {
 				buffer.append(ctx.getString(R.string.private_answer));
 			}
+		} else if (answer == null && (quiz.getType().contains("sel") || quiz.getType().contains("ox"))) {
+			buffer.append(ctx.getString(R.string.private_answer));
 		} else if (quiz.getType().contains("sel")) {
 			boolean except = answer.contains("!");
 			StringBuilder sb = new StringBuilder();
