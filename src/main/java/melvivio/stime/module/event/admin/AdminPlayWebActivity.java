@@ -127,7 +127,7 @@ public class AdminPlayWebActivity extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-                // The page's script waits on the alert until result.confirm() is called.
+                // The page's script waits on the alert until result.confirm() or cancel() is called.
                 new AlertDialog.Builder(AdminPlayWebActivity.this)
                         .setTitle(getString(R.string.alert))
                         .setMessage(message)
@@ -135,6 +135,11 @@ public class AdminPlayWebActivity extends BaseActivity {
                         {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
                             }
                         })
                         .create()
