@@ -65,8 +65,8 @@ public class M2U
 
 		userCount = ranking[1].split("/");
 
-		onlineUser = userCount[2];
-		dropUser = userCount[2];
+		onlineUser = userCount[0];
+		dropUser = userCount[1];
 		totalUser = userCount[2];
 	}
 
