@@ -169,9 +169,9 @@ public class Quiz implements Serializable, Parcelable
 
 			timeInfo = quizTime[2].split(",");
 			basePoint = timeInfo[0];
-			timeInfo = quizTime[3].split(",");
+			timeInfo = quizTime.length > 3 ? quizTime[3].split(",") : new String[0];
 
-			if(timeInfo[1] != null && timeInfo[1].isEmpty() == false)
+			if(timeInfo.length > 1 && timeInfo[1] != null && timeInfo[1].isEmpty() == false)
 				bettingCount = Integer.parseInt(timeInfo[1]);
 
 			if(timeInfo.length > 3)
