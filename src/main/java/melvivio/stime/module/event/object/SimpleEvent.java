@@ -201,9 +201,8 @@ public class SimpleEvent implements Serializable, Parcelable {
 	}
 
 	public boolean isOwner(String uid){
-		// Case-sensitive. The uid is compared with getOwner(), so when a nickname exists the uid
-		// is matched against the nickname.
-		return getOwner().equals(uid);
+		// Case-sensitive. The uid is compared with getOwnerID(), so the nickname is never matched.
+		return getOwnerID().equals(uid);
 	}
 
 	public ArrayList<String> getSubOwnerList(){ return subOwnerList; }
