@@ -78,7 +78,7 @@ public class Survey {
     private void addChildren(SurveyItem parentObj) {
         for(int i = 0; i < parentObj.getAnswerList().size(); i++) {
             for(SurveyItem childObj : this.tempList) {
-                String tmpParentNo = String.format(Locale.getDefault(), "%s-%d", parentObj.getNo(), i+1);
+                String tmpParentNo = String.format(Locale.US, "%s-%d", parentObj.getNo(), i+1);
 
                 if(childObj.getParentNo().equals(tmpParentNo)) {
                     Debug.err("added item: "+childObj.getNo());
