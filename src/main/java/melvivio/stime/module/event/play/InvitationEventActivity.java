@@ -54,6 +54,10 @@ public class InvitationEventActivity extends BaseActivity{
                         paramJsResult.confirm();
                         return;
                     }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        paramJsResult.cancel();
+                    }
                 }).create();
                 localAlertDialog.show();
                 return true;
@@ -62,7 +66,7 @@ public class InvitationEventActivity extends BaseActivity{
 
         final String inviEventForm = String.format("%s://%s%s", BaseApp.getMetaData().getScheme(), BaseApp.getMetaData().getHost(), BaseApp.getMetaData().getViewUrls("inviEventForm")) ;
         // keep only the part after the domain, if there is one
-        final String inviEventPath = inviEventForm.contains(".com") ? inviEventForm.split(".com")[1] : inviEventForm;
+        final String inviEventPath = inviEventForm.contains(".com") ? inviEventForm.split("\\.com")[1] : inviEventForm;
         // Example: a form path of /ev/form with event number 12 gives ...url=/ev/form?roomNo=12.
         // The session token follows "Cx" in auth.
         final String eventLineUrl =  String.format("%s://%s/_chat?web=auth=Cx%s,url=%s?roomNo=%s", BaseApp.getMetaData().getScheme(), BaseApp.getMetaData().getHost(), app.getGSession(), inviEventPath, this.eventNo);
