@@ -1042,8 +1042,7 @@ public class PlayBaseFragment extends BaseFragment {
                             timerText.getPaint().setShader(currentPaint);
                         }
                     });
-                    Thread.sleep(1000);
-                } catch (InterruptedException e){
+                } catch (Exception e){
                     e.printStackTrace();
                 }
             }
@@ -1862,6 +1861,8 @@ public class PlayBaseFragment extends BaseFragment {
         try {
             subAdImgView.setImageDrawable(null);
             subAdImgView.setVisibility(View.GONE);
+            if(subAdHandler != null)
+                subAdHandler.removeMessages(0);
             if(ocastAllAdKey.containsKey(pageName)) {
                 String ads;
                 // Each value is "quizStartKeys:otherKeys" with comma-separated keys. For example,
@@ -1869,7 +1870,7 @@ public class PlayBaseFragment extends BaseFragment {
                 if(isQuizStart)
                     ads = ocastAllAdKey.get(pageName).split(":")[0];
                 else
-                    ads = ocastAllAdKey.get(pageName).split(":")[1];
+                    ads = ocastAllAdKey.get(pageName).split(":", -1)[1];
 
                 // An empty half leaves subAds as it was from the previous call.
                 if(!ads.isEmpty())
@@ -2735,7 +2736,7 @@ public class PlayBaseFragment extends BaseFragment {
                 db.close();
 
                 if(local_streaming_view != null && !videoDuration.isEmpty()) {
-                    if (local_streaming_view.getPlayTime() == Integer.parseInt(videoDuration)) {
+                    if (local_streaming_view.getPlayTime() == Integer.parseInt(videoDuration.split("\\.")[0])) {
                         saveStreamingView(String.valueOf(local_streaming_view.getPlayTime()), "1");
 
                     } else {
