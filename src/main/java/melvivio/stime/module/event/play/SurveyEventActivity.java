@@ -462,6 +462,16 @@ public class SurveyEventActivity extends BaseActivity {
                                 break;
                         }
                     }
+                } else if (item.getAnswerType().equals("7")) {
+                    // Type "7" shows all seven options. A submit of "1" to "7" is the child position plus one.
+                    radioGroup.getChildAt(1).setVisibility(View.VISIBLE);
+                    radioGroup.getChildAt(2).setVisibility(View.VISIBLE);
+                    radioGroup.getChildAt(4).setVisibility(View.VISIBLE);
+                    radioGroup.getChildAt(5).setVisibility(View.VISIBLE);
+
+                    if (!submit.isEmpty()) {
+                        radioGroup.getChildAt(Integer.valueOf(submit) - 1).performClick();
+                    }
                 }
 
                 //다음화면 설정
@@ -728,7 +738,7 @@ public class SurveyEventActivity extends BaseActivity {
                     // from this index onward. The first selected button in list order that has a
                     // matching child decides the branch. A selected button without one lets the
                     // loop go on.
-                    String s = String.format(Locale.getDefault(), "%s-%d", item.getNo(), i + 1);
+                    String s = String.format(Locale.US, "%s-%d", item.getNo(), i + 1);
 
                     for (int ii = no; ii < survey.getQuestionList().size(); ii++) {
                         SurveyItem temp = survey.getQuestionList().get(ii);
