@@ -136,6 +136,7 @@ public class TeamSelectActivity extends BaseActivity implements IPlayListener {
 		// reply adds the member teams back; if the request is never sent or fails, the list stays
 		// empty.
 		selectableTeamList.clear();
+		teamAdapter.notifyDataSetChanged();
 		StringBuilder sbItems = new StringBuilder();
 		// Camp numbers are joined by commas in team order, e.g. camps 12 and 15 give "12,15". The
 		// server's reply is read in this same order.
@@ -205,6 +206,7 @@ public class TeamSelectActivity extends BaseActivity implements IPlayListener {
 
 								@Override
 								public void failed() {
+									toast(R.string.temporary_cannot_connect);
 								}
 
 								@Override
@@ -260,6 +262,7 @@ public class TeamSelectActivity extends BaseActivity implements IPlayListener {
 										// "TM;<no>;<password>;\t:".
 										app.write(String.format("TM;%s;%s;\t:", newTeamNo, linkUrl), BaseCore.CORE_TYPE.SC);
 										app.setStTeamNo(newTeamNo);
+										oldTeamNo = newTeamNo;
 										showLoadingDlg();
 									}
 								}
@@ -276,6 +279,7 @@ public class TeamSelectActivity extends BaseActivity implements IPlayListener {
 								// dialog is shown on this path.
 								app.write(String.format("TM;%s;\t:", newTeamNo), BaseCore.CORE_TYPE.SC);
 								app.setStTeamNo(newTeamNo);
+								oldTeamNo = newTeamNo;
 							}
 						}
 					}
@@ -353,6 +357,7 @@ public class TeamSelectActivity extends BaseActivity implements IPlayListener {
 		// A wrong password keeps this screen open so the user can try again. Any other error
 		// leaves the event.
 		if (m.getOpt().equals("pw_wrong")) {
+			oldTeamNo = null;
 			toast(R.string.register_password_notmatch_err);
 		} else {
 			toast(R.string.team_select_err);
