@@ -92,6 +92,7 @@ public class TeamSelectAdapter extends BaseAdapter {
 						.fitCenter()
 						.into(holder.teamPhoto);
 			} else {
+				Glide.with(view).clear(holder.teamPhoto);
 				holder.teamPhoto.setImageResource(R.drawable.team_default_img);
 			}
 		}
