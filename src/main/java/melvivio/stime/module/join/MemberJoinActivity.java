@@ -255,7 +255,6 @@ public class MemberJoinActivity extends BaseActivity implements MetaListener {
 
     private void initValues() {
         country = KOREA;
-        if (countryCode == null) countryCode = "82";
         PackageManager packageManager = getPackageManager();
         TelephonyManager telephonyManager = null;
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
@@ -268,6 +267,7 @@ public class MemberJoinActivity extends BaseActivity implements MetaListener {
                 }
             }
         }
+        if (countryCode == null) countryCode = "82";
     }
 
     private void memberJoin() {
@@ -451,7 +451,6 @@ public class MemberJoinActivity extends BaseActivity implements MetaListener {
     }
 
     private void requestMemberJoin() {
-        final String phoneWithCode = String.format("%s-%s", countryCode, phone);
         if (!Util.isNetworkAvailable(this)) {
             toast(R.string.plz_check_network);
             return;
@@ -464,13 +463,14 @@ public class MemberJoinActivity extends BaseActivity implements MetaListener {
 
         /** Prefix the phone number with the country code */
         if (app.metaDataExist()) {
+            String phoneWithCode = phone;
             if (phone != null) {
                 if (country.equalsIgnoreCase(KOREA)) {
-                    phone = phone.replace("+" + countryCode, "0");
+                    phoneWithCode = phone.replace("+" + countryCode, "0");
                 } else {
-                    phone = phone.replace("+" + countryCode, "");
+                    phoneWithCode = phone.replace("+" + countryCode, "");
                 }
-                phone = String.format("%s-%s", countryCode, phone);
+                phoneWithCode = String.format("%s-%s", countryCode, phoneWithCode);
             }
 
             final String url = BaseApp.getMetaData().getMemberManagementUrl();
