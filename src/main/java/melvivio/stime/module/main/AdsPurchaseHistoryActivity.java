@@ -96,6 +96,12 @@ public class AdsPurchaseHistoryActivity extends BaseActivity {
                 new AlertDialog.Builder(AdsPurchaseHistoryActivity.this)
                         .setTitle(AdsPurchaseHistoryActivity.this.getString(R.string.alert))
                         .setMessage(message)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        })
                         .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override

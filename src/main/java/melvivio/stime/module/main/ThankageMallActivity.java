@@ -71,11 +71,17 @@ public class ThankageMallActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        // The page's alert() stays blocked until confirm() is
-                                        // called, so the OK button must call it.
+                                        // The page's alert() stays blocked until the result is
+                                        // confirmed or cancelled, so the OK button confirms it.
                                         result.confirm();
                                     }
-                                }).create().show();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).create().show();
                 // Returning true tells the WebView this alert has been handled here.
                 return true;
             }
