@@ -52,7 +52,13 @@ public class HeartChargeActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         result.confirm();
                                     }
-                                }).create().show();
+                                })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
+                        }).create().show();
                 return true;
             }
         });
