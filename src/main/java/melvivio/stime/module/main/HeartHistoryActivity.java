@@ -239,15 +239,18 @@ public class HeartHistoryActivity extends BaseActivity implements LoadMoreListen
             public void onClick(View view) {
                 // 종료일이 시작일보다 빠를 경우
                 Calendar end_cal = Calendar.getInstance();
-                // Only the date is set here, so the end keeps the current clock time, while the
-                // start below is set to midnight. Picking the same day for both gives, e.g.,
-                // 00:00:00 against 14:30, which passes the check.
+                // The end is set to the last second of its day, while the start below is set to
+                // midnight. Picking the same day for both gives 00:00:00 against 23:59:59, which
+                // passes the check.
                 end_cal.set(Calendar.YEAR, endYear);
                 end_cal.set(Calendar.MONTH, endMonth);
                 end_cal.set(Calendar.DAY_OF_MONTH, endDay);
+                end_cal.set(Calendar.HOUR_OF_DAY, 23);
+                end_cal.set(Calendar.MINUTE, 59);
+                end_cal.set(Calendar.SECOND, 59);
                 Date end_date = end_cal.getTime();
                 // The server receives seconds since the epoch, not milliseconds.
-                endDate = end_cal.getTimeInMillis() / 1000L;
+                long newEndDate = end_cal.getTimeInMillis() / 1000L;
 
                 Calendar start_cal = Calendar.getInstance();
                 start_cal.set(Calendar.YEAR, startYear);
@@ -257,13 +260,15 @@ public class HeartHistoryActivity extends BaseActivity implements LoadMoreListen
                 start_cal.set(Calendar.MINUTE, 0);
                 start_cal.set(Calendar.SECOND, 0);
                 Date start_date = start_cal.getTime();
-                // beginDate and endDate are both stored before the range check below. A rejected
-                // range still changes what loadMore sends.
-                beginDate = start_cal.getTimeInMillis() / 1000L;
+                // beginDate and endDate are stored only when the range check below accepts the
+                // range, so a rejected range does not change what loadMore sends.
+                long newBeginDate = start_cal.getTimeInMillis() / 1000L;
 
                 // Equal dates are accepted. Otherwise only a toast appears and the current list
                 // stays.
                 if (end_date.after(start_date) || end_date.equals(start_date)) {
+                    beginDate = newBeginDate;
+                    endDate = newEndDate;
                     setHistoryDatas();
                 } else {
                     toast(getString(R.string.plz_choose_end_date_larger));
