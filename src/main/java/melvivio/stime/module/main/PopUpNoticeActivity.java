@@ -164,7 +164,7 @@ public class PopUpNoticeActivity extends NoTitledBarBaseActivity {
 			this.webview.getSettings().setBuiltInZoomControls(false);
 			this.webview.getSettings().setJavaScriptEnabled(true);
 			this.webview.getSettings().setDefaultTextEncodingName("UTF-8");    //utf-8 로 설정
-			this.webview.loadData(content, "text/html; charset=UTF-8", null);
+			this.webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			//html text 바인딩시 발생될 수 있는 오류.
 			Debug.err(e);
