@@ -68,7 +68,7 @@ public class QRCodeSearchActivity extends BaseActivity {
 				if (URLUtil.isValidUrl(content)) {
 					Uri uri = Uri.parse(content);
 					String host = uri.getHost();
-					if (host.equals("invite-host.example") || host.equals("invite-short.example")) {
+					if ("invite-host.example".equals(host) || "invite-short.example".equals(host)) {
 						int totalSize = uri.getPathSegments().size();
 						// Only two path segments, type then number, are accepted. For example,
 						// /camp/42 gives type "camp" and no "42".
