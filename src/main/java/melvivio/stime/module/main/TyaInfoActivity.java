@@ -264,8 +264,6 @@ public class TyaInfoActivity extends BaseActivity {
 
                 } catch (IOException e) {
                     Debug.err(e);
-                    hideLoadingDlg();
-                    toast(R.string.info_get_failed);
                 }
                 // The result is unused because the terms are passed back through the fields.
                 return null;
@@ -318,7 +316,9 @@ public class TyaInfoActivity extends BaseActivity {
             is = getAssets().open(fname);
             byte[] b = new byte[65535];
             int cnt;
-            while ((cnt = is.read(b)) != -1) file.append(new String(b, 0, cnt, "UTF-8"));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            while ((cnt = is.read(b)) != -1) bytes.write(b, 0, cnt);
+            file.append(new String(bytes.toByteArray(), "UTF-8"));
             is.close();
             return file.toString();
         } catch (IOException e) {
@@ -336,5 +336,14 @@ public class TyaInfoActivity extends BaseActivity {
         }
         // Like the mall screen, every item is consumed and only home acts.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
+        super.onDestroy();
     }
 }
