@@ -40,6 +40,7 @@ public class TyaPreferencesActivity extends BaseActivity  {
     private CheckBox muteSE;
     private CheckBox muteBGM;
     private CheckBox mutePush;
+    private boolean ignorePushChange;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,10 +182,16 @@ public class TyaPreferencesActivity extends BaseActivity  {
         mutePush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // When offline the server can't be told, so the label is left as it is and only a
-                // toast is shown.
+                if (ignorePushChange)
+                    return;
+
+                // When offline the server can't be told, so the box is set back, the label is left
+                // as it is and a toast is shown.
                 if (!Util.isNetworkAvailable(TyaPreferencesActivity.this)) {
                     toast(R.string.plz_check_network);
+                    ignorePushChange = true;
+                    buttonView.setChecked(!isChecked);
+                    ignorePushChange = false;
                     return;
                 }
 
@@ -269,7 +276,9 @@ public class TyaPreferencesActivity extends BaseActivity  {
                         if (pushAll != null && pushAll.equals("1")) {
                             isChecked = true;
                         }
+                        ignorePushChange = true;
                         mutePush.setChecked(isChecked);
+                        ignorePushChange = false;
                         checkedChanged(mutePush, isChecked, R.string.mute_push_alarm);
                     } catch (Exception e) {
                         Debug.err(e);
