@@ -29,7 +29,8 @@ public class UcheckThread extends AsyncTask<Void, String, Void> {
         try {
             Debug.err("Ucheck start");
             // Ends when the thread is interrupted, either at this check or by InterruptedException
-            // from a sleep. Any other exception, such as a null reply, ends the loop too.
+            // from a sleep. Any other exception in a check, such as a null reply, is logged and the
+            // loop carries on with the next check.
             while (!Thread.currentThread().isInterrupted()) {
                 if (app.getGSession() == null || app.getGSession().isEmpty()) {
                     Debug.err("Ucheck wait...");
@@ -44,26 +45,32 @@ public class UcheckThread extends AsyncTask<Void, String, Void> {
 
                     Thread.sleep(sleepTime);
 
-                    String url = BaseApp.getMetaData().getMemberManagementUrl();
-                    String[] params = new String[]{"mode", "ucheck", "gsession", app.getGSession(), "target_app", "ebsebsapp"};
-                    String ret = Http2.get(url, params, null);
+                    try {
+                        String url = BaseApp.getMetaData().getMemberManagementUrl();
+                        String[] params = new String[]{"mode", "ucheck", "gsession", app.getGSession(), "target_app", "ebsebsapp"};
+                        String ret = Http2.get(url, params, null);
 
-                    Gson gson = new Gson();
-                    Debug.err("Ucheck ret: " + ret);
-                    HashMap<String, Object> map = gson.fromJson(ret,
-                            new TypeToken<HashMap<String, Object>>() {
-                            }.getType());
+                        Gson gson = new Gson();
+                        Debug.err("Ucheck ret: " + ret);
+                        HashMap<String, Object> map = gson.fromJson(ret,
+                                new TypeToken<HashMap<String, Object>>() {
+                                }.getType());
 
-                    if (map.get("header").equals("OK")) {
-                        Debug.err("UCheck OK");
-                    } else {
-                        Debug.err("GSession Expired");
-                        String content = (String)map.get("content");
-                        // Only "invalidkey" triggers a fresh login. After any non-OK reply the
-                        // loop waits an extra interval, so the next check comes ten minutes later.
-                        if (content != null && content.equals("invalidkey"))
-                            app.memberLogin();
-                        Thread.sleep(sleepTime);
+                        if (map.get("header").equals("OK")) {
+                            Debug.err("UCheck OK");
+                        } else {
+                            Debug.err("GSession Expired");
+                            String content = (String)map.get("content");
+                            // Only "invalidkey" triggers a fresh login. After any non-OK reply the
+                            // loop waits an extra interval, so the next check comes ten minutes later.
+                            if (content != null && content.equals("invalidkey"))
+                                app.memberLogin();
+                            Thread.sleep(sleepTime);
+                        }
+                    } catch (InterruptedException e) {
+                        throw e;
+                    } catch (Exception e) {
+                        Debug.err("Ucheck check exception: " + e);
                     }
                 }
             }
