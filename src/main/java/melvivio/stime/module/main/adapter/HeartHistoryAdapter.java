@@ -128,6 +128,8 @@ public class HeartHistoryAdapter extends BaseAdapter {
                 int wdate = Integer.parseInt(obj.get("wdate"));
                 SimpleDateFormat transFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm");
                 holder.heartDate.setText(transFormat.format(new Date((long)wdate * 1000)));
+            } else{
+                holder.heartDate.setText("");
             }
         } else{
             holder.heartHistoryArea.setVisibility(View.GONE);
