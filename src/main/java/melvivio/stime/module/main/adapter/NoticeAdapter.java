@@ -85,6 +85,7 @@ public class NoticeAdapter extends BaseAdapter {
                 holder.isSelect = true;
         }
 
+        holder.isLoading = false;
         if(!holder.isSelect){
             holder.content.setVisibility(View.GONE);
         }else{
@@ -98,8 +99,9 @@ public class NoticeAdapter extends BaseAdapter {
                 holder.content.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             holder.content.getSettings().setDefaultTextEncodingName("UTF-8");
-            // A null encoding means the data is not base64. The charset comes from the MIME type.
-            holder.content.loadData(this.data.get(position).getContent(), "text/html; charset=UTF-8", null);
+            // Loaded with a base URL so that '#' and '%' in the HTML are not read as URL syntax.
+            holder.content.loadDataWithBaseURL(null, this.data.get(position).getContent(), "text/html", "UTF-8", null);
+            holder.content.setVisibility(View.VISIBLE);
         }
 
         // Toggle the notice body; its content is loaded only on first expansion
@@ -119,7 +121,7 @@ public class NoticeAdapter extends BaseAdapter {
                         holder.content.getSettings().setBuiltInZoomControls(false);
                         holder.content.getSettings().setJavaScriptEnabled(false);
                         holder.content.getSettings().setDefaultTextEncodingName("UTF-8");
-                        holder.content.loadData(data.get(position).getContent(), "text/html; charset=UTF-8", null);
+                        holder.content.loadDataWithBaseURL(null, data.get(position).getContent(), "text/html", "UTF-8", null);
                         holder.isLoading = true;
                     }
 
