@@ -137,6 +137,7 @@ public class SearchAdapter extends BaseAdapter {
             // Default art is used when metadata is not loaded or the banner is empty.
             // getCampBannerBg must be a color string that Color.parseColor accepts, or it throws.
             if(!this.app.metaDataExist() || banner.isEmpty()){
+                Glide.with(convertView).clear(holder.banner);
                 holder.banner.setImageResource(R.drawable.default_camp);
                 holder.banner.setBackgroundColor(Color.parseColor(item.getCampBannerBg()));
             }else{
@@ -159,6 +160,8 @@ public class SearchAdapter extends BaseAdapter {
             holder.title.setText(item.getCampName());
         }else{
             if(!this.app.metaDataExist() || banner.isEmpty()){
+                Glide.with(convertView).clear(holder.banner);
+                holder.banner.setBackgroundResource(0);
                 holder.banner.setImageResource(R.drawable.default_event);
             }else{
                 holder.banner.setBackgroundResource(0);
