@@ -2,6 +2,7 @@ package melvivio.stime.module.object;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -135,12 +136,16 @@ public class MetaData implements Serializable
         if (cacheFile.isFile()) {
             cacheFile.delete();
         }
+        FileOutputStream fos = null;
         try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile));
+            fos = new FileOutputStream(cacheFile);
+            ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(metaData);
             out.close();
         }catch(Exception e){
             Debug.err(e);
+        }finally {
+            closeQuietly(fos);
         }
     }
 
@@ -154,15 +159,28 @@ public class MetaData implements Serializable
         if (!cacheFile.isFile()) {
             return null;
         }
+        FileInputStream fis = null;
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(cacheFile));
+            fis = new FileInputStream(cacheFile);
+            ObjectInputStream in = new ObjectInputStream(fis);
             MetaData metaData = (MetaData) in.readObject();
             in.close();
             return metaData;
         }catch(Exception e){
             Debug.err(e);
+        }finally {
+            closeQuietly(fis);
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            Debug.err(e);
+        }
     }
 
     /**
