@@ -70,7 +70,7 @@ public class SearchItem {
 
 	/**
 	 * JSON getString throws on a missing key, so the first missing key stops filling. Every later
-	 * field stays null or false.
+	 * field stays null or false. Event keys are optional and stay null when missing.
 	 */
 	public SearchItem(JSONObject data){
 		try {
@@ -86,10 +86,10 @@ public class SearchItem {
 			this.campName = data.getString("cafe_name");
 
 			/* event  */
-			this.eventTitle = data.getString("title");
-			this.ownerId = data.getString("owner");
-			this.homepage = data.getString("homepage");
-			this.eventId = data.getString("id");
+			this.eventTitle = data.optString("title", null);
+			this.ownerId = data.optString("owner", null);
+			this.homepage = data.optString("homepage", null);
+			this.eventId = data.optString("id", null);
 
 			/* option */
 			String open = data.getString("open");
