@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.opentok.android.BaseVideoRenderer;
 import com.opentok.android.Connection;
@@ -187,14 +188,22 @@ public class VideoSession extends Session {
         Debug.videoLog(TAG, "onStreamReceived: New stream " + stream.getStreamId() + " in session " + getSessionId());
 
         // Streams with no connection data carry no role and are ignored. Otherwise the data must
-        // be a JSON object of strings such as {"role":"moderator"}; anything that is not JSON
-        // makes fromJson throw.
+        // be a JSON object of strings such as {"role":"moderator"}; empty or non-JSON data is
+        // ignored the same way.
         if (stream.getConnection().getData()==null){
             return;
         }
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-        HashMap<String, String> userCard = gson.fromJson(stream.getConnection().getData(), type);
+        HashMap<String, String> userCard = null;
+        try {
+            userCard = gson.fromJson(stream.getConnection().getData(), type);
+        } catch (JsonParseException e) {
+            Debug.err(e);
+        }
+        if (userCard == null) {
+            return;
+        }
         String role = userCard.get("role");
 
         if((role!=null) && role.equals("moderator")){

@@ -3,6 +3,7 @@ package melvivio.stime.module.stream;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.opentok.android.Stream;
 import com.opentok.android.Subscriber;
@@ -35,7 +36,15 @@ public class VideoSubscriber extends Subscriber {
         } else if (stream.getConnection().getData()!=null){
             Gson gson = new Gson();
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-            HashMap<String, String> userCard = gson.fromJson(stream.getConnection().getData(), type);
+            HashMap<String, String> userCard;
+            try {
+                userCard = gson.fromJson(stream.getConnection().getData(), type);
+            } catch (JsonParseException e) {
+                userCard = null;
+            }
+            if (userCard == null) {
+                userCard = new HashMap<>();
+            }
             String uname = userCard.get("uname");
             String ucode = userCard.get("ucode");
             String role = userCard.get("role");

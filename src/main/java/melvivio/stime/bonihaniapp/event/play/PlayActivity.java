@@ -149,6 +149,7 @@ import android.content.ComponentName;
 import android.opengl.GLSurfaceView;
 import android.os.IBinder;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.opentok.android.AudioDeviceManager;
 import com.opentok.android.BaseVideoRenderer;
 import com.opentok.android.OpentokError;
@@ -6499,8 +6500,13 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                 if(stream.getConnection().getData() != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<HashMap<String, String>>() { }.getType();
-                    HashMap obj = gson.fromJson(stream.getConnection().getData(), type);
-                    if (obj.get("role") != null && ((String) obj.get("role")).equals("moderator")){
+                    HashMap obj = null;
+                    try {
+                        obj = gson.fromJson(stream.getConnection().getData(), type);
+                    } catch (JsonParseException e) {
+                        Debug.err(e);
+                    }
+                    if (obj != null && obj.get("role") != null && ((String) obj.get("role")).equals("moderator")){
                         subscriber = new VideoSubscriber(activity, stream);
                         session.subscribe(subscriber);
                         subscriberView.addView(subscriber.getView());
