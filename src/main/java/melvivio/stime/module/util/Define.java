@@ -2,6 +2,9 @@ package melvivio.stime.module.util;
 
 import android.text.SpannableStringBuilder;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class Define {
     public static final String HOST = "service.example";
     public static final String HOME_URL = "http://"  + HOST;
@@ -49,7 +52,30 @@ public class Define {
      * so an encoded \r\n comes back as \n.
      */
     public static String gtDec(String text) {
-        return text == null ? null : text.replace(TAB, "\t").replace(D_QUOTA, "\"").replace(NEW_LINE, "\n").replace(COLON, ":").replace(SEMICOLON, ";").replace(DOT, ".").replace(TAB_NEW, "\t").replace(D_QUOTA_NEW, "\"").replace(NEW_LINE_NEW, "\n").replace(COLON_NEW, ":").replace(SEMICOLON_NEW, ";").replace(DOT_NEW, ".").replace(COMMA_NEW, ",").replace(SLASH_NEW, "/").replace(SHARP_NEW, "#");
+        return text == null ? null : decodeNewMarkers(text.replace(TAB, "\t").replace(D_QUOTA, "\"").replace(NEW_LINE, "\n").replace(COLON, ":").replace(SEMICOLON, ";").replace(DOT, "."));
+    }
+
+    // Replaces the #...# markers in one left-to-right pass so a restored '#' never joins a marker.
+    private static String decodeNewMarkers(String text) {
+        Matcher m = Pattern.compile("#(0|t|dq|n|C|S|e|c|s)#").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String r;
+            switch (m.group()) {
+                case SHARP_NEW: r = "#"; break;
+                case TAB_NEW: r = "\t"; break;
+                case D_QUOTA_NEW: r = "\""; break;
+                case NEW_LINE_NEW: r = "\n"; break;
+                case COLON_NEW: r = ":"; break;
+                case SEMICOLON_NEW: r = ";"; break;
+                case DOT_NEW: r = "."; break;
+                case COMMA_NEW: r = ","; break;
+                default: r = "/"; break;
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(r));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
     /**
      * Only these four multi-character sequences are replaced; voteDec maps the markers back in the
