@@ -85,6 +85,7 @@ public class FullScreenWebChromeClient extends WebChromeClient implements MediaP
         // PlayBaseFragment가 최상단이면 위에서 추가한 뷰를 다시 제거한다.
         if (activity instanceof MainActivity && ((MainActivity)activity).getTopFragment() instanceof PlayBaseFragment)
         {
+            isVideoFullscreen = false;
             getRootView().removeView(customView);
             customView = null;
             customViewCallback.onCustomViewHidden();
