@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -166,6 +167,9 @@ public class Http {
 		HttpPost post = new HttpPost(url);
 		if (cookie != null) {
 			post.setHeader("Cookie", cookie);
+		}
+		if (pair != null) {
+			post.setEntity(new UrlEncodedFormEntity(pair, HTTP.UTF_8));
 		}
 		
 		HttpResponse response = client.execute(post);
@@ -424,9 +428,13 @@ public class Http {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		StringBuffer buffer = new StringBuffer();
 		String line = "";
-		while ((line = reader.readLine()) != null) {
-			buffer.append(line);
-			buffer.append("\n");
+		try {
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line);
+				buffer.append("\n");
+			}
+		} finally {
+			reader.close();
 		}
 		String contents = buffer.toString().trim();
 		if (!contents.equals("")) {
