@@ -52,9 +52,9 @@ public class Http2 {
 					)
 			);
 		}
-		builder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
-				.readTimeout(READ_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-				.writeTimeout(READ_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+		builder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
+				.readTimeout(timeout, TimeUnit.MILLISECONDS)
+				.writeTimeout(timeout, TimeUnit.MILLISECONDS)
 				.protocols(protocolList);
 		OkHttpClient okHttpClient = builder.build();
 
@@ -176,9 +176,9 @@ public class Http2 {
 						)
 				);
 			}
-			builder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
-					.readTimeout(READ_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-					.writeTimeout(READ_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+			builder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
+					.readTimeout(timeout, TimeUnit.MILLISECONDS)
+					.writeTimeout(timeout, TimeUnit.MILLISECONDS)
 					.protocols(protocolList);
 			OkHttpClient okHttpClient = builder.build();
 
