@@ -5,6 +5,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,24 +97,26 @@ public class ImageDownloadUtil {
 			// Joined with no separator, so server and path must supply the slash between them.
 			String url = server + path;
 			Request req = new Request.Builder().url(url).get().build();
-			Response res = client.newCall(req).execute();
+			try (Response res = client.newCall(req).execute()) {
+			if(!res.isSuccessful()) throw new IOException("HTTP " + res.code());
 
 			final int MAX_BUFFER = 1024;
 			byte[] buf = new byte[MAX_BUFFER];
 			int len = 0;
 			InputStream is = res.body().byteStream();
 			Debug.err("다운로드 url " + url);
-			FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 			while(true) {
 				len = is.read(buf);
 				if(len==-1) break;
 				fos.write(buf, 0, len);
 			}
-
-			fos.close();
+			}
+			}
 		}
 		catch (Exception e) {
 			Debug.err(e);
+			file.delete();
 		}
 
 		return file;
