@@ -61,11 +61,17 @@ public class ItemClickSupport {
 
     public ItemClickSupport setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
+        for (int i = 0; listener != null && i < recyclerView.getChildCount(); i++) {
+            recyclerView.getChildAt(i).setOnClickListener(onClickListener);
+        }
         return this;
     }
 
     public ItemClickSupport setOnItemLongClickListener(OnItemLongClickListener listener) {
         onItemLongClickListener = listener;
+        for (int i = 0; listener != null && i < recyclerView.getChildCount(); i++) {
+            recyclerView.getChildAt(i).setOnLongClickListener(onLongClickListener);
+        }
         return this;
     }
 }
