@@ -50,7 +50,7 @@ public class SlangUtil {
                     // stay part of it.
                     String array[] = baos.toString().split(",");
                     // Appends without clearing, so a second setContext call adds every word again.
-                    slangArray.addAll(Arrays.asList(array));
+                    synchronized (slangArray) { slangArray.addAll(Arrays.asList(array)); }
                     is.close();
                 } catch (IOException e) {
                     Debug.err(e);
@@ -68,6 +68,7 @@ public class SlangUtil {
         String changeTxt = txt;
         String word;
 
+        synchronized (slangArray) {
         for(int i = 0; i < slangArray.size(); i++) {
             if(changeTxt.contains(slangArray.get(i))) {
                 word = slangArray.get(i);
@@ -76,20 +77,23 @@ public class SlangUtil {
                 // The mask has the word's length, e.g. a 4-character word becomes "****".
                 for(int n = 0; n < word.length(); n++) replaceWord += "*";
 
-                changeTxt = changeTxt.replaceAll(word, replaceWord);
+                changeTxt = changeTxt.replace(word, replaceWord);
             }
+        }
         }
         return changeTxt;
     }
 
     public static Boolean checkSlangTxt(String txt) {
         boolean isSlang = false;
+        synchronized (slangArray) {
         for(int i = 0; i < slangArray.size(); i++) {
             // No early exit, so every matching word is logged.
             if(txt.contains(slangArray.get(i))) {
                 Debug.log("SlangWord: " + slangArray.get(i));
                 isSlang = true;
             }
+        }
         }
 
         return isSlang;
