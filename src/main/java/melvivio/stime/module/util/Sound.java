@@ -143,6 +143,7 @@ public class Sound {
     private static void playNext() {
     	if(isMuteSE) return;
     	
+    	if (seqPlayer != null) { seqPlayer.release(); seqPlayer = null; }
     	Integer resource = seqResQueue.poll();
         if (resource == null) return;
 
@@ -188,6 +189,7 @@ public class Sound {
     public static void playLoop(int id) {
     	if(isMuteSE) return;
         
+    	if (loopPlayer != null) loopPlayer.release();
     	loopPlayer = MediaPlayer.create(context, id);
         if (loopPlayer == null) {
         	Debug.err("player was not created successfully");
@@ -204,7 +206,7 @@ public class Sound {
     }
 
     public static void pauseLoop() {
-    	// While effects are muted, the loop controls do nothing, matching playLoop(), which never
+    	// While effects are muted, pause and restart do nothing, matching playLoop(), which never
     	// creates a player then.
     	if (isMuteSE) return;
     	
@@ -228,7 +230,7 @@ public class Sound {
      *
      */
     public static void stopLoop() {
-    	if(isMuteSE) return;
+    	if(isMuteSE && loopPlayer == null) return;
     	
     	if (loopPlayer != null) {
     		if (loopPlayer.isPlaying()) {
@@ -242,7 +244,7 @@ public class Sound {
      *
      */
     public static void releaseLoop() {
-    	if(isMuteSE) return;
+    	if(isMuteSE && loopPlayer == null) return;
     	
     	if (loopPlayer != null) {
     		loopPlayer.release();
@@ -383,6 +385,7 @@ public class Sound {
             Integer resource = seqResQueue.poll();
             if (resource == null) return;
 
+            if (seqPlayer != null) { seqPlayer.release(); seqPlayer = null; }
             seqPlayer = MediaPlayer.create(context, resource);
 
             if (seqPlayer == null) {
