@@ -48,7 +48,10 @@ public class TyaProtocol {
                         strBody += ":";
                     strBody += applicants[i];
                 }
-                gtMsg = body[0] + ";" + body[1] + ";" + body[2] + ";" + body[3] + ";" + strBody + "\t:";
+                gtMsg = body[0] + ";" + body[1] + ";" + body[2] + ";" + body[3] + ";" + strBody;
+                for (int k = 5; k < body.length; k++)
+                    gtMsg += ";" + body[k];
+                gtMsg += "\t:";
                 if (head.length > 1)
                     gtMsg += head[1];
             }
@@ -79,9 +82,8 @@ public class TyaProtocol {
                     strBody += applicants[i];
                 }
                 strBody = "ETC;"+strBody;
+                gtMsg = "CS;"+strBody;
             }
-
-            gtMsg = "CS;"+strBody;
         }
 
         return gtMsg;
