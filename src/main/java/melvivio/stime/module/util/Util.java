@@ -42,7 +42,7 @@ import melvivio.stime.module.object.MetaData;
 
 public class Util {
 	public static boolean isValidEmail(String email) {
-		Pattern emailPattern = Pattern.compile("^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$");
+		Pattern emailPattern = Pattern.compile("^[_a-z0-9-]+([.+][_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$", Pattern.CASE_INSENSITIVE);
 		Matcher emailMatcher = emailPattern.matcher(email);
 		return emailMatcher.matches();
 	}
@@ -196,7 +196,7 @@ public class Util {
 			public void run() {
 				editText.requestFocus();
 				InputMethodManager im = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				im.toggleSoftInputFromWindow(editText.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+				im.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 	}
@@ -298,7 +298,7 @@ public class Util {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					btn.setBackgroundResource(pressed);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					btn.setBackgroundResource(normal);
 				}
 				return false;
@@ -307,9 +307,11 @@ public class Util {
 	}
 
 	public static void copy(File src, File dst) {
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 		try {
-			FileInputStream inStream = new FileInputStream(src);
-			FileOutputStream outStream = new FileOutputStream(dst);
+			inStream = new FileInputStream(src);
+			outStream = new FileOutputStream(dst);
 			FileChannel inChannel = inStream.getChannel();
 			FileChannel outChannel = outStream.getChannel();
 			long size = inChannel.size();
@@ -327,6 +329,17 @@ public class Util {
 			outStream.close();
 		} catch (IOException e) {
 			Debug.err(e);
+		} finally {
+			try {
+				if (inStream != null) inStream.close();
+			} catch (IOException e) {
+				Debug.err(e);
+			}
+			try {
+				if (outStream != null) outStream.close();
+			} catch (IOException e) {
+				Debug.err(e);
+			}
 		}
 	}
 
@@ -377,8 +390,12 @@ public class Util {
 		inStream = new FileInputStream(file);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = (int) sampleSize;
-		Bitmap originBitmap = BitmapFactory.decodeStream(inStream, null, options);
-		inStream.close();
+		Bitmap originBitmap;
+		try {
+			originBitmap = BitmapFactory.decodeStream(inStream, null, options);
+		} finally {
+			inStream.close();
+		}
 		originBitmap = Bitmap.createBitmap(originBitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
 		return Bitmap.createScaledBitmap(originBitmap, thumbWidth, thumbHeight, true);
 	}
@@ -426,8 +443,12 @@ public class Util {
 		inStream = new FileInputStream(file);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = (int) wScale;
-		Bitmap originBitmap = BitmapFactory.decodeStream(inStream, null, options);
-		inStream.close();
+		Bitmap originBitmap;
+		try {
+			originBitmap = BitmapFactory.decodeStream(inStream, null, options);
+		} finally {
+			inStream.close();
+		}
 		originBitmap = Bitmap.createBitmap(originBitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
 		return Bitmap.createScaledBitmap(originBitmap, thumbWidth, thumbHeight, true);
 	}
