@@ -15,7 +15,7 @@ public class WordUtil {
 			char temp = content.charAt(i);
 			for (int j = 0; j < hangulTokenList.length; j++) {
 				if (j == hangulTokenList.length - 1) {
-					if (temp >= hangulTokenList[j]) {
+					if (temp >= hangulTokenList[j] && temp <= (char) 0xD7A3) {
 						sb.append(hangulChosungList[j]);
 					}
 				} else if (temp >= hangulTokenList[j] && temp < hangulTokenList[j + 1]) {
