@@ -2333,10 +2333,10 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             builder.setPositiveButton(activity.getString(R.string.agreement), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The permission result for request code 2 goes to the activity. Nothing here
+                    // The permission result for PERMISSIONS_REQUEST_CAMERA goes to the activity. Nothing here
                     // relaunches the camera after a grant, so the caller must invoke this method
                     // again.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
                 }
             });
             builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -2363,9 +2363,9 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             } else {
                 i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
             }
-            // Started on the host activity, so the result for request code 1 arrives in the
+            // Started on the host activity, so the result for PICK_FROM_CAMERA arrives in the
             // activity's onActivityResult, not in this fragment's.
-            activity.startActivityForResult(i, 1);
+            activity.startActivityForResult(i, PICK_FROM_CAMERA);
         }
     }
 
@@ -5981,8 +5981,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             builder.setPositiveButton(getString(R.string.agreement), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Request code 11 marks the camera request.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 11);
+                    // PERMISSIONS_REQUEST_VIDEO_CAMERA marks the camera request.
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_VIDEO_CAMERA);
                 }
             });
             builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -5999,8 +5999,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             builder.setPositiveButton(getString(R.string.agreement), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Request code 12 marks the microphone request.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
+                    // PERMISSIONS_REQUEST_VIDEO_RECORD_AUDIO marks the microphone request.
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_VIDEO_RECORD_AUDIO);
                 }
             });
             builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -6584,7 +6584,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
             cPerGranted.setPositiveButton(getString(R.string.agreement), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 11);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_VIDEO_CAMERA);
                 }
             });
             cPerGranted.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -6604,7 +6604,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                 mPerGranted.setPositiveButton(getString(R.string.agreement), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_VIDEO_RECORD_AUDIO);
                     }
                 });
                 mPerGranted.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -7968,7 +7968,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
   @Override
   public void onFragmentResult(int requestCode, int resultCode, Bundle params, Intent bundle) {
     switch (requestCode) {
-      case 1:
+      case PICK_FROM_CAMERA:
         try {
           File thumbFile = new File(app.getImgCacheDir() + "/" + tmpFile.getName());
 
@@ -8055,7 +8055,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
   @Override
   public void onPermissionResult(int requestCode) {
     switch (requestCode) {
-      case 2:
+      case PERMISSIONS_REQUEST_CAMERA:
         SimpleDateFormat timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 
         // The name has one-second resolution, so two captures in the same second share one path.
@@ -8072,12 +8072,12 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         } else {
           intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
         }
-        // The result comes back to onFragmentResult as request code 1.
-        activity.startActivityForResult(intent, 1);
+        // The result comes back to onFragmentResult as PICK_FROM_CAMERA.
+        activity.startActivityForResult(intent, PICK_FROM_CAMERA);
         break;
-      case 11:
+      case PERMISSIONS_REQUEST_VIDEO_CAMERA:
         // Without the microphone permission, the user is asked first. Agreeing requests it with
-        // code 12, and cancelling leaves the video session unconnected.
+        // PERMISSIONS_REQUEST_VIDEO_RECORD_AUDIO, and cancelling leaves the video session unconnected.
         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
           AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
           dlgAlert.setTitle(getString(R.string.alert));
@@ -8085,7 +8085,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
           dlgAlert.setPositiveButton(getString(R.string.agreement), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-              ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.RECORD_AUDIO}, 12);
+              ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_VIDEO_RECORD_AUDIO);
             }
           });
           dlgAlert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -8102,7 +8102,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
           }
         }
         break;
-      case 12:
+      case PERMISSIONS_REQUEST_VIDEO_RECORD_AUDIO:
         if (videoSession != null) {
           videoSession.connect();
         }
