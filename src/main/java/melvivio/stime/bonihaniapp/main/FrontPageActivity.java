@@ -22,6 +22,7 @@ import androidx.multidex.MultiDex;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,9 +220,9 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
      */
     public Fragment getFragment(int where) {
         for (Fragment f : frags) {
-            if (where == 0 && f instanceof FrontHomeFragment) {
+            if (where == WEBMAIN_F && f instanceof FrontHomeFragment) {
                 return f;
-            } else if (where == 1 && f instanceof FrontMoreFragment) {
+            } else if (where == MORE_F && f instanceof FrontMoreFragment) {
                 return f;
             }
         }
@@ -537,7 +538,7 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
                 break;
             // Handled the same way as the camera and gallery picks: forwarded to the more
             // fragment.
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 moreFrag = getFragment(MORE_F);
                 if (moreFrag != null) {
                     ((FrontMoreFragment) moreFrag).onActivityResult(requestCode, resultCode, data);
@@ -567,8 +568,8 @@ public class FrontPageActivity extends BaseActivity implements MetaListener, Eve
         hideLoadingDlg();
         // Back on any tab other than home scrolls to home. Back on home exits the whole app.
         if (tabLayout.getSelectedTabPosition() != WEBMAIN_F) {
-            tabPager.setCurrentItem(0, true);
-            currentPosition = 0;
+            tabPager.setCurrentItem(WEBMAIN_F, true);
+            currentPosition = WEBMAIN_F;
         } else {
             killAll();
         }

@@ -765,9 +765,9 @@ public class CampPostSearchActivity extends BaseActivity implements LoadMoreList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. The result bundle carries "position" and "post"; "post" is
-        // null when the post was deleted.
-        if(requestCode == POST_EDITED && resultCode == -1) {
+        // The result bundle carries "position" and "post"; "post" is null when the post was
+        // deleted.
+        if(requestCode == POST_EDITED && resultCode == RESULT_OK) {
             Bundle message = data.getBundleExtra("message");
             dataChange(message.getInt("position"), (CampPost) message.getSerializable("post"));
         }
