@@ -744,7 +744,7 @@ public class CampApplySubmitActivity extends BaseFragment implements CampPostEdi
                     // cache, and the full-size capture is deleted. Only the cache copy is uploaded
                     // and later removed by clearCache().
                     File tmp = new File(app.getImgCacheDir() + "/" + tmpFile.getName());
-                    Util.saveBitmapToFile(Util.makeThumb(tmpFile, 1440, 1440), tmp);
+                    Util.saveBitmapToFile(Util.makeThumb(tmpFile, Define.MAX_PHOTO_SIZE, Define.MAX_PHOTO_SIZE), tmp);
 
                     if(tmpFile.isFile()) {
                         tmpFile.delete();
@@ -794,7 +794,7 @@ public class CampApplySubmitActivity extends BaseFragment implements CampPostEdi
 
                                             Debug.err("src:" + src + " is file? " + src.isFile() + ", length:" + src.length());
 
-                                            Util.saveBitmapToFile(Util.makeThumb(src, 1440), tmp);
+                                            Util.saveBitmapToFile(Util.makeThumb(src, Define.MAX_PHOTO_SIZE), tmp);
 
                                             Debug.err("tmp:" + tmp + " is file? " + tmp.isFile() + ", length:" + tmp.length());
 

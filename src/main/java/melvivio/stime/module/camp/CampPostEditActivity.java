@@ -1326,7 +1326,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                     // The capture is resized to at most 1440x1440 into the image cache dir, and
                     // then the full-size file is deleted. Only the resized copy is uploaded.
                     File tmpThumb = new File(app.getImgCacheDir() + "/" + tmpFile.getName());
-                    Bitmap bm = Util.makeThumb(tmpFile, 1440, 1440);
+                    Bitmap bm = Util.makeThumb(tmpFile, Define.MAX_PHOTO_SIZE, Define.MAX_PHOTO_SIZE);
                     Util.saveBitmapToFile(bm, tmpThumb);
 
                     if (tmpFile.isFile()) tmpFile.delete();
@@ -1370,7 +1370,7 @@ public class CampPostEditActivity extends BaseFragment implements CampPostEditCl
                                         Debug.err("src:" + src + " is file? " + src.isFile() + ", length:" + src.length());
                                         // This resizes to 1440, taking the single-size overload,
                                         // which differs from the camera path.
-                                        Bitmap best = Util.makeThumb(src, 1440);
+                                        Bitmap best = Util.makeThumb(src, Define.MAX_PHOTO_SIZE);
                                         Util.saveBitmapToFile(best, tmpThumb);
                                         Debug.err("tmp:" + tmpThumb + " is file? " + tmpThumb.isFile() + ", length:" + tmpThumb.length());
                                         addedFiles.add(tmpThumb);

@@ -816,7 +816,7 @@ public class QuizEditActivity extends BaseActivity {
                         destCacheFile = new File(app.getImgCacheDir() + "/" + tmpFile.getName());
                         // The photo is resized to at most 1440 by 1440, and that bitmap is both
                         // shown and uploaded.
-                        sizeBitmap = Util.makeThumb(tmpFile, 1440, 1440);
+                        sizeBitmap = Util.makeThumb(tmpFile, Define.MAX_PHOTO_SIZE, Define.MAX_PHOTO_SIZE);
                         Util.saveBitmapToFile(sizeBitmap, destCacheFile);
 
                         // The camera's full-size output is only an intermediate. It is deleted
@@ -901,7 +901,7 @@ public class QuizEditActivity extends BaseActivity {
                         // 원본 파일명으로 캐시 디렉터리에 썸네일을 만든다.
                         destCacheFile = new File(app.getImgCacheDir() + "/" + targetFile.getName());
 
-                        final Bitmap thumb = Util.makeThumb(targetFile, 1440);
+                        final Bitmap thumb = Util.makeThumb(targetFile, Define.MAX_PHOTO_SIZE);
                         Util.saveBitmapToFile(thumb, destCacheFile);
 
                         // 2. 화면에 표시된 image가 바뀌면 oldPhoto에서 해당 photo 이름을 찾고 또한 delete목록으로 추가한다.

@@ -7972,7 +7972,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         try {
           File thumbFile = new File(app.getImgCacheDir() + "/" + tmpFile.getName());
 
-          sendPhotoBitmap = Util.makeThumb(tmpFile, 1440, 1440);
+          sendPhotoBitmap = Util.makeThumb(tmpFile, Define.MAX_PHOTO_SIZE, Define.MAX_PHOTO_SIZE);
           int h = sendPhotoBitmap.getHeight();
           sendPhotoBitmap.getWidth();
 
