@@ -740,7 +740,7 @@ public class BaseApp extends Application {
 	}
 
 	public String getEventPlayUserCnt(String eventID){
-		return ((String) gtimeClientCore.getOnAirEventList().get(eventID)).split("/")[0];
+		return gtimeClientCore.getOnAirEventList().get(eventID).split("/")[0];
 	}
 
 	public void setStimeConn(String host, String port) {

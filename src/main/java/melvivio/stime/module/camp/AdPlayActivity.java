@@ -123,16 +123,16 @@ public class AdPlayActivity extends YouTubeBaseActivity {
         adPlayBtn = (ImageView) findViewById(R.id.adPlayBtn);
         adCloseBtn = (ImageView) findViewById(R.id.adCloseBtn);
         adPlayAreaBg = (ImageView) findViewById(R.id.adPlayAreaBg);
-        adTimeArea = (View) findViewById(R.id.adTimeArea);
+        adTimeArea = findViewById(R.id.adTimeArea);
         adTimeText = (TextView) findViewById(R.id.adTimeText);
-        linkArea = (View) findViewById(R.id.linkArea);
+        linkArea = findViewById(R.id.linkArea);
         description = (TextView) findViewById(R.id.description);
         link = (TextView) findViewById(R.id.link);
         adDividingLine = findViewById(R.id.adDividingLine);
 
         keywordAdExplain = (TextView) findViewById(R.id.keywordAdExplain);
         adContinue = (TextView) findViewById(R.id.adContinue);
-        keywordAdArea = (View) findViewById(R.id.keywordAdArea);
+        keywordAdArea = findViewById(R.id.keywordAdArea);
         keywordTitleImg = (ImageView) findViewById(R.id.keywordTitleImg);
         adKeyword = (TextView) findViewById(R.id.adKeyword);
         keywordInput = (EditText) findViewById(R.id.keywordInput);

@@ -87,7 +87,7 @@ public class CampAdminChangeActivity extends BaseFragment {
   }
 
   private void bindUIComponents(View baseView) {
-    rootArea = (View)baseView.findViewById(R.id.rootArea);
+    rootArea = baseView.findViewById(R.id.rootArea);
     searchField = (EditText)baseView.findViewById(R.id.searchField);
     clearBtn = (Button)baseView.findViewById(R.id.clearBtn);
     listView = (ListView)baseView.findViewById(R.id.listView);

@@ -182,7 +182,7 @@ public class CampApplySettingActivity extends BaseFragment {
         startTimeBtn = (TextView)rootView.findViewById(R.id.startTimeBtn);
         endDateBtn = (TextView)rootView.findViewById(R.id.endDateBtn);
         endTimeBtn = (TextView)rootView.findViewById(R.id.endTimeBtn);
-        videoCheckArea = (View)rootView.findViewById(R.id.videoCheckArea);
+        videoCheckArea = rootView.findViewById(R.id.videoCheckArea);
         delCheck = (CheckBox)rootView.findViewById(R.id.delCheck);
         openCheck = (CheckBox)rootView.findViewById(R.id.openCheck);
         limitCheck = (CheckBox)rootView.findViewById(R.id.limitCheck);

@@ -48,7 +48,7 @@ public class CampNominateVotingStatusActivity extends BaseFragment {
         if(bundle!=null) {
             camp = (Camp) bundle.getSerializable("camp");
             post = (CampPost) bundle.getSerializable("post");
-            voteTitle = (String) bundle.getString("voteTitle");
+            voteTitle = bundle.getString("voteTitle");
         }
         if(camp==null || post==null || voteTitle==null) {
             toast(getString(R.string.info_get_fail_plz_retry_later));
@@ -74,7 +74,7 @@ public class CampNominateVotingStatusActivity extends BaseFragment {
     }
 
     private void bindUIComponents(View root) {
-        rootArea       = (View)root.findViewById(R.id.rootArea);
+        rootArea       = root.findViewById(R.id.rootArea);
         voteItemArea   = (LinearLayout)root.findViewById(R.id.voteItemArea);
     }
 

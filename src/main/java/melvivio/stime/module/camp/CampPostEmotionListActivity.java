@@ -79,7 +79,7 @@ public class CampPostEmotionListActivity extends BaseFragment {
         setHasOptionsMenu(true);
     }
     private void bindUIComponents(View root) {
-        rootArea       = (View)root.findViewById(R.id.rootArea);
+        rootArea       = root.findViewById(R.id.rootArea);
         listView = (ListView)root.findViewById(R.id.listView);
 
         adapter = new CampPostEmotionAdapter(activity, emotionList);

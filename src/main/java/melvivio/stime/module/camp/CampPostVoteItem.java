@@ -59,7 +59,7 @@ public class CampPostVoteItem extends LinearLayout {
         inflater.inflate(R.layout.camp_post_vote_cell, this, true);
 
         voteCheck = (CheckBox) findViewById(R.id.voteCheck);
-        voteInfoArea = (View) findViewById(R.id.voteInfoArea);
+        voteInfoArea = findViewById(R.id.voteInfoArea);
         itemPhoto = (ImageView) findViewById(R.id.itemPhoto);
         rankText = (TextView) findViewById(R.id.rankText);
         item = (TextView) findViewById(R.id.item);

@@ -84,7 +84,7 @@ public class CampVoteDetailActivity extends BaseFragment {
     }
 
     private void bindUIComponents(final View view) {
-        rootArea = (View) view.findViewById(R.id.rootArea);
+        rootArea = view.findViewById(R.id.rootArea);
 
         listView = (ListView) view.findViewById(R.id.listView);
 

@@ -348,7 +348,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
         }
 
         for (int i = 0 ; i < post.getVoteStateList().size() ; i++) {
-            CampPostVote campPostVote = (CampPostVote) post.getVoteStateList().get(i);
+            CampPostVote campPostVote = post.getVoteStateList().get(i);
             // A ';' marks the list form written by the submit button, and single-choice ballots
             // use it too. Choosing item 2 with no opinion sends "2:;", which splits to ["2:"] and
             // then to ["2"], so voteData has length 1 and no opinion is kept. Responses without
@@ -378,7 +378,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                         if (rankArr.get(itemIndex).get("score") != null) {
                             // Each ballot gives its j-th pick (size - j) points. With 4 items, the
                             // ballot "2:;0:;" adds 4 to item 2 and 3 to item 0.
-                            rankScore = (Integer) rankArr.get(itemIndex).get("score") + voteItemList.size()-j;
+                            rankScore = rankArr.get(itemIndex).get("score") + voteItemList.size()-j;
                         } else {
                             rankScore = voteItemList.size()-j;
                         }
@@ -434,7 +434,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
                     if (rankArr.get(itemIndex).get("score") != null) {
                         // A bare response counts as a first pick and earns the full item count,
                         // which matches j = 0 above.
-                        rankScore = (Integer) rankArr.get(itemIndex).get("score") + voteItemList.size();
+                        rankScore = rankArr.get(itemIndex).get("score") + voteItemList.size();
                     } else {
                         rankScore = voteItemList.size();
                     }
@@ -957,7 +957,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
         //보기별 유저 지정 및 투표 처리
         String myVoteNo = "";
         for (int i = 0 ; i < post.getVoteStateList().size() ; i++) {
-            CampPostVote campPostVote = (CampPostVote) post.getVoteStateList().get(i);
+            CampPostVote campPostVote = post.getVoteStateList().get(i);
             if (campPostVote.getResponseNo().contains(";")) { //복수 투표 처리
                 String[] votes = campPostVote.getResponseNo().split(";");
 
@@ -1115,14 +1115,14 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
             Collections.sort(newVoteResponseItem, new Comparator<CampNominatingVoteResponseItem>() {
                 @Override
                 public int compare(CampNominatingVoteResponseItem o1, CampNominatingVoteResponseItem o2) {
-                    return ((Integer) o1.getResponseInfo().get("score") > (Integer) o2.getResponseInfo().get("score")) ? -1 : 1;
+                    return (o1.getResponseInfo().get("score") > o2.getResponseInfo().get("score")) ? -1 : 1;
                 }
             });
         } else {
             Collections.sort(newVoteResponseItem, new Comparator<CampNominatingVoteResponseItem>() {
                 @Override
                 public int compare(CampNominatingVoteResponseItem o1, CampNominatingVoteResponseItem o2) {
-                    return ((Integer) o1.getResponseInfo().get("count") > (Integer) o2.getResponseInfo().get("count")) ? -1 : 1;
+                    return (o1.getResponseInfo().get("count") > o2.getResponseInfo().get("count")) ? -1 : 1;
                 }
             });
         }

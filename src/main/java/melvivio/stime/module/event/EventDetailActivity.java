@@ -1389,8 +1389,6 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
 
         // The window service is taken from the hosting MainActivity, so this screen only runs
         // under that activity.
-        MainActivity activity = (MainActivity)this.activity;
-
         WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();

@@ -190,7 +190,7 @@ public class QuizEditActivity extends BaseActivity {
     }
 
     private void bindUIComponents() {
-        rootArea = (View) findViewById(R.id.rootArea);
+        rootArea = findViewById(R.id.rootArea);
         point = (EditText)findViewById(R.id.point);
         timelimit = (EditText)findViewById(R.id.timelimit);
         quizTypeBtn = (Button)findViewById(R.id.quizTypeBtn);

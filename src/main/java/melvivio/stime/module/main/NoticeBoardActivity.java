@@ -66,7 +66,7 @@ public class NoticeBoardActivity extends BaseActivity {
     }
 
     private void bindUIComponents() {
-        rootArea = (View)findViewById(R.id.rootArea);
+        rootArea = findViewById(R.id.rootArea);
         noticeListView = (ListView)findViewById(R.id.noticeBoardListView);
     }
 

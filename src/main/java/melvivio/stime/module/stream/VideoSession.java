@@ -313,7 +313,7 @@ public class VideoSession extends Session {
 
             VideoSubscriber chatter = subscriberConnection.get(senderConnectionId);
             if(chatter!=null) {
-                sender = ((VideoSubscriber) chatter).getName();
+                sender = chatter.getName();
                 presentMessage(sender, message);
             }
         }

@@ -3690,8 +3690,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                             String memLength = aTeamMember.split("/")[1];
 
                             for (int i = 0; i < event.getTeamList().size(); i++) {
-                                if (((Team) event.getTeamList().get(i)).getNo().equals(String.valueOf(teamNo))) {
-                                    ((Team) event.getTeamList().get(i)).setMemberCount(memLength);
+                                if (event.getTeamList().get(i).getNo().equals(String.valueOf(teamNo))) {
+                                    event.getTeamList().get(i).setMemberCount(memLength);
                                 }
                             }
                             teamNo++;
@@ -3828,10 +3828,10 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
         // image key. If no key is set, or the key has no downloaded file, attachFile stays null.
         if (quiz.getType().contains("srv")) {
             if (quiz.getSurveyImg() != null)
-                attachFile = (File) event.getDownloadedQuizImgList().get(quiz.getSurveyImg());
+                attachFile = event.getDownloadedQuizImgList().get(quiz.getSurveyImg());
         } else {
             if (quiz.getQuestionImg() != null)
-                attachFile = (File) event.getDownloadedQuizImgList().get(quiz.getQuestionImg());
+                attachFile = event.getDownloadedQuizImgList().get(quiz.getQuestionImg());
         }
 
         // The event description and ready content are removed once the first quiz arrives.
@@ -5032,7 +5032,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
                 }
 
                 if (hintImageName != null) {
-                    File file = (File) event.getDownloadedQuizImgList().get(hintImageName);
+                    File file = event.getDownloadedQuizImgList().get(hintImageName);
                     // Prefer the downloaded copy. An empty file is skipped and the image is loaded
                     // from imgHost + quizImgUrl, with default_event shown on error.
                     if (file != null && file.isFile() && file.length() > 0L) {
@@ -5825,8 +5825,8 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 			if (regiData.length > 1) {
 
 				for (int i = 0; i < event.getTeamList().size(); i++) {
-					if(((Team) event.getTeamList().get(i)).getNo().equals(tNo)) {
-						Team t = (Team) event.getTeamList().get(i);
+					if(event.getTeamList().get(i).getNo().equals(tNo)) {
+						Team t = event.getTeamList().get(i);
 
 						// A second field of "=" marks the team as password-protected. This code
 						// only ever sets the flag to true.
@@ -7482,7 +7482,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 
         // Integer arithmetic gives a third of the screen width plus 10. For example, 1080 px gives
         // 1080 / 3 = 360, * 2 = 720, / 2 = 360, + 10 = 370. The height becomes 370 * 3 / 4 = 277.
-        int maxWidth = (int) (activity.getApplicationContext().getResources().getDisplayMetrics().widthPixels / 3 * 2 / 2 + 10);
+        int maxWidth = activity.getApplicationContext().getResources().getDisplayMetrics().widthPixels / 3 * 2 / 2 + 10;
         videoPreviewArea.getLayoutParams().width = maxWidth;
         videoPreviewArea.getLayoutParams().height = maxWidth * 3/4;
         Debug.log("AAAA: OpenTok Size Width: " + videoPreviewArea.getLayoutParams().width + ", Height: " + videoPreviewArea.getLayoutParams().height);
@@ -8144,9 +8144,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 		// side, so the values are portrait dimensions in either orientation. For example,
 		// 1920x1080 seen in landscape gives deviceWidth 1080 and deviceHeight 1920.
 		if(deviceWidth == 0 && deviceHeight == 0) {
-			MainActivity mainActivity = (MainActivity) activity;
-			Context context = mainActivity.getApplicationContext();
-			WindowManager windowManager = (WindowManager) activity.getSystemService(context.WINDOW_SERVICE);
+			WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			Point size = new Point();
 
@@ -8174,7 +8172,7 @@ public class PlayActivity extends PlayBaseFragment implements IPlayListener, Eve
 		portBannerHeight = banner.getLayoutParams().height;
 
 		// The ad pager takes a fifth of the short side: 1080 / 5 = 216 px.
-		bottomAdPager.getLayoutParams().height = (int) (deviceWidth / 5);
+		bottomAdPager.getLayoutParams().height = deviceWidth / 5;
 
 		if (mAttacher == null)
 			mAttacher = new PhotoViewAttacher(mainAdImgView);

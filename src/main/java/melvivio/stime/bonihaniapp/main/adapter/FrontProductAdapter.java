@@ -84,10 +84,8 @@ public class FrontProductAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        FrontPageActivity mContext = (FrontPageActivity) activity;
-
         // 디바이스 가로 세로 길이를 구한다.
-        Display dis = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display dis = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point displaySize = new Point();
         if (Build.VERSION.SDK_INT >= 17) {
             dis.getRealSize(displaySize);

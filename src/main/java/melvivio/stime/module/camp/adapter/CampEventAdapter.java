@@ -99,7 +99,7 @@ public class CampEventAdapter extends RecyclerView.Adapter {
         if(holder instanceof ViewItemHolder) {
             final ViewItemHolder eventAdHolder = (ViewItemHolder)holder;
             // A new Event is built on every bind, and the listeners below capture this instance.
-            final Event event = new Event((SimpleEvent)data.get(position));
+            final Event event = new Event(data.get(position));
 
             if(app.metaDataExist()) {
                 String banner = event.getBanner();

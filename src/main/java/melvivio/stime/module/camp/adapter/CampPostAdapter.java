@@ -586,7 +586,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                                 else {
-                                    String errorMsg = (String) res.get("content");
+                                    String errorMsg = res.get("content");
                                     // A "banned" reply restores the row and shows the warning.
                                     // failed() below then restores it again with the same result.
                                     if(Objects.equals(errorMsg,"banned")) {

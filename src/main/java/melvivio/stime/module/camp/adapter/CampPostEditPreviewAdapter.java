@@ -70,7 +70,7 @@ public class CampPostEditPreviewAdapter extends BaseAdapter {
 
 			holder.itemPhoto = (ImageView)convertView.findViewById(R.id.itemPhoto);
 			holder.itemTitle = (TextView)convertView.findViewById(R.id.itemTitle);
-			holder.itemUnderLine = (View)convertView.findViewById(R.id.itemUnderLine);
+			holder.itemUnderLine = convertView.findViewById(R.id.itemUnderLine);
 
 			convertView.setTag(holder);
 		}
@@ -175,8 +175,7 @@ public class CampPostEditPreviewAdapter extends BaseAdapter {
 
 				try {
 
-					Bitmap thumb = Util.makeThumb(new File(path), 250, 250);
-					return thumb;
+					return Util.makeThumb(new File(path), 250, 250);
 				}
 				catch(Exception e) {
 

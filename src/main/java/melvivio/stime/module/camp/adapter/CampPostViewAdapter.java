@@ -232,14 +232,14 @@ public class CampPostViewAdapter extends BaseAdapter {
 
             viewHolder.text = (TextView)cv.findViewById(R.id.text);
 
-            viewHolder.eventResultArea = (View)cv.findViewById(R.id.eventResultArea);
+            viewHolder.eventResultArea = cv.findViewById(R.id.eventResultArea);
 
             viewHolder.eventResultPlayTime = (TextView)cv.findViewById(R.id.eventResultPlayTime);
             viewHolder.eventResultBanner = (ImageView)cv.findViewById(R.id.eventResultBanner);
             viewHolder.eventResultTotal = (TextView)cv.findViewById(R.id.eventResultTotal);
             viewHolder.eventResultPrizeUser = (TextView)cv.findViewById(R.id.eventResultPrizeUser);
 
-            viewHolder.eventResultVideoArea = (View)cv.findViewById(R.id.eventResultVideoArea);
+            viewHolder.eventResultVideoArea = cv.findViewById(R.id.eventResultVideoArea);
             viewHolder.eventResultVideoView = (EventStreamingVideoView)cv.findViewById(R.id.eventResultVideoView);
             viewHolder.eventResultVideoThumb = (ImageView)cv.findViewById(R.id.eventResultVideoThumb);
             viewHolder.eventResultVideoPlayImg = (ImageView)cv.findViewById(R.id.eventResultVideoPlayImg);
@@ -251,13 +251,13 @@ public class CampPostViewAdapter extends BaseAdapter {
 
             viewHolder.sticker = (ImageView)cv.findViewById(R.id.sticker);
 
-            viewHolder.linkArea = (View)cv.findViewById(R.id.linkArea);
+            viewHolder.linkArea = cv.findViewById(R.id.linkArea);
             viewHolder.linkPhoto = (ImageView)cv.findViewById(R.id.linkPhoto);
             viewHolder.linkTitle = (TextView)cv.findViewById(R.id.linkTitle);
             viewHolder.linkDesc = (TextView)cv.findViewById(R.id.linkDesc);
             viewHolder.linkUrl = (TextView)cv.findViewById(R.id.linkUrl);
 
-            viewHolder.voteArea = (View)cv.findViewById(R.id.voteArea);
+            viewHolder.voteArea = cv.findViewById(R.id.voteArea);
             viewHolder.voteTitle = (TextView)cv.findViewById(R.id.voteTitle);
             viewHolder.voteIcon = (ImageView)cv.findViewById(R.id.voteIcon);
             viewHolder.voteState = (TextView)cv.findViewById(R.id.voteState);
@@ -271,7 +271,7 @@ public class CampPostViewAdapter extends BaseAdapter {
             viewHolder.finishInfoArea = (LinearLayout)cv.findViewById(R.id.finishInfoArea);
             viewHolder.voteNoCount = (TextView)cv.findViewById(R.id.voteNoCount);
 
-            viewHolder.applyArea = (View)cv.findViewById(R.id.applyArea);
+            viewHolder.applyArea = cv.findViewById(R.id.applyArea);
             viewHolder.applyTitle = (TextView)cv.findViewById(R.id.applyTitle);
             viewHolder.applyIcon = (ImageView)cv.findViewById(R.id.applyIcon);
             viewHolder.applyState = (TextView)cv.findViewById(R.id.applyState);
@@ -286,24 +286,24 @@ public class CampPostViewAdapter extends BaseAdapter {
 
             viewHolder.photoArea = (LinearLayout)cv.findViewById(R.id.photoArea);
 
-            viewHolder.videoArea = (View)cv.findViewById(R.id.videoArea);
+            viewHolder.videoArea = cv.findViewById(R.id.videoArea);
             viewHolder.videoThumb = (ImageView)cv.findViewById(R.id.videoThumb);
-            viewHolder.videoPlayBtnArea = (View)cv.findViewById(R.id.videoPlayBtnArea);
+            viewHolder.videoPlayBtnArea = cv.findViewById(R.id.videoPlayBtnArea);
             viewHolder.videoPlayBtn = (ImageView)cv.findViewById(R.id.videoPlayBtn);
             viewHolder.attachArea = (LinearLayout)cv.findViewById(R.id.attachArea);
 
             //감정표현
-            viewHolder.emotionCountBtn = (View) cv.findViewById(R.id.emotionCountBtn);
+            viewHolder.emotionCountBtn = cv.findViewById(R.id.emotionCountBtn);
             viewHolder.emotion = (ImageView)cv.findViewById(R.id.emotion);
             viewHolder.emotionCount = (TextView) cv.findViewById(R.id.emotionCountText);
             viewHolder.emotionHelp = (TextView) cv.findViewById(R.id.emotionHelp);
             viewHolder.emotionScrollView = (HorizontalScrollView)cv.findViewById(R.id.emotionScrollView);
             viewHolder.emotionProfileArea = (LinearLayout)cv.findViewById(R.id.emotionProfileArea);
-            viewHolder.emotionMoreBtn = (View)cv.findViewById(R.id.emotionMoreBtn);
+            viewHolder.emotionMoreBtn = cv.findViewById(R.id.emotionMoreBtn);
 
             //댓글
-            viewHolder.commentArea = (View)cv.findViewById(R.id.commentArea);
-            viewHolder.childCommentBlank = (View)cv.findViewById(R.id.childCommentBlank);
+            viewHolder.commentArea = cv.findViewById(R.id.commentArea);
+            viewHolder.childCommentBlank = cv.findViewById(R.id.childCommentBlank);
             viewHolder.commentText = (TextView) cv.findViewById(R.id.commentText);
             viewHolder.commentWriterName = (TextView) cv.findViewById(R.id.commentWriterName);
             viewHolder.commentWriteDate = (TextView) cv.findViewById(R.id.commentWriteDate);

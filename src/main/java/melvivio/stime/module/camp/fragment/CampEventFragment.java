@@ -95,7 +95,7 @@ public class CampEventFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void bindUIComponents(View view) {
-        rootArea = (View) view.findViewById(R.id.rootArea);
+        rootArea = view.findViewById(R.id.rootArea);
         eventListView = (RecyclerView) view.findViewById(R.id.campEventListView);
         eventListView.setLayoutManager(new LinearLayoutManager(activity));
         eventListView.setNestedScrollingEnabled(false);

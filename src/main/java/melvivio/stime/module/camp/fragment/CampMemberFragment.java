@@ -109,7 +109,7 @@ public class CampMemberFragment extends Fragment implements SwipeRefreshLayout.O
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 // Each adapter item is a pair whose second value is the CampMember shown in that
                 // row.
-                CampMember member = (CampMember) memberAdapter.getItem(position).second;
+                CampMember member = memberAdapter.getItem(position).second;
                 profileViewer.showPopup(getCamp(), member, app);
             }
         });

@@ -885,7 +885,7 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
                 case "post":
                     CampPost tmpPost = (CampPost) data.get(position);
                     // The entry is removed by its map object rather than by index.
-                    campEventList.remove((HashMap<String, Object>)tmpPost.getData());
+                    campEventList.remove(tmpPost.getData());
                     data.remove(position);
                     postAdapter.notifyItemRemoved(position);
                     break;

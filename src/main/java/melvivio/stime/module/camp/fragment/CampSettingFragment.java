@@ -1005,7 +1005,7 @@ public class CampSettingFragment extends Fragment {
                             msg.putSerializable("targetCls", CampMainActivity.class);
                             msg.putSerializable("camp", camp);
                             Intent intent = new Intent(activity, MainActivity.class);
-                            intent.putExtra("message", (Bundle) msg);
+                            intent.putExtra("message", msg);
                             activity.finish();  // finish : 멤버설정 페이지
                             startActivity(intent);
 

@@ -132,7 +132,7 @@ public class CampVideoAlbumFragment extends Fragment implements SwipeRefreshLayo
                 try {
                     // A bad position or a post that cannot be built from the map only shows a
                     // toast; nothing is opened.
-                    CampPost post = new CampPost((HashMap<String, Object>) videoList.get(position));
+                    CampPost post = new CampPost(videoList.get(position));
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("camp", getCamp());

@@ -97,7 +97,7 @@ public class EventRightMenuAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.event_right_menu_group_row, parent, false);
 		}
 
-		final View upperLineView = (View) convertView.findViewById(R.id.menuUpperLineView);
+		final View upperLineView = convertView.findViewById(R.id.menuUpperLineView);
 		final ImageView groupIcon = (ImageView) convertView.findViewById(R.id.groupIcon);
 		final TextView groupText = (TextView) convertView.findViewById(R.id.groupText);
 		final ImageView groupDownArrow = (ImageView) convertView.findViewById(R.id.groupDownArrow);

@@ -79,7 +79,7 @@ public class MyHistoryAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		History item = (History) items.get(position);
+		History item = items.get(position);
 
 		holder.title.setText(item.getTitle());
 

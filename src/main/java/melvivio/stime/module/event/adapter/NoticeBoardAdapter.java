@@ -68,7 +68,7 @@ public class NoticeBoardAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		EventPost item = (EventPost) items.get(position);
+		EventPost item = items.get(position);
 
 		holder.title.setText(item.getTitle());
 

@@ -86,8 +86,8 @@ public class SimpleEvent implements Serializable, Parcelable {
 			banner = (String) row.get("banner");
 		}
 		else {
-			banner = (String) skin.get("banner");
-			logo = (String) skin.get("logo");
+			banner = skin.get("banner");
+			logo = skin.get("logo");
 		}
 
 		Object adObj = row.get("new_ad");

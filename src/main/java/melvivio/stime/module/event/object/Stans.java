@@ -47,7 +47,7 @@ public class Stans {
       try {
         // Float division by zero gives Infinity or NaN, not an exception, so a total of 0 is not
         // caught here.
-        answerRate = (float) (100 * Float.parseFloat(ansFreq[0])) / Float.parseFloat(totalAnswerCount);
+        answerRate = (100 * Float.parseFloat(ansFreq[0])) / Float.parseFloat(totalAnswerCount);
 
         float tempValue = (float) 100 * Float.parseFloat(ansFreq[0]);
         float totalValue = Float.parseFloat(totalAnswerCount);
@@ -99,8 +99,8 @@ public class Stans {
       String[] ansFreq = stateResp.get(i).split(":"); // 33:뭐요
 
       try {
-        answerRate = (float) (100 * Float.parseFloat(ansFreq[0])) / Float.parseFloat(userCount);
-        answerRate4stan = (float) (100 * Float.parseFloat(ansFreq[0])) / Float.parseFloat(userCount);
+        answerRate = (100 * Float.parseFloat(ansFreq[0])) / Float.parseFloat(userCount);
+        answerRate4stan = (100 * Float.parseFloat(ansFreq[0])) / Float.parseFloat(userCount);
       } catch (Exception e) {
       }
 
