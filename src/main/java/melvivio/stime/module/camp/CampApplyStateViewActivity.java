@@ -213,7 +213,7 @@ public class CampApplyStateViewActivity extends BaseFragment {
     /**
      * Asks before deleting; only the positive button calls delete().
      */
-    private void deleteCofirm() {
+    private void deleteConfirm() {
         AlertDialog.Builder ab = new AlertDialog.Builder(activity);
 
         ab.setMessage(R.string.submitted_content_del_confirm);
@@ -350,7 +350,7 @@ public class CampApplyStateViewActivity extends BaseFragment {
 
         int itemId = item.getItemId();
         if (itemId == R.id.del) {
-            deleteCofirm();
+            deleteConfirm();
         } else if (itemId == android.R.id.home) {
             onBack();
         }

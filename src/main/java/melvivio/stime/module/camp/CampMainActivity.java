@@ -1204,7 +1204,7 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
     }
 
     @Override
-    public void getMySumbitContent() {
+    public void getMySubmitContent() {
 
     }
 
@@ -1778,7 +1778,7 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
             // lookup is not null-checked.
             if(groupPosition == Post_F){
                 CampPostFragment frag = (CampPostFragment)getFragment(Post_F);
-                frag.setCatemgoryNo("");
+                frag.setCategoryNo("");
                 tabPager.setCurrentItem(Post_F);
                 frag.showRefreshing(true);
                 frag.refresh();
@@ -1813,7 +1813,7 @@ public class CampMainActivity extends BaseFragment implements CampRightMenuGroup
             builder.show();
         } else {
             CampPostFragment frag = (CampPostFragment)getFragment(Post_F);
-            frag.setCatemgoryNo(categoryNo);
+            frag.setCategoryNo(categoryNo);
             tabPager.setCurrentItem(Post_F);
             frag.showRefreshing(true);
             frag.refresh();

@@ -652,7 +652,7 @@ public class CampPostSearchActivity extends BaseActivity implements LoadMoreList
 
 
     @Override
-    public void getMySumbitContent() {
+    public void getMySubmitContent() {
 
     }
 

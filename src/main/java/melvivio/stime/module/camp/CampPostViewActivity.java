@@ -834,7 +834,7 @@ public class CampPostViewActivity extends BaseFragment implements CampPostClickL
     }
 
     @Override
-    public void getMySumbitContent() {
+    public void getMySubmitContent() {
         loadMyApply(true);
     }
 

@@ -1928,7 +1928,7 @@ public class CampVotingActivity extends BaseFragment implements CampPostClickLis
     @Override
     public void showPostReportMenu(CampPost post) {}
     @Override
-    public void getMySumbitContent() {}
+    public void getMySubmitContent() {}
     @Override
     public void showProfile(ArrayList<String> userInfo) {}
 }

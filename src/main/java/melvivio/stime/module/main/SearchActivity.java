@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity {
      * Request code passed to requestPermissions and matched in onRequestPermissionsResult, so both
      * places must use this same constant.
      */
-    private static final int PERMISSIONS_REQUEST_CAMARE = 11;
+    private static final int PERMISSIONS_REQUEST_CAMERA = 11;
     private EditText searchField;
     private Button clearBtn;
     private SearchRecommendAdapter recommendAdapter;
@@ -550,7 +550,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case PERMISSIONS_REQUEST_CAMARE: {
+            case PERMISSIONS_REQUEST_CAMERA: {
                 // An empty grantResults array means the request was interrupted, and it is treated
                 // as a denial.
                 if (grantResults.length > 0
@@ -608,7 +608,7 @@ public class SearchActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //Prompt the user once explanation has been shown
-                            ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMARE);
+                            ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
                         }
                     });
                     builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -627,7 +627,7 @@ public class SearchActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //Prompt the user once explanation has been shown
-                            ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMARE);
+                            ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
                         }
                     });
                     builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -1482,7 +1482,7 @@ public class CampPostViewAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     if(activity.getTopFragment() instanceof CampPostClickListener) {
-                        ((CampPostClickListener) activity.getTopFragment()).getMySumbitContent();
+                        ((CampPostClickListener) activity.getTopFragment()).getMySubmitContent();
                     }
                 }
             });

@@ -1074,7 +1074,7 @@ public class CampPostFragment extends Fragment implements SwipeRefreshLayout.OnR
         return isWifiConn;
     }
 
-    public void setCatemgoryNo(String categoryNo) {
+    public void setCategoryNo(String categoryNo) {
         this.categoryNo = categoryNo;
     }
 

@@ -15,7 +15,7 @@ public interface CampPostClickListener {
     void addVote(String postNo);
     void updateVote(String postNo, String voteNo);
     void finishVote(String postNo);
-    void getMySumbitContent();
+    void getMySubmitContent();
     void emotionClick(CampPost post);
     void linkClick(String url);
     void attachClick(String tag);
