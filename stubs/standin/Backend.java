@@ -163,7 +163,7 @@ public final class Backend implements HttpHandler {
     }
 
     Map<String, Object> myCm(String campNo, Map<String, Object> me) {
-        return me == null ? null : st.one2("camp_members", "cafe_no", campNo, "uid", s(me, "email"));
+        return me == null ? null : st.oneWhere("camp_members", "cafe_no", campNo, "uid", s(me, "email"));
     }
 
     /** The camp (Camp), with the member count and my membership as `user`. */
@@ -188,7 +188,7 @@ public final class Backend implements HttpHandler {
         row.put("emotion", me != null && !st.where("emotions", "post_no", no, "state", "1", "uid", s(me, "email")).isEmpty() ? "1" : "0");
         row.put("vote_cnt", String.valueOf(st.where("ballots", "post_no", no).size()));
         row.put("apply_cnt", String.valueOf(st.where("applies", "post_no", no).size()));
-        Map<String, Object> w = st.one2("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(p, "writer")), mem = st.member(s(p, "writer"));
+        Map<String, Object> w = st.oneWhere("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(p, "writer")), mem = st.member(s(p, "writer"));
         row.put("uname", s(mem, "uname"));
         row.put("ucode", s(mem, "code"));
         row.put("phone", s(mem, "phone"));
@@ -226,7 +226,7 @@ public final class Backend implements HttpHandler {
 
     Map<String, Object> commentRow(Map<String, Object> c) {
         Map<String, Object> row = copy(c), mem = st.member(s(c, "uid")), post = st.one("posts", "no", s(c, "post_no"));
-        Map<String, Object> cm = post == null ? null : st.one2("camp_members", "cafe_no", s(post, "cafe_no"), "uid", s(c, "uid"));
+        Map<String, Object> cm = post == null ? null : st.oneWhere("camp_members", "cafe_no", s(post, "cafe_no"), "uid", s(c, "uid"));
         row.put("uname", s(mem, "uname"));
         row.put("ucode", s(mem, "code"));
         row.put("phone", s(mem, "phone"));
@@ -447,7 +447,7 @@ public final class Backend implements HttpHandler {
                 if (s(c, "premium").equals("1")) premiumCamps.add(campRow(c, me));
             }
             for (Map<String, Object> e : st.t("events")) if (s(e, "premium").equals("1")) premium.add(e);
-            return m("pop_list", dispatch0("pop_notice.action.php", "list", r), "camp_alarm", alarm, "premium_event", eventRows(premium, me),
+            return m("pop_list", callRoute("pop_notice.action.php", "list", r), "camp_alarm", alarm, "premium_event", eventRows(premium, me),
                     "event", eventRows(events, me), "premium_camp", premiumCamps, "camp", camps);
         });
         on("tya_shop.php", "shop", (r, me) -> {
@@ -456,7 +456,7 @@ public final class Backend implements HttpHandler {
         });
     }
 
-    private Object dispatch0(String file, String mode, Req r) throws Exception { return routes.get(file + "|" + mode).go(r, r.me()); }
+    private Object callRoute(String file, String mode, Req r) throws Exception { return routes.get(file + "|" + mode).go(r, r.me()); }
 
     private Map<String, Object> byPhone(String phone) {
         String d = phone.replaceAll("\\D", "");
@@ -578,7 +578,7 @@ public final class Backend implements HttpHandler {
         on(cu, "del,refuseToJoin,withdraw", removeRows);
         on(cu, "member", (r, me) -> {
             Map<String, Object> mem = st.memberByCode(r.p("ucode"));
-            Map<String, Object> cm = mem == null ? null : st.one2("camp_members", "cafe_no", r.p("cafeNo"), "uid", s(mem, "email"));
+            Map<String, Object> cm = mem == null ? null : st.oneWhere("camp_members", "cafe_no", r.p("cafeNo"), "uid", s(mem, "email"));
             return cm == null ? m() : cmRow(cm);
         });
         on(cu, "search", (r, me) -> {
@@ -690,7 +690,7 @@ public final class Backend implements HttpHandler {
             return m("header", "OK", "content", s(p, "no"));
         });
         on(cp, "set_emotion", (r, me) -> {
-            Map<String, Object> e = st.one2("emotions", "post_no", r.p("post_no"), "uid", s(need(me), "email"));
+            Map<String, Object> e = st.oneWhere("emotions", "post_no", r.p("post_no"), "uid", s(need(me), "email"));
             if (e == null) st.add("emotions", "post_no", r.p("post_no"), "uid", s(me, "email"), "state", r.p("state"));
             else { e.put("state", r.p("state")); e.put("wdate", now()); }
             return m("header", "OK", "content", String.valueOf(st.where("emotions", "post_no", r.p("post_no"), "state", "1").size()));
@@ -699,7 +699,7 @@ public final class Backend implements HttpHandler {
             List<Object> out = new ArrayList<>();
             Map<String, Object> p = st.one("posts", "no", r.p("postNo").isEmpty() ? r.p("post_no") : r.p("postNo"));
             for (Map<String, Object> e : st.where("emotions", "post_no", s(p, "no"), "state", "1")) {
-                Map<String, Object> mem = st.member(s(e, "uid")), cm = st.one2("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(e, "uid"));
+                Map<String, Object> mem = st.member(s(e, "uid")), cm = st.oneWhere("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(e, "uid"));
                 Map<String, Object> row = copy(e);
                 row.put("uname", s(mem, "uname"));
                 row.put("ucode", s(mem, "code"));
@@ -763,7 +763,7 @@ public final class Backend implements HttpHandler {
                 if (r.p.containsKey("emoticon")) c.put("emoticon", r.p("emoticon"));
                 return m("header", "OK", "content", s(c, "no"));
             }
-            Map<String, Object> parent = st.one2("comments", "no", r.p("pno"), "post_no", postNo);
+            Map<String, Object> parent = st.oneWhere("comments", "no", r.p("pno"), "post_no", postNo);
             Map<String, Object> c = st.add("comments", "post_no", postNo, "uid", s(me, "email"), "content", text,
                     "emoticon", r.p.containsKey("emoticon") ? r.p("emoticon") : r.p("sticker"), "pno", parent == null ? "0" : s(parent, "no"),
                     "level", parent == null ? "0" : String.valueOf(num(s(parent, "level")) + 1), "admin_flag", "0");
@@ -792,7 +792,7 @@ public final class Backend implements HttpHandler {
             Map<String, Object> p = st.one("posts", "no", r.p("postNo"));
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> b : st.where("ballots", "post_no", r.p("postNo"))) {
-                Map<String, Object> mem = st.member(s(b, "uid")), cm = p == null ? null : st.one2("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(b, "uid"));
+                Map<String, Object> mem = st.member(s(b, "uid")), cm = p == null ? null : st.oneWhere("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(b, "uid"));
                 Map<String, Object> row = copy(b);
                 row.put("nick_name", s(mem, "uname"));
                 row.put("cafe_nick", cm != null ? s(cm, "cafe_uname") : s(mem, "uname"));
@@ -804,7 +804,7 @@ public final class Backend implements HttpHandler {
         on(cv, "new,modify", (r, me) -> {
             Map<String, Object> p = st.one("posts", "no", r.p("postNo"));
             if (p == null || s(p, "vote").isEmpty() || s(p, "vote").startsWith("0")) return err("closed");
-            Map<String, Object> b = r.mode().equals("modify") ? st.one("ballots", "no", r.p("voteNo")) : st.one2("ballots", "post_no", r.p("postNo"), "uid", s(need(me), "email"));
+            Map<String, Object> b = r.mode().equals("modify") ? st.one("ballots", "no", r.p("voteNo")) : st.oneWhere("ballots", "post_no", r.p("postNo"), "uid", s(need(me), "email"));
             if (b == null) st.add("ballots", "post_no", r.p("postNo"), "uid", s(need(me), "email"), "response", r.p("responser"));
             else if (!s(b, "uid").equals(s(me, "email"))) return err("auth");
             else { b.put("response", r.p("responser")); b.put("wdate", now()); }
@@ -819,7 +819,7 @@ public final class Backend implements HttpHandler {
                 if (!r.p("ucode").isEmpty() && !r.p("ucode").equals(s(st.member(s(a, "uid")), "code"))) continue;
                 if (!isManager(s(p, "cafe_no"), me) && !s(p, "writer").equals(s(me, "email")) && !s(a, "uid").equals(s(me, "email"))
                         && !applyField(p, 6).equals("1")) continue;
-                Map<String, Object> mem = st.member(s(a, "uid")), cm = st.one2("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(a, "uid"));
+                Map<String, Object> mem = st.member(s(a, "uid")), cm = st.oneWhere("camp_members", "cafe_no", s(p, "cafe_no"), "uid", s(a, "uid"));
                 Map<String, Object> row = copy(a);
                 row.put("ucode", s(mem, "code"));
                 row.put("uname", s(mem, "uname"));
@@ -841,7 +841,7 @@ public final class Backend implements HttpHandler {
                 if (f.name.startsWith("photo")) photos.add(saveFile(f, "ap_"));
                 if (f.name.startsWith("vod")) vod = saveFile(f, "apv_");
             }
-            Map<String, Object> mine = st.one2("applies", "post_no", r.p("post_no"), "uid", s(need(me), "email"));
+            Map<String, Object> mine = st.oneWhere("applies", "post_no", r.p("post_no"), "uid", s(need(me), "email"));
             if (mine != null) st.t("applies").remove(mine);
             st.add("applies", "post_no", r.p("post_no"), "uid", s(me, "email"), "answer", r.p("answer"), "photo", String.join(",", photos),
                     "attach", "", "vod", vod, "read", "0");
@@ -1002,7 +1002,7 @@ public final class Backend implements HttpHandler {
         });
         String rc = "event_receipt.action.php";
         on(rc, "getFile", (r, me) -> {
-            return hd(st.one2("receipts", "ucode", r.p("ucode"), "cafe_no", r.p("cafe_no")) == null ? "OK" : "ERR");
+            return hd(st.oneWhere("receipts", "ucode", r.p("ucode"), "cafe_no", r.p("cafe_no")) == null ? "OK" : "ERR");
         });
         on(rc, "add_file", (r, me) -> {
             st.add("receipts", "uid", r.p("uid"), "ucode", r.p("ucode"), "mno", r.p("mno"), "cafe_no", r.p("cafe_no"), "answer", r.p("answer"));
@@ -1040,7 +1040,7 @@ public final class Backend implements HttpHandler {
             return out;
         });
         on(sv, "update", (r, me) -> {
-            Map<String, Object> v = st.one2("streaming_views", "ucode", s(need(me), "code"), "room_no", r.p("roomNo"));
+            Map<String, Object> v = st.oneWhere("streaming_views", "ucode", s(need(me), "code"), "room_no", r.p("roomNo"));
             if (v == null) v = st.add("streaming_views", "ucode", s(me, "code"), "room_no", r.p("roomNo"), "cafe_no", r.p("campNo"));
             v.put("playing_time", r.p("time"));
             v.put("complete", r.p("complete"));
@@ -1207,7 +1207,7 @@ public final class Backend implements HttpHandler {
         on("ad.action.php", "heart_up", (r, me) -> {
             Map<String, Object> ad = st.one("ads", "no", r.p("no"));
             if (ad == null || me == null) return m("status", "500");
-            if (st.one2("ad_views", "ad_no", r.p("no"), "ucode", s(me, "code")) != null) return m("status", "401");
+            if (st.oneWhere("ad_views", "ad_no", r.p("no"), "ucode", s(me, "code")) != null) return m("status", "401");
             st.add("ad_views", "ad_no", r.p("no"), "ucode", s(me, "code"));
             heartLog(me, "save", "ad", (int) num(s(ad, "heart")));
             return m("status", "200", "heart", s(ad, "heart"), "heartTotal", s(me, "heart"));

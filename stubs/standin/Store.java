@@ -56,7 +56,7 @@ public final class Store {
         return null;
     }
 
-    public synchronized Map<String, Object> one2(String table, String k1, String v1, String k2, String v2) {
+    public synchronized Map<String, Object> oneWhere(String table, String k1, String v1, String k2, String v2) {
         List<Map<String, Object>> l = where(table, k1, v1, k2, v2);
         return l.isEmpty() ? null : l.get(0);
     }
