@@ -49,7 +49,6 @@ public class CampAlbumAdapter extends RecyclerView.Adapter {
 
     private ArrayList<View> footers = new ArrayList<>();
     private int photoSize;
-    private ViewFooterHolder viewFooterHolder;
 
     /**
      * The context must be a MainActivity. The frag must be a CampMainActivity, because getCamp
@@ -129,9 +128,7 @@ public class CampAlbumAdapter extends RecyclerView.Adapter {
             // frame is a square of photoSize.
             FrameLayout frameLayout = new FrameLayout(parent.getContext());
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(photoSize, photoSize));
-            this.viewFooterHolder = new ViewFooterHolder(frameLayout);
-
-            return this.viewFooterHolder;
+            return new ViewFooterHolder(frameLayout);
 
         }
 

@@ -47,7 +47,6 @@ public class CampMemberAdapter extends RecyclerView.Adapter {
     /**
      * The most recently created footer holder.
      */
-    private ViewFooterHolder viewFooterHolder;
     private ArrayList<View> footers = new ArrayList<>();
 
     private BaseApp app;
@@ -104,9 +103,7 @@ public class CampMemberAdapter extends RecyclerView.Adapter {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            viewFooterHolder = new ViewFooterHolder(frameLayout);
-
-            return viewFooterHolder;
+            return new ViewFooterHolder(frameLayout);
         }
     }
 

@@ -90,7 +90,6 @@ public class CampPostAdapter extends RecyclerView.Adapter {
     private int layout_2;
     private BaseApp app;
     private ArrayList<View> footers = new ArrayList<>();
-    private ViewFooterHolder viewFooterHolder;
     private int pageLimit = 10;
     private int photoWidth;
     private int linkPhotoWidth;
@@ -146,8 +145,7 @@ public class CampPostAdapter extends RecyclerView.Adapter {
             // view into it.
             FrameLayout frameLayout = new FrameLayout(viewGroup.getContext());
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            viewFooterHolder = new ViewFooterHolder(frameLayout);
-            return viewFooterHolder;
+            return new ViewFooterHolder(frameLayout);
         }
     }
 

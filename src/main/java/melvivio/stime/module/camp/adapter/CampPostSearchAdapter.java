@@ -84,7 +84,6 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
     private int linkPhotoWidth;     // 화면크기에 맞는 링크사진의 최대 넓이
 
     private ArrayList<View> footers = new ArrayList<>();
-    private ViewFooterHolder viewFooterHolder;
     private int itemLayoutId;
 
     public CampPostSearchAdapter(Context context, Camp camp, ArrayList<Object> data) {
@@ -114,9 +113,7 @@ public class CampPostSearchAdapter extends RecyclerView.Adapter {
             // Each footer holder gets its own FrameLayout, which is refilled in onBindViewHolder.
             FrameLayout frameLayout = new FrameLayout(parent.getContext());
             frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            viewFooterHolder = new ViewFooterHolder(frameLayout);
-
-            return viewFooterHolder;
+            return new ViewFooterHolder(frameLayout);
         }
     }
 

@@ -51,7 +51,6 @@ public class CampVideoAlbumAdapter extends RecyclerView.Adapter {
     private BaseFragment baseFrag;
     private MainActivity activity;
     private LayoutInflater inflater;
-    private ViewFooterHolder viewFooterHolder;
     private ArrayList<View> footers = new ArrayList<View>();
     private static final int TYPE_FOOTER = 1;
     private static final int TYPE_ITEM = 2;
@@ -121,8 +120,7 @@ public class CampVideoAlbumAdapter extends RecyclerView.Adapter {
             FrameLayout frameLayout = new FrameLayout(parent.getContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(photoSize, photoSize);
             frameLayout.setLayoutParams(params);
-            viewFooterHolder = new ViewFooterHolder(frameLayout);
-            return viewFooterHolder;
+            return new ViewFooterHolder(frameLayout);
         }
     }
 
