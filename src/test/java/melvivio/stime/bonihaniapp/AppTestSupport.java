@@ -56,4 +56,19 @@ public final class AppTestSupport {
             }
         throw new AssertionError("GTApp has no " + name);
     }
+
+    /** As call, but on a thread of its own, as a WebView runs its page's calls; what the call throws fails the test. */
+    public static void callFromPage(WebView web, String name, Object... args) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call(web, name, args);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) throw new AssertionError("GTApp." + name + " failed on the page's thread", thrown[0]);
+    }
 }

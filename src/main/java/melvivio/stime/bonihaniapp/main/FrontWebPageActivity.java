@@ -378,9 +378,11 @@ public class FrontWebPageActivity extends BaseActivity {
     // private event =============================================================================
 
     private void next () {
-        // videoSession.connect() runs only after both flags have been set by grant callbacks. A
-        // missing permission is asked for again only if the system still reports it as not
-        // granted.
+        // A permission that the system already reports as granted counts as set, so a grant
+        // callback for the other one connects the session. A missing permission is asked for
+        // again only if the system still reports it as not granted.
+        cameraPermission |= ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        audioPermission |= ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         if(cameraPermission && audioPermission) {
             videoSession.connect();
         } else if(!cameraPermission) {
@@ -451,14 +453,21 @@ public class FrontWebPageActivity extends BaseActivity {
         public void connectOpenTok(String sessionInfo) {
             final String[] ui = sessionInfo.split(",");
 
-            if (videoSession != null)
-                videoSession.disconnectSession();
+            // Bridge calls arrive off the UI thread, and the session removes and builds views and
+            // dialogs.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (videoSession != null)
+                        videoSession.disconnectSession();
 
-            if (ui[0].equals(app.getMyCode())) {
-                final String ROOMNAME = ui[1];
-                final String TOKEN = ui[2];
-                saveOTInfo(true, ROOMNAME, TOKEN);
-            }
+                    if (ui[0].equals(app.getMyCode())) {
+                        final String ROOMNAME = ui[1];
+                        final String TOKEN = ui[2];
+                        saveOTInfo(true, ROOMNAME, TOKEN);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

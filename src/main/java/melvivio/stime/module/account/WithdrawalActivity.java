@@ -75,9 +75,9 @@ public class WithdrawalActivity extends BaseActivity {
         }
 
         if (joinType != null && !joinType.isEmpty()) {
-            // The fields are hidden only for the "prefix:rest" form with a non-empty prefix, such
-            // as "ka:abc". A joinType without a colon leaves them visible.
-            if (joinType.contains(":") && !joinType.split(":")[0].isEmpty()) {
+            // The fields are hidden for a social join type with a non-empty prefix, such as
+            // "ka:abc" or a bare "ka". An empty prefix, as in ":abc", leaves them visible.
+            if (!joinType.split(":")[0].isEmpty()) {
                 myIDText.setVisibility(View.GONE);
                 pwField.setVisibility(View.GONE);
             }
@@ -109,7 +109,7 @@ public class WithdrawalActivity extends BaseActivity {
                 String password;
                 // For guests and social accounts (the same test that hides the field), the stored
                 // password is used and whatever is typed is ignored.
-                if (guest || (joinType != null && joinType.contains(":") && !joinType.split(":")[0].isEmpty())) {
+                if (guest || (joinType != null && !joinType.split(":")[0].isEmpty())) {
                     //비회원 또는 소셜계정의 경우는 db에서 조용히 꺼내와서 처리
                     PrefDB db = new PrefDB(WithdrawalActivity.this, "member");
                     db.getReadableDatabase();

@@ -53,7 +53,9 @@ public class GTimeClientCore extends BaseCore {
             Debug.err(e);
         }
 
-        return null;
+        // The last message read, such as the server's LOGERR or CHCKERR before it closed, goes to
+        // onPostExecute.
+        return lastMsg;
     }
 
     //The system calls this to perform work in the UI thread and delivers

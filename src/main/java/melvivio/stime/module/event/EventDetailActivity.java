@@ -2882,7 +2882,13 @@ public class EventDetailActivity extends BaseFragment implements EventOnAirListe
 
         @JavascriptInterface
         public void inviteBtnByWeb() {
-            showInvitePopup();
+            // The popup is a dialog, so it is posted to the WebView's thread like onBack.
+            homepageWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showInvitePopup();
+                }
+            });
         }
     }
 

@@ -226,7 +226,13 @@ public class EventEditWebActivity extends BaseFragment{
     private class IWeb{
         @JavascriptInterface
         public void closeByWeb() {
-            onBack();
+            // Bridge calls arrive off the UI thread, and onBack asks the WebView for its history.
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    onBack();
+                }
+            });
         }
     }
 

@@ -108,16 +108,22 @@ public class ThankageMallActivity extends BaseActivity {
     private class IWeb {
         /**
          * Goes through onBackPressed, so it steps back through web history first and closes the
-         * screen only when no history is left.
+         * screen only when no history is left. Bridge calls arrive off the UI thread, so the
+         * WebView and the dialog are used on it.
          */
         @JavascriptInterface
         public void closeByWeb() {
-            onBackPressed();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onBackPressed();
+                }
+            });
         }
 
         @JavascriptInterface
         public void backBtnByWeb() {
-            AlertDialog.Builder alert = new AlertDialog.Builder(ThankageMallActivity.this);
+            final AlertDialog.Builder alert = new AlertDialog.Builder(ThankageMallActivity.this);
             alert.setTitle(getString(R.string.alert));
             alert.setMessage(getString(R.string.move_to_thankage_app));
             alert.setPositiveButton(getString(R.string.ok),
@@ -138,7 +144,12 @@ public class ThankageMallActivity extends BaseActivity {
                             dialog.dismiss();
                         }
                     });
-            alert.show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    alert.show();
+                }
+            });
         }
     }
 

@@ -153,8 +153,8 @@ public class VideoSession extends Session {
      */
     @Override
     protected void onConnected() {
-        // Builds a low-resolution camera publisher named after userName, and fills the preview
-        // with its view.
+        // Builds a low-resolution camera publisher named after userName, fills the preview with
+        // its view and publishes it to the session.
         publisher =
                 new Publisher.Builder(context).
                         name(userName).
@@ -163,6 +163,7 @@ public class VideoSession extends Session {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         preview.addView(publisher.getView(), layoutParams);
+        publish(publisher);
 
         // The connection is reported only when its id is known. Both values are escaped because
         // they go inside single-quoted JavaScript string literals. String.valueOf turns a null
@@ -252,16 +253,11 @@ public class VideoSession extends Session {
      */
     @Override
     protected void onStreamDropped(Stream stream) {
-        // Acts only on a stream named with this app's code whose subscriber is named
-        // "video_display". Any other drop leaves the call running.
-        if (stream.getName()==null){
-            return;
-        }
-        if (!stream.getName().equals(app.getMyCode()))
-            return;
+        // Any subscribed stream that drops is taken off the lists and out of the container, so a
+        // later moderator stream can be subscribed. Only a stream named with this app's code whose
+        // subscriber is named "video_display" also ends the call.
         VideoSubscriber dropped = subscriberStream.get(stream);
-        if ((dropped!=null)
-                && dropped.getName().equals("video_display")) {
+        if (dropped!=null) {
 
             // Take Him/Her off the list of subscribers
             subscribers.remove(dropped);
@@ -273,6 +269,14 @@ public class VideoSession extends Session {
             // Clears the whole container, since it holds at most the one subscriber view.
             subscriberViewContainer.removeAllViews();
             subscriberViewContainer.setVisibility(RelativeLayout.GONE);
+        }
+        if (stream.getName()==null){
+            return;
+        }
+        if (!stream.getName().equals(app.getMyCode()))
+            return;
+        if ((dropped!=null)
+                && "video_display".equals(dropped.getName())) {
 
             // The view is removed before unpublish and destroy. The field is nulled so the toggles
             // and disconnectSession skip it.

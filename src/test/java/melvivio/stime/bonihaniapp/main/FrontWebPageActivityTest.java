@@ -2,9 +2,18 @@ package melvivio.stime.bonihaniapp.main;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import com.opentok.android.Publisher;
+import com.opentok.android.Session;
+import com.opentok.android.Stream;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import melvivio.stime.Wait;
 import melvivio.stime.bonihaniapp.AppTestSupport;
@@ -19,11 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static melvivio.stime.bonihaniapp.AppTestSupport.call;
+import static melvivio.stime.bonihaniapp.AppTestSupport.callFromPage;
 import static melvivio.stime.bonihaniapp.AppTestSupport.storedMember;
+import static melvivio.stime.module.CoreTestSupport.clickPositive;
 import static melvivio.stime.module.event.EventTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +78,52 @@ public class FrontWebPageActivityTest {
         call(web, "connectOpenTok", "ER5005,session-web-342,token-web-342");
         waitFor(() -> page.findViewById(R.id.videoCallDisplayArea).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.ot_connect_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoCallAsksForTheMissingMicrophoneAndShowsTheCameraToTheModerator() throws Exception {
+        BaseApp app = storedMember("erin@stime.example", "erin1234", "ER5005");
+        Intent next = Wait.started(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FrontWebPageActivity page = Robolectric.buildActivity(FrontWebPageActivity.class, next).setup().get();
+        WebView web = page.findViewById(R.id.frontWebView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        // The page's call comes on the WebView's own thread; the camera is granted, the microphone not yet.
+        callFromPage(web, "connectOpenTok", "ER5005,session-web-342,token-web-342");
+        String askMic = app.getString(R.string.mic_permission_msg);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && askMic.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        clickPositive();
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> page.findViewById(R.id.videoCallDisplayArea).getVisibility() == View.VISIBLE);
+
+        // A moderator joining the session sees the member's camera ...
+        List<Stream> seen = new ArrayList<>();
+        Session moderator = new Session(page, "key", "session-web-342", false, null, null, null, null, null, false, null) {
+            @Override
+            protected void onStreamReceived(Stream stream) {
+                seen.add(stream);
+            }
+        };
+        moderator.connect("token-mod-342 data={\"role\":\"moderator\"}");
+        waitFor(() -> !seen.isEmpty());
+        assertEquals(app.getMyUname(), seen.get(0).getName());
+
+        // ... and its stream, named other than the member's code, is shown while it runs, each time it starts.
+        ViewGroup shown = page.findViewById(R.id.subscriberView);
+        Publisher camera = new Publisher.Builder(page).name("host").build();
+        try {
+            for (int i = 0; i < 2; i++) {
+                moderator.publish(camera);
+                waitFor(() -> shown.getChildCount() == 1);
+                moderator.unpublish(camera);
+                waitFor(() -> shown.getChildCount() == 0 && shown.getVisibility() == View.GONE);
+            }
+        } finally {
+            moderator.disconnect();
+        }
     }
 }

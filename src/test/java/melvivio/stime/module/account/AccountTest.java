@@ -2,6 +2,7 @@ package melvivio.stime.module.account;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -140,6 +141,17 @@ public class AccountTest {
         assertEquals(BasicAgreeActivity.class.getName(), next.getComponent().getClassName());
         assertNull(app.getInfoFromPrefDB("code"));
         assertTrue(login(email, "pw1234").startsWith("LOGERR"));
+    }
+
+    @Test
+    public void aSocialAccountWithdrawsWithItsStoredPassword() throws Exception {
+        BaseApp app = signInNew();
+        app.putInfoToPrefDB("joinType", "ka");   // a bare provider code, as a phone check of a Kakao account stores it
+        WithdrawalActivity withdrawal = open(WithdrawalActivity.class, null);
+        assertEquals(View.GONE, withdrawal.findViewById(R.id.pwField).getVisibility());
+        withdrawal.findViewById(R.id.withdrawBtn).performClick();
+        clickPositive();
+        assertEquals(BasicAgreeActivity.class.getName(), waitStarted(withdrawal).getComponent().getClassName());
     }
 
     @Test

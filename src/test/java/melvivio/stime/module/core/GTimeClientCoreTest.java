@@ -1,5 +1,6 @@
 package melvivio.stime.module.core;
 
+import android.os.AsyncTask;
 import android.os.Process;
 
 import org.junit.After;
@@ -9,12 +10,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import melvivio.stime.module.BaseApp;
 import melvivio.stime.module.R;
+import melvivio.stime.module.main.TyaPreferencesActivity;
+import melvivio.stime.module.object.GTimeConn;
+import melvivio.stime.module.object.SegioMessage;
 import melvivio.stime.module.util.Http2;
 import melvivio.stime.module.util.Util;
 
@@ -62,5 +70,21 @@ public class GTimeClientCoreTest {
         String gs = Http2.get(BaseApp.getMetaData().getRelayUrl(), new String[]{"email", "alice@stime.example", "pw", "alice1234"}, null).split("[;:]")[1];
         Http2.get(BaseApp.getMetaData().getEventActionUrl(), new String[]{"mode", "updateColumn", "roomNo", "9165", "column", "onair", "value", "0"}, Util.getAuthCookie(gs));
         waitFor(() -> app.isGtimeConnected() && !app.isEventOnAir("LAST9165"));
+    }
+
+    @Test
+    public void aKeyTheLobbyRefusesIsToldToTheMember() throws Exception {
+        BaseApp app = ready();
+        open(TyaPreferencesActivity.class, null);   // a screen that shows the toast
+        // a lobby that refuses the key with CHCKERR before it closes the connection
+        try (ServerSocket lobby = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String room = "ROOMNO;AK0;" + InetAddress.getLoopbackAddress().getHostAddress() + ";" + lobby.getLocalPort() + ";tcp";
+            new GTimeClientCore(app, new GTimeConn(new SegioMessage(room))).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            try (Socket client = lobby.accept()) {
+                new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                client.getOutputStream().write("CHCKERR\n".getBytes(StandardCharsets.UTF_8));
+            }
+            waitForToast(app.getString(R.string.auth_key_invalid));
+        }
     }
 }

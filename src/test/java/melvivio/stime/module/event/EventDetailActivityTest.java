@@ -82,13 +82,24 @@ public class EventDetailActivityTest {
     }
 
     @Test
-    public void showsEventHomepageInWebView() {
+    public void showsEventHomepageInWebView() throws Exception {
         ready();
         MainActivity main = openEvent("6", "HOME6");
         WebView web = main.findViewById(R.id.homepageWebView);
         waitFor(() -> web.getVisibility() == View.VISIBLE);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("event_home.php?roomNo=6"));
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("Cookie").startsWith("COBEE_AUTH=Cx"));
+
+        // The page's invite button opens the invite choices.
+        AppTestSupport.callFromPage(web, "inviteBtnByWeb");
+        waitFor(() -> invitesShown(main));
+    }
+
+    /** The invite choices are on screen, the first one copying the link. */
+    private static boolean invitesShown(Context context) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && shadowOf(dialog).getItems() != null
+                && context.getString(R.string.invite_link_copy).contentEquals(shadowOf(dialog).getItems()[0]);
     }
 
     @Test
@@ -184,7 +195,7 @@ public class EventDetailActivityTest {
     }
 
     @Test
-    public void ownerRunsEventOnConsolePage() {
+    public void ownerRunsEventOnConsolePage() throws Exception {
         BaseApp app = signIn("alice@stime.example", "alice1234");
         MainActivity main = openEvent("1", "QUIZ1");
         View ownerArea = main.findViewById(R.id.quizOwnerBtnArea);
@@ -205,6 +216,9 @@ public class EventDetailActivityTest {
         waitFor(() -> app.isEventOnAir("QUIZ1"));
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals("javascript:setOnAir('1')", shadowOf(web).getLastLoadedUrl());
+
+        AppTestSupport.callFromPage(web, "inviteByWeb");
+        waitFor(() -> invitesShown(console));
     }
 
     @Test

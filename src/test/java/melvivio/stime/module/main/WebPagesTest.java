@@ -13,7 +13,10 @@ import melvivio.stime.module.R;
 
 import static melvivio.stime.module.CoreTestSupport.*;
 import static melvivio.stime.module.event.EventTestSupport.*;
+import static melvivio.stime.bonihaniapp.AppTestSupport.callFromPage;
+import static melvivio.stime.bonihaniapp.event.play.PlayActivityTest.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The heart charge page, the ad purchase history and the mall: web pages opened with the member's session. */
@@ -40,7 +43,13 @@ public class WebPagesTest {
 
         Bundle mall = new Bundle();
         mall.putString("thankage_mall_url", "mall.example/item/1");
-        assertEquals("https://mall.example/_chat?web=auth=Cx" + app.getGSession() + ",url=https://mall.example/item/1",
-                loaded(open(ThankageMallActivity.class, mall)));
+        ThankageMallActivity shop = open(ThankageMallActivity.class, mall);
+        assertEquals("https://mall.example/_chat?web=auth=Cx" + app.getGSession() + ",url=https://mall.example/item/1", loaded(shop));
+
+        // The page's back button asks before it leaves the mall.
+        callFromPage(shop.findViewById(R.id.webView), "backBtnByWeb");
+        dialog(shop.getString(R.string.move_to_thankage_app));
+        clickPositive();
+        assertTrue(shop.isFinishing());
     }
 }

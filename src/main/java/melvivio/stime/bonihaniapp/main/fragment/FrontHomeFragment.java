@@ -343,7 +343,8 @@ public class FrontHomeFragment extends Fragment implements SwipeRefreshLayout.On
             }
         }
 
-        if(!homeCampList.isEmpty()) {
+        // An emptied list is told too, so no stale rows stay shown.
+        if(homeAdapter != null) {
             homeAdapter.notifyDataSetChanged();
         }
     }
@@ -432,11 +433,14 @@ public class FrontHomeFragment extends Fragment implements SwipeRefreshLayout.On
                 @Override
                 public void completed(Object result, String gSessionId) {
                     ArrayList<HashMap<String, Object>> eventList = (ArrayList<HashMap<String, Object>>) result;
-                    HashMap<String, Object> firstEventInfo = eventList.get(0);
+                    // A camp with no rooms gives an empty list, which is no auth failure.
+                    HashMap<String, Object> firstEventInfo = eventList.isEmpty() ? new HashMap<String, Object>() : eventList.get(0);
 
                     // The server reports an auth failure in the first element's "header". The user
-                    // is sent to account settings to register a phone.
+                    // is sent to account settings to register a phone, unless the fragment has
+                    // been left meanwhile.
                     if (firstEventInfo.get("header") != null && firstEventInfo.get("header").equals("ERR:AUTH")) {
+                        if (getContext() == null) return;
                         //인증 실패 시 계정 설정 이동 안내
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(getString(R.string.alert));

@@ -313,7 +313,13 @@ public class AdminPlayWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void inviteByWeb() {
-            showInvitePopup();
+            // Bridge calls arrive off the UI thread, and the popup is a dialog.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showInvitePopup();
+                }
+            });
         }
     }
 }

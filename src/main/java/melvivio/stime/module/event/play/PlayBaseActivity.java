@@ -148,14 +148,22 @@ public class PlayBaseActivity extends BaseActivity {
         Sound.release();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen left without finishSetting stops call-state updates here.
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
+
     private void bindListeners() {
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
-                // idle resumes sound, ringing or offhook marks a call in progress
+                // idle resumes sound, unless the screen is paused (onResume starts it then);
+                // ringing or offhook marks a call in progress
                 if (state == TelephonyManager.CALL_STATE_IDLE) {
                     currentCallState = TelephonyManager.CALL_STATE_IDLE;
-                    playSound();
+                    if (!isOnActivityPause) playSound();
                 } else {
                     currentCallState = -1;
                 }

@@ -2473,7 +2473,9 @@ public class PlayBaseFragment extends BaseFragment {
                     }
                 }
 
-                String video_duration = String.valueOf(video.getDuration());
+                // The duration is the ExoPlayer's; while it is still unknown (negative) it counts
+                // as "0", a video not loaded yet.
+                String video_duration = String.valueOf(Math.max(exoPlayer.getDuration(), 0));
                 RoomStreamingView server_streaming_view = null;
                 Boolean isAlreadyCompleted = false;
                 if(finalIdx != -1) {

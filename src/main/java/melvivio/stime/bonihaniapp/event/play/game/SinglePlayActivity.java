@@ -841,7 +841,21 @@ public class SinglePlayActivity extends PlayBaseActivity implements IPlayListene
 
     @Override
     public void processM2U(){
-        if(quiz == null || quiz.getType().contains("po")) return;
+        if(quiz == null) return;
+        // A poll has no answer to score, so it only moves on to the next question.
+        if(quiz.getType().contains("po")){
+            defaultHandler.postDelayed(new Runnable(){
+                @Override
+                public void run(){
+                    quizIndex++;
+
+                    if(quizList.size() > quizIndex) readyForNextQuiz();
+                    else close();
+                }
+            }, 7000L);
+            quizInputAnswer = "";
+            return;
+        }
 
         if(!quizInputAnswer.isEmpty())
             explainSetting(quiz.getExplain(), "", quiz.getAnswer(), quizInputAnswer, quiz.getType());
