@@ -29,13 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static melvivio.stime.bonihaniapp.AppTestSupport.call;
 import static melvivio.stime.bonihaniapp.AppTestSupport.callFromPage;
 import static melvivio.stime.bonihaniapp.AppTestSupport.storedMember;
+import static melvivio.stime.bonihaniapp.event.play.PlayActivityTest.dialog;
 import static melvivio.stime.module.CoreTestSupport.clickPositive;
 import static melvivio.stime.module.event.EventTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -91,9 +91,7 @@ public class FrontWebPageActivityTest {
 
         // The page's call comes on the WebView's own thread; the camera is granted, the microphone not yet.
         callFromPage(web, "connectOpenTok", "ER5005,session-web-342,token-web-342");
-        String askMic = app.getString(R.string.mic_permission_msg);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && askMic.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        dialog(app.getString(R.string.mic_permission_msg));
         clickPositive();
         ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
