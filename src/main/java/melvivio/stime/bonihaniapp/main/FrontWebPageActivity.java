@@ -458,8 +458,10 @@ public class FrontWebPageActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (videoSession != null)
+                    if (videoSession != null) {
                         videoSession.disconnectSession();
+                        videoSession = null;
+                    }
 
                     if (ui[0].equals(app.getMyCode())) {
                         final String ROOMNAME = ui[1];

@@ -63,6 +63,16 @@ public class FrontWebPageActivityTest {
         }
     }
 
+    /** A moderator's session in the given room, which lists each stream that it receives. */
+    private static Session moderator(FrontWebPageActivity page, String room, List<Stream> seen) {
+        return new Session(page, "key", room, false, null, null, null, null, null, false, null) {
+            @Override
+            protected void onStreamReceived(Stream stream) {
+                seen.add(stream);
+            }
+        };
+    }
+
     @Test
     public void regionalMemberGetsRegionalPageAndItsVideoCall() throws Exception {
         BaseApp app = storedMember("erin@stime.example", "erin1234", "ER5005");
@@ -78,6 +88,17 @@ public class FrontWebPageActivityTest {
         call(web, "connectOpenTok", "ER5005,session-web-342,token-web-342");
         waitFor(() -> page.findViewById(R.id.videoCallDisplayArea).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.ot_connect_success), ShadowToast.getTextOfLatestToast());
+
+        // A second call with a new room and token takes the member's camera to the new room.
+        call(web, "connectOpenTok", "ER5005,session-web-343,token-web-343");
+        List<Stream> seen = new ArrayList<>();
+        Session moderator = moderator(page, "session-web-343", seen);
+        moderator.connect("token-mod-343");
+        try {
+            waitFor(() -> !seen.isEmpty());
+        } finally {
+            moderator.disconnect();
+        }
     }
 
     @Test
@@ -100,12 +121,7 @@ public class FrontWebPageActivityTest {
 
         // A moderator joining the session sees the member's camera ...
         List<Stream> seen = new ArrayList<>();
-        Session moderator = new Session(page, "key", "session-web-342", false, null, null, null, null, null, false, null) {
-            @Override
-            protected void onStreamReceived(Stream stream) {
-                seen.add(stream);
-            }
-        };
+        Session moderator = moderator(page, "session-web-342", seen);
         moderator.connect("token-mod-342 data={\"role\":\"moderator\"}");
         waitFor(() -> !seen.isEmpty());
         assertEquals(app.getMyUname(), seen.get(0).getName());

@@ -644,6 +644,8 @@ public class PlayBaseActivity extends BaseActivity {
     public void betting(String selectedAnswer) {
         // Chips are deducted before next sends the answer.
         totalSpendableChips -= selectChipsCnt;
+        // The selection is capped by what is left, so a repeated bet can't take the total below 0.
+        selectChipsCnt = Math.min(selectChipsCnt, totalSpendableChips);
         chipCntText.setText(String.valueOf(totalSpendableChips));
 
         next(selectedAnswer);
